@@ -353,8 +353,8 @@ C O M B A T
         }
         else
         {
-            owner.projectileActive = false;
-            owner.projectileHeld = false;
+            owner.pendingHit = false;
+            owner.thrown = false;
             attacking = false;
             throwActive = false;
         }
@@ -592,7 +592,7 @@ C O M B A T
       // The state check makes the knockout start only once.
       if ( state != -23 && state != -24 )
       {
-        owner.flashTimer = 5;
+        owner.freezeFrames = 5;
         setState((byte)-23, false, false);
         
         setPushback(15, 3, -6);
@@ -674,8 +674,8 @@ C O M B A T
   		}
       if ( index > 2 && index < 6 )      
       {
-        owner.pendingEvent = -1;
-        owner.flashTimer = 7;
+        owner.frameCount = -1;
+        owner.freezeFrames = 7;
         frameCounter = 0;
         hasEffect = true;
         

@@ -22,7 +22,7 @@ import unnamed.Bootstrap;
  * store. Every method first compares one guardN field with the same slot of Bootstrap.guards. On a
  * mismatch it returns at once, giving null, false or 0 where a value is expected.
  */
-public class GameScreen implements Flags, GameData, SmsListener {
+public class GameScreen implements Flags, FightData, SmsListener {
 
 	GameScreen2 engine;
 
@@ -129,6 +129,9 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 	byte endingFlags;
 
+	// Ending variant read by the ending screen (13); nothing sets it, so the full text shows.
+	byte endingType;
+
 	byte achievementFlags;
 
 	int newTokens;
@@ -141,7 +144,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 	int rewardPage;
 
-	byte lastUnlocked;
+	byte unlockedFighter;
 
 	boolean fastClear = false;
 
@@ -359,8 +362,8 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		stateTimer = 0;
 		// Entering state 8 with both fighters on the same character gives player2 the opposite
 		// colour of player1.
-		if (player1.characterId == player2.characterId && newState == 8) {
-			player2.altColor = !player1.altColor;
+		if (player1.fighterId == player2.fighterId && newState == 8) {
+			player2.locked = !player1.locked;
 		}
 
 		playStateMusic();
@@ -375,11 +378,11 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			if (menuIndex == 7) {
 				loadTrack(5);
 			} else {
-				loadTrack(player2.characterId);
+				loadTrack(player2.fighterId);
 			}
 			break;
 		case 5:
-			loadTrack(player2.characterId);
+			loadTrack(player2.fighterId);
 			break;
 		case 7:
 		case 22:
@@ -446,8 +449,8 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			// skips straight to a normal round.
 			if (roundPhase == 7) {
 				if (KeyDispatcher.pressed(65536)) {
-					player1.loadCharacter(player1.characterId, true, true);
-					player2.loadCharacter(player2.characterId, false, false);
+					player1.startMove(player1.fighterId, true, true);
+					player2.startMove(player2.fighterId, false, false);
 					advanceSubState();
 				} else if (KeyDispatcher.pressed(131072)) {
 					startNextRound();
@@ -632,7 +635,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				stageIndex = 0;
 				twoSelect = false;
 				shuffleOpponents();
-				player2.characterId = opponentOrder[0];
+				player2.fighterId = opponentOrder[0];
 				initMatch();
 				timerEnabled = true;
 				difficulty = (byte) difficultyChoice;
@@ -671,6 +674,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						break;
 					case 26:
 						returnToMenu();
+						updateProgress();
 						break;
 					default:
 						break;
@@ -702,12 +706,12 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		menuIndex = 0;
 		showCoinsPrompt = true;
-		engine.menuOffset = 0;
+		engine.animStep = 0;
 		setState((byte) 22);
 		p1Ready = false;
 		p2Ready = false;
-		player1.altColor = false;
-		player2.altColor = false;
+		player1.locked = false;
+		player2.locked = false;
 		p1Cpu = false;
 		runComplete = false;
 		idleTimer = 0;
@@ -753,16 +757,16 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				p2Human = true;
 				cpuBehaviour = 0;
 				mode = 0;
-				player1.characterId = (byte) GameUtil.nextRandomBelow(5);
+				player1.fighterId = (byte) GameUtil.nextRandomBelow(5);
 
 				// Rerolls until an unlocked fighter comes up. This needs at least one of bits 0..4
 				// in unlockedFighters, or the loop never ends. A new store always sets one.
-				while (!isUnlocked(player1.characterId)) {
-					player1.characterId = (byte) GameUtil.nextRandomBelow(5);
+				while (!isUnlocked(player1.fighterId)) {
+					player1.fighterId = (byte) GameUtil.nextRandomBelow(5);
 				}
 
 				// The opponent is not checked against the unlock bits.
-				player2.characterId = (byte) GameUtil.nextRandomBelow(5);
+				player2.fighterId = (byte) GameUtil.nextRandomBelow(5);
 				setState((byte) 8);
 				stateTimer = -1;
 				timerEnabled = true;
@@ -799,7 +803,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					mode = 2;
 					twoSelect = false;
 					initMatch();
-					player2.characterId = (byte) GameUtil.nextRandomBelow(5);
+					player2.fighterId = (byte) GameUtil.nextRandomBelow(5);
 					timerEnabled = false;
 					difficulty = 2;
 				}
@@ -820,7 +824,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					mode = 3;
 					twoSelect = false;
 					shuffleOpponents();
-					player2.characterId = opponentOrder[0];
+					player2.fighterId = opponentOrder[0];
 					initMatch();
 					timerEnabled = true;
 					difficulty = 2;
@@ -932,14 +936,14 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				break;
 			}
 
-			engine.shopScroll = 0;
+			engine.textOffset = 0;
 		} else if (KeyDispatcher.pressed(4100)) {
 			// The scroll has only two positions, 0 and -125.
-			if (engine.shopScroll < 0) {
-				engine.shopScroll += 125;
+			if (engine.textOffset < 0) {
+				engine.textOffset += 125;
 			}
-		} else if (KeyDispatcher.pressed(8448) && engine.shopScroll > -125) {
-			engine.shopScroll -= 125;
+		} else if (KeyDispatcher.pressed(8448) && engine.textOffset > -125) {
+			engine.textOffset -= 125;
 		}
 
 	}
@@ -1093,7 +1097,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		} else if (KeyDispatcher.pressed(8448)) {
 			shopIndex++;
 		} else if (KeyDispatcher.pressed(327712)) {
-			if (!engine.purchased[shopIndex]) {
+			if (!engine.menuChecked[shopIndex]) {
 				switch (shopIndex) {
 				case 0:
 					smsStatus = 0;
@@ -1244,8 +1248,8 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			pageIndex++;
 		}
 
-		// Wraps over GameData.PAGES, which must not be empty.
-		pageIndex = (pageIndex + GameData.PAGES.length) % GameData.PAGES.length;
+		// Wraps over FightData.HELP_TEXT, which must not be empty.
+		pageIndex = (pageIndex + FightData.HELP_TEXT.length) % FightData.HELP_TEXT.length;
 	}
 
 	void handleSoundTest() {
@@ -1288,13 +1292,13 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
-		player1.maxHealth = 100;
+		player1.startStamina = 100;
 		if (mode != 1 && mode != 3) {
-			player2.maxHealth = 100;
+			player2.startStamina = 100;
 		} else {
 			// Arcade and time attack give the opponent extra health from BOSS_HEALTH_BONUS,
 			// indexed by stage 0..4.
-			player2.maxHealth = 100 + GameData.BOSS_HEALTH_BONUS[stageIndex];
+			player2.startStamina = 100 + FightData.BOSS_HEALTH_BONUS[stageIndex];
 		}
 
 		frozen = false;
@@ -1316,8 +1320,8 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		// Midpoint of the 0..24 guard meter that applyHit moves.
 		balance = 12;
 		roundTime = 99;
-		player1.loadCharacter(player1.characterId, true, true);
-		player2.loadCharacter(player2.characterId, false, false);
+		player1.startMove(player1.fighterId, true, true);
+		player2.startMove(player2.fighterId, false, false);
 		roundPhase = 1;
 		screen.cameraX = 176 - screen.viewWidth / 2;
 	}
@@ -1371,7 +1375,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						p1Selecting = false;
 						p2Select = 0;
 					} else {
-						player1.characterId = (byte) p1Select;
+						player1.fighterId = (byte) p1Select;
 						if (mode == 1) {
 							setState((byte) 12);
 						} else {
@@ -1381,7 +1385,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					}
 
 					if (p1Ready) {
-						player1.altColor = true;
+						player1.locked = true;
 					}
 				}
 
@@ -1405,12 +1409,12 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				}
 
 				if (KeyDispatcher.pressed(327712) && isUnlocked(p2Select)) {
-					player1.characterId = (byte) p1Select;
-					player2.characterId = (byte) p2Select;
+					player1.fighterId = (byte) p1Select;
+					player2.fighterId = (byte) p2Select;
 					setState((byte) 8);
 					stateTimer = -1;
 					if (p2Ready) {
-						player2.altColor = true;
+						player2.locked = true;
 					}
 				}
 
@@ -1438,10 +1442,10 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		// setState(5) also resets stateTimer to 0.
 		setState((byte) 5);
-		player1.power = 240;
-		player1.gaugeLevel = 0;
-		player2.power = 240;
-		player2.gaugeLevel = 0;
+		player1.special = 240;
+		player1.chargeTimer = 0;
+		player2.special = 240;
+		player2.chargeTimer = 0;
 	}
 
 	boolean isUnlocked(int fighterId) {
@@ -1457,13 +1461,13 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// Movement and attacks are read only from actions 0, 1, 2, 6 and 16.
-		if (player1.action == 1 || player1.action == 2 || player1.action == 0 || player1.action == 16 || player1.action == 6) {
+		if (player1.state == 1 || player1.state == 2 || player1.state == 0 || player1.state == 16 || player1.state == 6) {
 			if (KeyDispatcher.pressed(16400)) {
-				if (!player1.facingRight) {
+				if (!player1.mirrored) {
 					setFighterState(player1, (byte) 1, false, true);
 				}
 
-				if (player1.facingRight) {
+				if (player1.mirrored) {
 					setFighterState(player1, (byte) 2, false, true);
 				}
 
@@ -1471,7 +1475,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				// signed by direction and facing.
 				if (isDoubleTap(16400)) {
 					player1.setState((byte) -19, false, true);
-					if (player1.facingRight) {
+					if (player1.mirrored) {
 						player1.setPushback(5, 5, -18);
 					} else {
 						player1.setPushback(5, 5, 18);
@@ -1482,17 +1486,17 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			}
 
 			if (KeyDispatcher.pressed(32832)) {
-				if (!player1.facingRight) {
+				if (!player1.mirrored) {
 					setFighterState(player1, (byte) 2, false, true);
 				}
 
-				if (player1.facingRight) {
+				if (player1.mirrored) {
 					setFighterState(player1, (byte) 1, false, true);
 				}
 
 				if (isDoubleTap(32832)) {
 					player1.setState((byte) -19, false, true);
-					if (player1.facingRight) {
+					if (player1.mirrored) {
 						player1.setPushback(5, 5, 18);
 					} else {
 						player1.setPushback(5, 5, -18);
@@ -1507,7 +1511,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			}
 
 			if (KeyDispatcher.pressed(8) || KeyDispatcher.held(32832) && KeyDispatcher.pressed(4100)) {
-				if (player1.facingRight) {
+				if (player1.mirrored) {
 					applyKnockback(player1, 7);
 				} else {
 					applyKnockback(player1, -7);
@@ -1515,7 +1519,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			}
 
 			if (KeyDispatcher.pressed(2) || KeyDispatcher.held(16400) && KeyDispatcher.pressed(4100)) {
-				if (!player1.facingRight) {
+				if (!player1.mirrored) {
 					applyKnockback(player1, 7);
 				} else {
 					applyKnockback(player1, -7);
@@ -1537,7 +1541,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			if (KeyDispatcher.pressed(512)) {
 				player1.performAttack((byte) 13, 5);
 			}
-		} else if (player1.action == -5) {
+		} else if (player1.state == -5) {
 			if (KeyDispatcher.pressed(262176)) {
 				player1.performAttack((byte) -7, 6);
 			}
@@ -1545,7 +1549,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			// Player1 wins on the press after reaching CLASH_PRESSES[difficulty]; with 10 that is
 			// the 11th press. Otherwise updateCollisions gives the clash to player2 after 20
 			// frames.
-			if (clashPresses < GameData.CLASH_PRESSES[difficulty]) {
+			if (clashPresses < FightData.CLASH_PRESSES[difficulty]) {
 				++clashPresses;
 			} else {
 				player1.setState((byte) 0, false, true);
@@ -1564,21 +1568,21 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		if (KeyDispatcher.held(16400)) {
 			turnForKey(16400);
-			if (player1.action == 1 || player1.action == 2) {
+			if (player1.state == 1 || player1.state == 2) {
 				// Walking moves 5 units per frame while the key is held.
-				player1.x -= 5;
+				player1.originX -= 5;
 			}
 		}
 
 		if (KeyDispatcher.held(32832)) {
 			turnForKey(32832);
-			if (player1.action == 1 || player1.action == 2) {
-				player1.x += 5;
+			if (player1.state == 1 || player1.state == 2) {
+				player1.originX += 5;
 			}
 		}
 
 		// Releasing both directions returns actions 1, 2 and 6 to neutral.
-		if ((player1.action == 1 || player1.action == 2 || player1.action == 6) && !KeyDispatcher.held(16400) && !KeyDispatcher.held(32832)) {
+		if ((player1.state == 1 || player1.state == 2 || player1.state == 6) && !KeyDispatcher.held(16400) && !KeyDispatcher.held(32832)) {
 			player1.setState((byte) 0, false, true);
 		}
 
@@ -1603,20 +1607,20 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
-		if (player1.action == 0 || player1.action == 16 || player1.action == 1 || player1.action == 2) {
-			if (key == 16400 && !player1.facingRight) {
+		if (player1.state == 0 || player1.state == 16 || player1.state == 1 || player1.state == 2) {
+			if (key == 16400 && !player1.mirrored) {
 				setFighterState(player1, (byte) 1, false, true);
 			}
 
-			if (key == 16400 && player1.facingRight) {
+			if (key == 16400 && player1.mirrored) {
 				setFighterState(player1, (byte) 2, false, true);
 			}
 
-			if (key == 32832 && !player1.facingRight) {
+			if (key == 32832 && !player1.mirrored) {
 				setFighterState(player1, (byte) 2, false, true);
 			}
 
-			if (key == 32832 && player1.facingRight) {
+			if (key == 32832 && player1.mirrored) {
 				setFighterState(player1, (byte) 1, false, true);
 			}
 		}
@@ -1665,10 +1669,10 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			p2Human = true;
 			cpuBehaviour = 0;
 			timerEnabled = true;
-			player1.characterId = (byte) GameUtil.nextRandomBelow(5);
-			player2.characterId = (byte) GameUtil.nextRandomBelow(5);
-			player1.altColor = GameUtil.nextRandomBelow(2) == 0;
-			player2.altColor = GameUtil.nextRandomBelow(2) == 0;
+			player1.fighterId = (byte) GameUtil.nextRandomBelow(5);
+			player2.fighterId = (byte) GameUtil.nextRandomBelow(5);
+			player1.locked = GameUtil.nextRandomBelow(2) == 0;
+			player2.locked = GameUtil.nextRandomBelow(2) == 0;
 			setState((byte) 8);
 			stateTimer = -1;
 			return;
@@ -1721,7 +1725,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			} else if (stateTimer == 20) {
 				playNote(1);
 			} else if (stateTimer == 25) {
-				savedP2Id = player2.characterId;
+				savedP2Id = player2.fighterId;
 				playNote(4);
 			} else if (stateTimer >= 30) {
 				resetCharacters();
@@ -1748,10 +1752,10 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					if (mode == 2) {
 						// Endless heals 20 between opponents, capped at maxHealth. Example: 90
 						// becomes 100 with maxHealth 100.
-						player1.health = carriedHealth + 20;
-						player1.power = carriedPower;
-						if (player1.health > player1.maxHealth) {
-							player1.health = player1.maxHealth;
+						player1.stamina = carriedHealth + 20;
+						player1.special = carriedPower;
+						if (player1.stamina > player1.startStamina) {
+							player1.stamina = player1.startStamina;
 						}
 					}
 				}
@@ -1813,6 +1817,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 				returnToMenu();
 			}
+			updateProgress();
 			return;
 		case 29:
 			if (rewardAnim > 0) {
@@ -1833,7 +1838,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			if (stateTimer == 100) {
 				player1.setState((byte) 32, false, false);
 			}
-		} else if (player1.action == 28) {
+		} else if (player1.state == 28) {
 			setState((byte) 8);
 			stateTimer = -1;
 		} else {
@@ -1850,9 +1855,9 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		unlockedMode = -1;
 		unlockedCostume = -1;
 		// Finishing arcade with a fighter sets that fighter's costume bit.
-		if ((unlockedCostumes >> player1.characterId & 1) == 0) {
-			unlockedCostumes |= 1 << player1.characterId;
-			unlockedCostume = player1.characterId;
+		if ((unlockedCostumes >> player1.fighterId & 1) == 0) {
+			unlockedCostumes |= 1 << player1.fighterId;
+			unlockedCostume = player1.fighterId;
 		}
 
 		// Each completed arcade run advances one step. Step 0 always advances, step 1 only above
@@ -1909,12 +1914,12 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// Adds 2 per frame while not being hit, capped at maxHealth.
-		if (!fighter.hit) {
-			fighter.health += 2;
+		if (!fighter.guarding) {
+			fighter.stamina += 2;
 		}
 
-		if (fighter.health >= fighter.maxHealth) {
-			fighter.health = fighter.maxHealth;
+		if (fighter.stamina >= fighter.startStamina) {
+			fighter.stamina = fighter.startStamina;
 		}
 
 	}
@@ -1925,11 +1930,11 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		// CPU-driven fighters keep a full 400 power meter.
 		if (!p1Human) {
-			player1.power = 400;
+			player1.special = 400;
 		}
 
 		if (!p2Human) {
-			player2.power = 400;
+			player2.special = 400;
 		}
 
 		if (mode == 4) {
@@ -1951,24 +1956,24 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			if (roundPhase == 7) {
 				switch (tutorialStep) {
 				case 0:
-					if (player1.action == 0 && tutorialMoved) {
+					if (player1.state == 0 && tutorialMoved) {
 						tutorialMoved = false;
 						queueNext();
 					}
 					break;
 				case 1:
-					if (player1.action == 0 && tutorialMoved) {
+					if (player1.state == 0 && tutorialMoved) {
 						tutorialMoved = false;
 						queueNext();
 					}
 					break;
 				case 2:
-					if (player1.action == -20 && player1.velocityX < 0) {
+					if (player1.state == -20 && player1.pushbackDrift < 0) {
 						queueNext();
 					}
 					break;
 				case 3:
-					if (player1.action == -20 && player1.velocityX > 0) {
+					if (player1.state == -20 && player1.pushbackDrift > 0) {
 						queueNext();
 					}
 					break;
@@ -1977,7 +1982,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						updatePlayerInput();
 					}
 
-					if (player1.action == -5) {
+					if (player1.state == -5) {
 						tutorialStep++;
 						updatesPaused = true;
 					}
@@ -1988,7 +1993,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						updatesPaused = false;
 					}
 
-					if (player1.action == 0) {
+					if (player1.state == 0) {
 						queueNext();
 					}
 					break;
@@ -1997,42 +2002,42 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						updatePlayerInput();
 					}
 
-					if (player2.action == 0) {
+					if (player2.state == 0) {
 						setFighterState(player2, (byte) 1, false, true);
 					}
 
-					if (player2.action == 1) {
+					if (player2.state == 1) {
 						stepBackward(player2);
 					}
 
-					if (player2.action == -18) {
+					if (player2.state == -18) {
 						queueNext();
 					}
 					break;
 				case 7:
-					if (KeyDispatcher.pressed(128) && !player2.hit) {
+					if (KeyDispatcher.pressed(128) && !player2.guarding) {
 						updatePlayerInput();
 					}
 
-					if (player2.action == 16) {
+					if (player2.state == 16) {
 						queueNext();
 					}
 					break;
 				case 8:
-					if (KeyDispatcher.pressed(256) && !player2.hit) {
+					if (KeyDispatcher.pressed(256) && !player2.guarding) {
 						updatePlayerInput();
 					}
 
-					if (player2.action == 16) {
+					if (player2.state == 16) {
 						queueNext();
 					}
 					break;
 				case 9:
-					if (KeyDispatcher.pressed(512) && !player2.hit) {
+					if (KeyDispatcher.pressed(512) && !player2.guarding) {
 						updatePlayerInput();
 					}
 
-					if (player2.action == 16) {
+					if (player2.state == 16) {
 						queueNext();
 					}
 					break;
@@ -2041,25 +2046,25 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						updatePlayerInput();
 					}
 
-					if (player2.action == 22) {
+					if (player2.state == 22) {
 						queueNext();
 					}
 
-					if (player1.action == 22) {
+					if (player1.state == 22) {
 						startClash();
 					}
 					break;
 				case 11:
 					updatePlayerInput();
-					if (player2.action == 0) {
+					if (player2.state == 0) {
 						setFighterState(player2, (byte) 2, false, true);
 					}
 
-					if (player2.action == 2) {
+					if (player2.state == 2) {
 						stepForward(player2);
 					}
 
-					if (player2.action == 22) {
+					if (player2.state == 22) {
 						queueNext();
 					}
 					break;
@@ -2076,7 +2081,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					break;
 				}
 
-				if (KeyDispatcher.held(16400) || KeyDispatcher.held(32832) || player1.action == 1 || player1.action == 2) {
+				if (KeyDispatcher.held(16400) || KeyDispatcher.held(32832) || player1.state == 1 || player1.state == 2) {
 					updatePlayerInput();
 					if (tutorialStep == 0 && KeyDispatcher.held(16400) || tutorialStep == 1 && KeyDispatcher.held(32832)) {
 						tutorialMoved = true;
@@ -2086,11 +2091,11 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				// Once a step is done and player2 is back in action 0, 16 or 22, step 30 pauses
 				// for 20 frames with player2 healed. advanceSubState then moves on to savedStep +
 				// 1.
-				if (stepDone && (player2.action == 0 || player2.action == 22 || player2.action == 16)) {
+				if (stepDone && (player2.state == 0 || player2.state == 22 || player2.state == 16)) {
 					savedStep = (byte) tutorialStep;
 					tutorialStep = 30;
 					stateTimer = 0;
-					player2.health = player2.maxHealth;
+					player2.stamina = player2.startStamina;
 					stepDone = false;
 				}
 			}
@@ -2102,18 +2107,18 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						decideAi(player2, player1);
 						break;
 					case 2:
-						if (player2.action == 0) {
+						if (player2.state == 0) {
 							setFighterState(player2, (byte) 2, false, true);
 						}
 
-						if (player2.action != 2 && cpuBehaviour != 0 && player2.action != 1 && player2.action != 0) {
+						if (player2.state != 2 && cpuBehaviour != 0 && player2.state != 1 && player2.state != 0) {
 							break;
 						}
 
 						stepForward(player2);
 						break;
 					case 3:
-						if (player2.action != 0 && player2.action != 2 && player2.action != 1) {
+						if (player2.state != 0 && player2.state != 2 && player2.state != 1) {
 							break;
 						}
 
@@ -2139,8 +2144,8 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			resolveHits();
 			updateCollisions();
 			if (roundPhase == 2 && mode != 4) {
-				player1.followOpponent(player2);
-				player2.followOpponent(player1);
+				player1.checkKnockout(player2);
+				player2.checkKnockout(player1);
 			}
 
 			if (roundPhase == 2 || roundPhase == 7) {
@@ -2184,71 +2189,71 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 			phaseTimer = 0;
 			roundPhase = 2;
-			player1.active = true;
-			player2.active = true;
+			player1.charging = true;
+			player2.charging = true;
 			break;
 		case 2:
 			tickRoundClock();
-			if (player1.health > 0 && player2.health > 0) {
+			if (player1.stamina > 0 && player2.stamina > 0) {
 				if (roundTime <= 0) {
 					// Time-up compares health as a share of maxHealth scaled by 1200, so a boss's
 					// extra health counts. Example: 50/100 gives 600 and 60/130 gives 553, so
 					// player1 wins with less raw health. Equal shares are a draw.
-					if (player1.health * 1200 / player1.maxHealth > player2.health * 1200 / player2.maxHealth) {
+					if (player1.stamina * 1200 / player1.startStamina > player2.stamina * 1200 / player2.startStamina) {
 						p1Wins++;
 						p1Won = true;
-					} else if (player1.health * 1200 / player1.maxHealth < player2.health * 1200 / player2.maxHealth) {
+					} else if (player1.stamina * 1200 / player1.startStamina < player2.stamina * 1200 / player2.startStamina) {
 						p2Wins++;
 						p2Won = true;
 					}
 
 					phaseTimer = 0;
 					roundPhase = 6;
-					player1.active = false;
-					player2.active = false;
+					player1.charging = false;
+					player2.charging = false;
 				}
 				break;
 			}
 
 			// Training never ends on a knockout.
 			if (mode != 4) {
-				if (player1.health > player2.health) {
+				if (player1.stamina > player2.stamina) {
 					p1Wins++;
 					p1Won = true;
-				} else if (player1.health < player2.health) {
+				} else if (player1.stamina < player2.stamina) {
 					p2Wins++;
 					p2Won = true;
 				}
 
 				phaseTimer = 0;
 				roundPhase = 3;
-				player1.active = false;
-				player2.active = false;
+				player1.charging = false;
+				player2.charging = false;
 			}
 			break;
 		case 3:
-			if (player1.action == 26) {
-				if (player2.health > 0) {
-					if (player2.runAction((byte) 28)) {
+			if (player1.state == 26) {
+				if (player2.stamina > 0) {
+					if (player2.tryState((byte) 28)) {
 						setResultGrade(player2);
 					}
 					break;
 				}
 
-				if (player2.action == 26) {
+				if (player2.state == 26) {
 					resultType = 6;
 					roundPhase = 4;
 				}
 				break;
 			}
 
-			if (player2.action == 26 && player1.runAction((byte) 28)) {
+			if (player2.state == 26 && player1.tryState((byte) 28)) {
 				setResultGrade(player1);
 			}
 			break;
 		case 4:
-			carriedHealth = player1.health;
-			carriedPower = player1.power;
+			carriedHealth = player1.stamina;
+			carriedPower = player1.special;
 			if (phaseTimer < 15) {
 				phaseTimer++;
 				break;
@@ -2260,17 +2265,17 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			if (resultType >= 4 && resultType != 7) {
 				awardRound();
 			} else if (p1Won) {
-				if (player1.health == player1.maxHealth) {
+				if (player1.stamina == player1.startStamina) {
 					resultType = 4;
-				} else if (player1.health < 20) {
+				} else if (player1.stamina < 20) {
 					resultType = 5;
 				} else {
 					awardRound();
 				}
 			} else if (p2Won) {
-				if (player2.health == player2.maxHealth) {
+				if (player2.stamina == player2.startStamina) {
 					resultType = 4;
-				} else if (player2.health < 20) {
+				} else if (player2.stamina < 20) {
 					resultType = 5;
 				} else {
 					awardRound();
@@ -2296,7 +2301,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			break;
 		case 6:
 			if (p1Won) {
-				if (player1.runAction((byte) 28) && player2.runAction((byte) 27)) {
+				if (player1.tryState((byte) 28) && player2.tryState((byte) 27)) {
 					resultType = 7;
 					roundPhase = 4;
 				}
@@ -2304,14 +2309,14 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			}
 
 			if (p2Won) {
-				if (player1.runAction((byte) 27) && player2.runAction((byte) 28)) {
+				if (player1.tryState((byte) 27) && player2.tryState((byte) 28)) {
 					resultType = 7;
 					roundPhase = 4;
 				}
 				break;
 			}
 
-			if (player1.runAction((byte) 27) && player2.runAction((byte) 27)) {
+			if (player1.tryState((byte) 27) && player2.tryState((byte) 27)) {
 				resultType = 6;
 				roundPhase = 4;
 			}
@@ -2321,7 +2326,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		}
 
 		if (!p1Human) {
-			player1.power = 400;
+			player1.special = 400;
 		}
 
 		// blink stays on while frameCount climbs from below 7 up to 7.
@@ -2354,7 +2359,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				break;
 			case 11:
 				clashing = false;
-				if (player1.action == 21) {
+				if (player1.state == 21) {
 					aiIdle(player1);
 				}
 
@@ -2407,18 +2412,18 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				// clock units left on difficulty 1 gives 3000 + 800. A 5-hit combo adds 5*4 = 20,
 				// and a full-health finish adds 2000.
 				if (difficulty == 0) {
-					healthBonus = player1.health * 50 * 7 / 10;
+					healthBonus = player1.stamina * 50 * 7 / 10;
 					timeBonus = roundTime * 20 * 7 / 10;
 				} else if (difficulty == 1) {
-					healthBonus = player1.health * 50;
+					healthBonus = player1.stamina * 50;
 					timeBonus = roundTime * 20;
 				} else if (difficulty == 2) {
-					healthBonus = player1.health * 50 * 3 / 2;
+					healthBonus = player1.stamina * 50 * 3 / 2;
 					timeBonus = roundTime * 20 * 3 / 2;
 				}
 
 				comboBonus = maxCombo * (maxCombo - 1);
-				if (player1.health == player1.maxHealth) {
+				if (player1.stamina == player1.startStamina) {
 					perfectBonus = 2000;
 				} else {
 					perfectBonus = 0;
@@ -2441,7 +2446,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		saveRecords(player1.characterId);
+		saveRecords(player1.fighterId);
 		if (mode == 2) {
 			// Endless advances after one round win; the other modes need two.
 			if (p1Wins >= 1) {
@@ -2463,7 +2468,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		player2.altColor = false;
+		player2.locked = false;
 		switch (mode) {
 		case 0:
 			returnToMenu();
@@ -2471,7 +2476,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		case 1:
 			if (stageIndex < 4) {
 				stageIndex++;
-				player2.characterId = opponentOrder[stageIndex];
+				player2.fighterId = opponentOrder[stageIndex];
 				setState((byte) 8);
 				stateTimer = -1;
 			} else {
@@ -2479,21 +2484,21 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			}
 			break;
 		case 2:
-			player2.characterId = (byte) GameUtil.nextRandomBelow(5);
+			player2.fighterId = (byte) GameUtil.nextRandomBelow(5);
 			setState((byte) 8);
 			stateTimer = -1;
 			break;
 		case 3:
 			if (stageIndex < 4) {
 				stageIndex++;
-				player2.characterId = opponentOrder[stageIndex];
+				player2.fighterId = opponentOrder[stageIndex];
 				setState((byte) 8);
 				stateTimer = -1;
 			} else {
 				runComplete = true;
 				// Saves a second time with runComplete set, so the full-run time is recorded only
 				// here.
-				saveRecords(player1.characterId);
+				saveRecords(player1.fighterId);
 				runComplete = false;
 				setState((byte) 16);
 			}
@@ -2508,13 +2513,13 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		player2.altColor = false;
+		player2.locked = false;
 		switch (mode) {
 		case 0:
 			returnToMenu();
 			break;
 		case 1:
-			player1.x = screen.cameraX + 120;
+			player1.originX = screen.cameraX + 120;
 			player1.setState((byte) 27, false, false);
 			setState((byte) 14);
 			break;
@@ -2535,11 +2540,11 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// Grade comes from lastCombo: 50+, 25+, 8+, else 0.
-		if (fighter.lastCombo >= 50) {
+		if (fighter.comboCount >= 50) {
 			resultType = 3;
-		} else if (fighter.lastCombo >= 25) {
+		} else if (fighter.comboCount >= 25) {
 			resultType = 2;
-		} else if (fighter.lastCombo >= 8) {
+		} else if (fighter.comboCount >= 8) {
 			resultType = 1;
 		} else {
 			resultType = 0;
@@ -2574,9 +2579,9 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			// If nobody breaks the clash, player2 wins it.
 			if (clashTimer < 20) {
 				if (clashTimer % 2 == 0) {
-					player1.x -= 2;
+					player1.originX -= 2;
 				} else {
-					player2.x += 2;
+					player2.originX += 2;
 				}
 
 				++clashTimer;
@@ -2589,16 +2594,16 @@ public class GameScreen implements Flags, GameData, SmsListener {
 				clashEnded = true;
 			}
 
-			if (player1.x > player2.x) {
-				player1.facingRight = false;
+			if (player1.originX > player2.originX) {
+				player1.mirrored = false;
 			} else {
-				player1.facingRight = true;
+				player1.mirrored = true;
 			}
 
-			if (player2.x > player1.x) {
-				player2.facingRight = false;
+			if (player2.originX > player1.originX) {
+				player2.mirrored = false;
 			} else {
-				player2.facingRight = true;
+				player2.mirrored = true;
 			}
 		}
 
@@ -2613,7 +2618,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		clashPresses = 0;
 		player1.setState((byte) 21, false, false);
 		player2.setState((byte) 21, false, false);
-		spawnEffect(9, (player1.x + player2.x) / 2, 155, player1.facingRight);
+		spawnEffect(9, (player1.originX + player2.originX) / 2, 155, player1.mirrored);
 	}
 
 	void resolveHits() {
@@ -2621,7 +2626,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// A clash starts when both attack boxes overlap and both attacks are below level 3.
-		if (GameUtil.rectsOverlap(player1.attackLeft, player1.attackTop, player1.attackRight, player1.attackBottom, player2.attackLeft, player2.attackTop, player2.attackRight, player2.attackBottom) && player1.attackLevel < 3 && player2.attackLevel < 3) {
+		if (GameUtil.rectsOverlap(player1.attackLeft, player1.attackTop, player1.attackRight, player1.attackBottom, player2.attackLeft, player2.attackTop, player2.attackRight, player2.attackBottom) && player1.moveIndex < 3 && player2.moveIndex < 3) {
 			startClash();
 		}
 
@@ -2636,37 +2641,37 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// The defender can only be hit again 6 frames after the last hit.
-		if (attacker.attacking && defender.vulnerable && defender.sinceHit >= 6 && GameUtil.rectsOverlap(attacker.attackLeft, attacker.attackTop, attacker.attackRight, attacker.attackBottom, defender.bodyLeft, defender.bodyTop, defender.bodyRight, defender.bodyBottom)) {
-			if (!attacker.attackLanded) {
-				if (attacker.comboActive) {
+		if (attacker.attackActive && defender.hurtActive && defender.frameCounter >= 6 && GameUtil.rectsOverlap(attacker.attackLeft, attacker.attackTop, attacker.attackRight, attacker.attackBottom, defender.hurtLeft, defender.hurtTop, defender.hurtRight, defender.hurtBottom)) {
+			if (!attacker.stunned) {
+				if (attacker.airborne) {
 					// comboStep cycles 0, 1, 2 and then resets.
-					if (attacker.comboStep < 2) {
-						++attacker.comboStep;
-						attacker.comboQueued = true;
+					if (attacker.idleTimer < 2) {
+						++attacker.idleTimer;
+						attacker.throwing = true;
 					} else {
-						attacker.comboStep = 0;
-						attacker.comboActive = false;
+						attacker.idleTimer = 0;
+						attacker.airborne = false;
 					}
 				}
 
 				// A defender in action 6 goes through applyHit and the guard meter, unless
 				// attackType is 9.
-				if (defender.action == 6 && attacker.attackType != 9) {
+				if (defender.state == 6 && attacker.attackType != 9) {
 					applyHit(attacker, defender, true, 0, 0, 0, 0);
 				} else {
-					attacker.attackLanded = true;
-					if (defender.x < attacker.x) {
-						defender.facingRight = true;
+					attacker.stunned = true;
+					if (defender.originX < attacker.originX) {
+						defender.mirrored = true;
 					} else {
-						defender.facingRight = false;
+						defender.mirrored = false;
 					}
 
-					defender.hit = true;
-					defender.hitType = attacker.attackType;
-					switch (defender.hitType) {
+					defender.guarding = true;
+					defender.lastState = attacker.attackType;
+					switch (defender.lastState) {
 					case 0:
 						applyHitResult(attacker, defender);
-						if (!defender.airborne && defender.knockValue <= 0) {
+						if (!defender.recovering && defender.velocity <= 0) {
 							defender.setState((byte) 14, false, true);
 							pushApart(defender, attacker, 8);
 						} else {
@@ -2678,7 +2683,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					case 2:
 						applyHitResult(attacker, defender);
 						defender.setState((byte) -17, false, true);
-						defender.knockValue += 6;
+						defender.velocity += 6;
 						defender.setPushback(10, 3, -4);
 						pushApart(defender, attacker, 8);
 						break;
@@ -2686,52 +2691,52 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						defender.setState((byte) 14, false, true);
 						// Leaving attackLanded false lets the hit repeat, and applyThrowEffect
 						// deals damage while hitType stays 3.
-						attacker.attackLanded = false;
+						attacker.stunned = false;
 						break;
 					case 4:
 						recordHit(attacker);
 						spawnHitVisuals(attacker, defender);
-						attacker.animStep = -1;
-						attacker.animId = 5;
-						attacker.animSheet = defender.animSheet;
-						attacker.throwing = true;
-						attacker.animFrame = 0;
-						attacker.targetX = defender.x;
-						attacker.targetY = defender.y - 20;
+						attacker.hitBoxIndex = -1;
+						attacker.throwIndex = 5;
+						attacker.throwFacingLeft = defender.throwFacingLeft;
+						attacker.attacking = true;
+						attacker.throwStep = 0;
+						attacker.boxX = defender.originX;
+						attacker.boxY = defender.originY - 20;
 						defender.setState((byte) 14, false, false);
 						break;
 					case 5:
 						recordHit(attacker);
 						spawnHitVisuals(attacker, defender);
-						attacker.animStep = -1;
-						attacker.animId = 10;
-						attacker.animSheet = defender.animSheet;
-						attacker.throwing = true;
-						attacker.animFrame = 0;
-						attacker.targetX = defender.x;
-						attacker.targetY = defender.y + 8;
+						attacker.hitBoxIndex = -1;
+						attacker.throwIndex = 10;
+						attacker.throwFacingLeft = defender.throwFacingLeft;
+						attacker.attacking = true;
+						attacker.throwStep = 0;
+						attacker.boxX = defender.originX;
+						attacker.boxY = defender.originY + 8;
 						defender.setState((byte) 14, false, false);
 						break;
 					case 8:
-						attacker.solid = false;
+						attacker.canAct = false;
 						attacker.setState((byte) 31, true, false);
 						defender.setState((byte) -17, false, true);
 						attacker.attackType = 3;
-						defender.hitType = attacker.attackType;
+						defender.lastState = attacker.attackType;
 						defender.setPushback(20, 4, -8);
-						attacker.attackLanded = false;
+						attacker.stunned = false;
 						break;
 					case 9:
-						if (!defender.airborne) {
-							attacker.inFront = true;
-							defender.inFront = false;
-							attacker.solid = false;
+						if (!defender.recovering) {
+							attacker.blocking = true;
+							defender.blocking = false;
+							attacker.canAct = false;
 							attacker.setState((byte) 31, false, false);
 							defender.setState((byte) 29, false, false);
-							if (attacker.facingRight) {
-								defender.x = attacker.x + 13;
+							if (attacker.mirrored) {
+								defender.originX = attacker.originX + 13;
 							} else {
-								defender.x = attacker.x - 13;
+								defender.originX = attacker.originX - 13;
 							}
 
 							defender.setPushback(8, 4, -4);
@@ -2742,23 +2747,23 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					}
 				}
 			}
-		} else if (GameUtil.rectsOverlap(attacker.shotLeft, attacker.shotTop, attacker.shotRight, attacker.shotBottom, defender.bodyLeft, defender.bodyTop, defender.bodyRight, defender.bodyBottom) && attacker.projectileActive && defender.vulnerable) {
+		} else if (GameUtil.rectsOverlap(attacker.hitLeft, attacker.hitTop, attacker.hitRight, attacker.hitBottom, defender.hurtLeft, defender.hurtTop, defender.hurtRight, defender.hurtBottom) && attacker.throwActive && defender.hurtActive) {
 			// Intersection of the shot box and the body box. Effects spawn at a random point
 			// inside it.
-			int left = attacker.shotLeft > defender.bodyLeft ? attacker.shotLeft : defender.bodyLeft;
-			int right = attacker.shotRight < defender.bodyRight ? attacker.shotRight : defender.bodyRight;
-			int top = attacker.shotTop > defender.bodyTop ? attacker.shotTop : defender.bodyTop;
-			int bottom = attacker.shotBottom < defender.bodyBottom ? attacker.shotBottom : defender.bodyBottom;
-			if (defender.action == 6) {
+			int left = attacker.hitLeft > defender.hurtLeft ? attacker.hitLeft : defender.hurtLeft;
+			int right = attacker.hitRight < defender.hurtRight ? attacker.hitRight : defender.hurtRight;
+			int top = attacker.hitTop > defender.hurtTop ? attacker.hitTop : defender.hurtTop;
+			int bottom = attacker.hitBottom < defender.hurtBottom ? attacker.hitBottom : defender.hurtBottom;
+			if (defender.state == 6) {
 				applyHit(attacker, defender, false, left, right, top, bottom);
 			} else {
-				defender.hit = true;
-				defender.hitFlash = true;
-				switch (attacker.projectileType) {
+				defender.guarding = true;
+				defender.jumping = true;
+				switch (attacker.animId) {
 				case 0:
-					attacker.projectileActive = false;
+					attacker.throwActive = false;
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
-					if (defender.airborne) {
+					if (defender.recovering) {
 						defender.setState((byte) -17, false, true);
 						defender.setPushback(10, 3, -4);
 						pushApart(defender, attacker, 8);
@@ -2768,50 +2773,50 @@ public class GameScreen implements Flags, GameData, SmsListener {
 					}
 					break;
 				case 1:
-					if (defender.facingRight) {
-						defender.x -= 2;
+					if (defender.mirrored) {
+						defender.originX -= 2;
 					} else {
-						defender.x += 2;
+						defender.originX += 2;
 					}
 
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
-					if (attacker.animFrame == GameData.ANIMATIONS[attacker.animId].length - 1) {
+					if (attacker.throwStep == FightData.throwPaths[attacker.throwIndex].length - 1) {
 						defender.setState((byte) -17, false, true);
 						defender.setPushback(10, 3, -4);
-						defender.knockValue += 6;
-						defender.health -= attacker.damage;
-						attacker.projectileActive = false;
+						defender.velocity += 6;
+						defender.stamina -= attacker.soundId;
+						attacker.throwActive = false;
 					} else {
 						defender.setState((byte) 14, false, true);
 					}
 					break;
 				case 2:
-					attacker.projectileActive = false;
+					attacker.throwActive = false;
 					defender.setState((byte) -17, false, true);
-					defender.knockValue += 6;
+					defender.velocity += 6;
 					defender.setPushback(10, 3, -4);
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
 					break;
 				case 3:
 					// Type 3 stays active and turns into type 1.
-					attacker.projectileActive = true;
+					attacker.throwActive = true;
 					defender.setState((byte) 14, false, true);
-					defender.knockValue = 0;
-					defender.y = 195;
+					defender.velocity = 0;
+					defender.originY = 195;
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
-					attacker.setThrowTarget(7, defender.x, attacker.targetY, attacker.facingRight);
-					attacker.projectileType = 1;
+					attacker.setThrowTarget(7, defender.originX, attacker.boxY, attacker.mirrored);
+					attacker.animId = 1;
 					break;
 				default:
 					break;
 				}
 			}
-		} else if (defender.hitType == 3) {
-			defender.hit = true;
+		} else if (defender.lastState == 3) {
+			defender.guarding = true;
 			defender.setState((byte) -17, false, true);
-			defender.hitType = -1;
+			defender.lastState = -1;
 			defender.setPushback(10, 3, -4);
-			defender.knockValue += 6;
+			defender.velocity += 6;
 		}
 
 	}
@@ -2823,40 +2828,40 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		// Both fighters share one meter. A human defender pushes it toward 0 and a CPU defender
 		// toward 24. Reaching either end staggers the defender and freezes play for 3 frames. Only
 		// resetCharacters puts it back to 12.
-		if (defender.human) {
+		if (defender.facingLeft) {
 			balance--;
 			if (balance == 0) {
 				defender.setState((byte) 22, false, true);
-				defender.hitTimer = -1;
+				defender.health = -1;
 				freezeFrames = 3;
 			}
 		} else {
 			balance++;
 			if (balance == 24) {
 				defender.setState((byte) 22, false, true);
-				defender.hitTimer = -1;
+				defender.health = -1;
 				freezeFrames = 3;
 			}
 		}
 
-		defender.damaged = true;
+		defender.knockedDown = true;
 		pushApart(defender, attacker, 5);
-		if (attacker.attackLevel == 2 && defender.hitTimer != -1) {
+		if (attacker.moveIndex == 2 && defender.health != -1) {
 			attacker.setState((byte) 22, false, true);
 			pushApart(defender, attacker, 13);
 			spawnHitEffect(attacker, defender, 10);
 		} else if (melee) {
 			spawnHitEffect(attacker, defender, 8);
 		} else {
-			spawnEffect(8, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.facingRight);
+			spawnEffect(8, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.mirrored);
 		}
 
 		if (attacker.attackType != 3) {
-			attacker.attackLanded = true;
+			attacker.stunned = true;
 		}
 
 		int gain = 0;
-		switch (attacker.attackLevel) {
+		switch (attacker.moveIndex) {
 		case 0:
 			gain = 3;
 			break;
@@ -2870,7 +2875,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		case 4:
 		case 5:
 			// Example: specialCost 30 gives 30/3 + 1 = 11.
-			gain = attacker.specialCost / 3 + 1;
+			gain = attacker.damage / 3 + 1;
 			break;
 		case 6:
 			gain = 3;
@@ -2880,10 +2885,10 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		}
 
 		// A CPU defender gains double on difficulty 2.
-		if (difficulty == 2 && !defender.human) {
-			defender.power += gain * 2;
+		if (difficulty == 2 && !defender.facingLeft) {
+			defender.special += gain * 2;
 		} else {
-			defender.power += gain;
+			defender.special += gain;
 		}
 
 	}
@@ -2892,57 +2897,57 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard12 != Bootstrap.guards[12])
 			return;
 
-		if (defender.hit) {
-			defender.holdAction = false;
-			switch (defender.hitType) {
+		if (defender.guarding) {
+			defender.moving = false;
+			switch (defender.lastState) {
 			case 3:
 				applyHitResult(attacker, defender);
-				pushApart(defender, attacker, attacker.pushDistance);
-				defender.knockValue += attacker.knockAmount;
+				pushApart(defender, attacker, attacker.hitType);
+				defender.velocity += attacker.hitFlags;
 				break;
 			case 4:
 				// The defender is held until the thrower's frame 10; frame 7 sets thrown.
-				if (attacker.animFrame < 10) {
+				if (attacker.throwStep < 10) {
 					defender.setState((byte) 14, false, false);
-					if (attacker.animFrame == 7) {
+					if (attacker.throwStep == 7) {
 						thrown = true;
 					}
 				} else {
-					if (defender.x > attacker.x) {
-						defender.facingRight = false;
+					if (defender.originX > attacker.originX) {
+						defender.mirrored = false;
 					} else {
-						defender.facingRight = true;
+						defender.mirrored = true;
 					}
 
 					defender.takeDamage(attacker);
-					spawnEffect(0, defender.x, defender.y - 30, attacker.facingRight);
-					defender.hitType = -1;
+					spawnEffect(0, defender.originX, defender.originY - 30, attacker.mirrored);
+					defender.lastState = -1;
 					defender.setState((byte) -17, false, false);
 					defender.setPushback(10, 3, -4);
 				}
 				break;
 			case 5:
-				if (attacker.animFrame < 5) {
+				if (attacker.throwStep < 5) {
 					defender.setState((byte) 14, false, false);
 					pendingHit = true;
 				} else {
-					if (defender.x > attacker.x) {
-						defender.facingRight = false;
+					if (defender.originX > attacker.originX) {
+						defender.mirrored = false;
 					} else {
-						defender.facingRight = true;
+						defender.mirrored = true;
 					}
 
 					defender.takeDamage(attacker);
-					spawnEffect(0, defender.x, defender.y - 30, attacker.facingRight);
-					defender.hitType = -1;
+					spawnEffect(0, defender.originX, defender.originY - 30, attacker.mirrored);
+					defender.lastState = -1;
 					defender.setState((byte) -17, false, false);
 					defender.setPushback(10, 3, -4);
 				}
 				break;
 			case 9:
-				if (attacker.frame == 8) {
+				if (attacker.phase == 8) {
 					defender.takeDamage(attacker);
-					defender.hitFlash = true;
+					defender.jumping = true;
 				}
 				break;
 			default:
@@ -2956,12 +2961,12 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		defender.health -= attacker.damage;
+		defender.stamina -= attacker.soundId;
 		recordHit(attacker);
-		spawnEffect(attacker.shotEffect, effectX, effectY, attacker.facingRight);
+		spawnEffect(attacker.animFrames, effectX, effectY, attacker.mirrored);
 		// Effect types below 8 also get the generic effect 0.
-		if (attacker.shotEffect < 8) {
-			spawnEffect(0, effectX, effectY, attacker.facingRight);
+		if (attacker.animFrames < 8) {
+			spawnEffect(0, effectX, effectY, attacker.mirrored);
 		}
 
 		addSpecialGain(attacker, defender);
@@ -2983,7 +2988,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		int attackerGain = 0;
 		int defenderGain = 0;
-		switch (attacker.attackLevel) {
+		switch (attacker.moveIndex) {
 		case 0:
 			attackerGain = 8;
 			defenderGain = 12;
@@ -3001,7 +3006,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		case 5:
 			// Special attacks give the hitter nothing. Example: specialCost 30 gives the defender
 			// 45.
-			defenderGain = attacker.specialCost * 3 / 2;
+			defenderGain = attacker.damage * 3 / 2;
 			break;
 		case 6:
 			attackerGain = 8;
@@ -3012,20 +3017,20 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		}
 
 		if (difficulty == 2) {
-			if (!attacker.human) {
-				attacker.power += attackerGain * 2;
+			if (!attacker.facingLeft) {
+				attacker.special += attackerGain * 2;
 			} else {
-				attacker.power += attackerGain;
+				attacker.special += attackerGain;
 			}
 
-			if (!defender.human) {
-				defender.power += defenderGain * 2;
+			if (!defender.facingLeft) {
+				defender.special += defenderGain * 2;
 			} else {
-				defender.power += defenderGain;
+				defender.special += defenderGain;
 			}
 		} else {
-			attacker.power += attackerGain;
-			defender.power += defenderGain;
+			attacker.special += attackerGain;
+			defender.special += defenderGain;
 		}
 
 	}
@@ -3034,14 +3039,14 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard13 != Bootstrap.guards[13])
 			return;
 
-		attacker.comboCount++;
+		attacker.facing++;
 		// maxCombo tracks human hitters only.
-		if (attacker.human && attacker.comboCount > maxCombo) {
-			maxCombo = attacker.comboCount;
+		if (attacker.facingLeft && attacker.facing > maxCombo) {
+			maxCombo = attacker.facing;
 		}
 
-		attacker.lastCombo = attacker.comboCount;
-		attacker.comboTimer = 0;
+		attacker.comboCount = attacker.facing;
+		attacker.energy = 0;
 	}
 
 	void faceEachOther() {
@@ -3049,19 +3054,19 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// Only actions 0, 16, 1 and 2 turn to face the opponent, so attacks keep their direction.
-		if (player1.action == 0 || player1.action == 16 || player1.action == 1 || player1.action == 2) {
-			if (player1.x > player2.x) {
-				player1.facingRight = false;
+		if (player1.state == 0 || player1.state == 16 || player1.state == 1 || player1.state == 2) {
+			if (player1.originX > player2.originX) {
+				player1.mirrored = false;
 			} else {
-				player1.facingRight = true;
+				player1.mirrored = true;
 			}
 		}
 
-		if (player2.action == 0 || player2.action == 16 || player2.action == 1 || player2.action == 2) {
-			if (player2.x > player1.x) {
-				player2.facingRight = false;
+		if (player2.state == 0 || player2.state == 16 || player2.state == 1 || player2.state == 2) {
+			if (player2.originX > player1.originX) {
+				player2.mirrored = false;
 			} else {
-				player2.facingRight = true;
+				player2.mirrored = true;
 			}
 		}
 
@@ -3072,24 +3077,24 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// Against a throwing fighter, the mover moves even inside the wall margin.
-		if (other.throwing) {
-			if (mover.x > other.x) {
-				mover.x += amount;
+		if (other.attacking) {
+			if (mover.originX > other.originX) {
+				mover.originX += amount;
 			} else {
-				mover.x -= amount;
+				mover.originX -= amount;
 			}
-		} else if (mover.x > other.x) {
+		} else if (mover.originX > other.originX) {
 			// Within 15 units of a wall the other fighter moves instead, so the pair still
 			// separates.
-			if (mover.x >= screen.worldWidth - 15) {
-				other.x -= amount;
+			if (mover.originX >= screen.worldWidth - 15) {
+				other.originX -= amount;
 			} else {
-				mover.x += amount;
+				mover.originX += amount;
 			}
-		} else if (mover.x <= 15) {
-			other.x += amount;
+		} else if (mover.originX <= 15) {
+			other.originX += amount;
 		} else {
-			mover.x -= amount;
+			mover.originX -= amount;
 		}
 
 	}
@@ -3098,13 +3103,13 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		if (player1.solid && player2.solid) {
-			if (GameUtil.rectsOverlap(player2.bodyLeft, player2.bodyTop, player2.bodyRight, player2.bodyBottom, player1.bodyLeft, player1.bodyTop, player1.bodyRight, player1.bodyBottom)) {
+		if (player1.canAct && player2.canAct) {
+			if (GameUtil.rectsOverlap(player2.hurtLeft, player2.hurtTop, player2.hurtRight, player2.hurtBottom, player1.hurtLeft, player1.hurtTop, player1.hurtRight, player1.hurtBottom)) {
 				separateFighters();
 			}
 
-			player1.lastX = player1.x;
-			player2.lastX = player2.x;
+			player1.pushX = player1.originX;
+			player2.pushX = player2.originX;
 		}
 
 	}
@@ -3113,13 +3118,13 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard11 != Bootstrap.guards[11])
 			return;
 
-		if (player1.x <= player2.x) {
+		if (player1.originX <= player2.originX) {
 			// Each fighter moves by half the overlap; an overlap of 10 moves each by 5.
-			pushApart(player2, player1, (player1.bodyRight - player2.bodyLeft) / 2);
-			pushApart(player1, player2, (player1.bodyRight - player2.bodyLeft) / 2);
+			pushApart(player2, player1, (player1.hurtRight - player2.hurtLeft) / 2);
+			pushApart(player1, player2, (player1.hurtRight - player2.hurtLeft) / 2);
 		} else {
-			pushApart(player1, player2, (player2.bodyRight - player1.bodyLeft) / 2);
-			pushApart(player2, player1, (player2.bodyRight - player1.bodyLeft) / 2);
+			pushApart(player1, player2, (player2.hurtRight - player1.hurtLeft) / 2);
+			pushApart(player2, player1, (player2.hurtRight - player1.hurtLeft) / 2);
 		}
 
 	}
@@ -3128,7 +3133,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		screen.cameraX = (player1.x + player2.x) / 2 - screen.viewWidth / 2;
+		screen.cameraX = (player1.originX + player2.originX) / 2 - screen.viewWidth / 2;
 		screen.setScroll(0, 0);
 	}
 
@@ -3139,63 +3144,63 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (roundPhase != 0) {
 			// The camera-edge clamp applies only when the fighters are at least viewWidth - 30
 			// apart.
-			if (fighter.x <= screen.cameraX + 15 && Math.abs(other.x - fighter.x) >= screen.viewWidth - 30) {
-				fighter.x = screen.cameraX + 15;
-			} else if (fighter.x >= screen.cameraX + screen.viewWidth - 15 && Math.abs(other.x - fighter.x) >= screen.viewWidth - 30) {
-				fighter.x = screen.cameraX + screen.viewWidth - 15;
+			if (fighter.originX <= screen.cameraX + 15 && Math.abs(other.originX - fighter.originX) >= screen.viewWidth - 30) {
+				fighter.originX = screen.cameraX + 15;
+			} else if (fighter.originX >= screen.cameraX + screen.viewWidth - 15 && Math.abs(other.originX - fighter.originX) >= screen.viewWidth - 30) {
+				fighter.originX = screen.cameraX + screen.viewWidth - 15;
 			}
 
-			if (fighter.x < screen.worldLeft + 15) {
-				fighter.x = screen.worldLeft + 15;
+			if (fighter.originX < screen.worldLeft + 15) {
+				fighter.originX = screen.worldLeft + 15;
 			}
 
-			if (fighter.x > screen.worldLeft + screen.worldWidth - 15) {
-				fighter.x = screen.worldLeft + screen.worldWidth - 15;
+			if (fighter.originX > screen.worldLeft + screen.worldWidth - 15) {
+				fighter.originX = screen.worldLeft + screen.worldWidth - 15;
 			}
 		}
 
 		fighter.updateAttackBox();
 		fighter.updateHurtBox();
-		if (fighter.landed) {
-			spawnDust(fighter.x, fighter.y + 4);
-			fighter.landed = false;
+		if (fighter.dead) {
+			spawnDust(fighter.originX, fighter.originY + 4);
+			fighter.dead = false;
 		}
 
-		if (fighter.health <= 0) {
-			fighter.health = 0;
+		if (fighter.stamina <= 0) {
+			fighter.stamina = 0;
 		}
 
-		if (fighter.hitTimer < 10) {
-			fighter.hitTimer++;
+		if (fighter.health < 10) {
+			fighter.health++;
 		}
 
 		// The opponent's combo ends once this fighter is back in action 0, 16, 26 or 27.
-		if (fighter.action == 0 || fighter.action == 16 || fighter.action == 26 || fighter.action == 27) {
+		if (fighter.state == 0 || fighter.state == 16 || fighter.state == 26 || fighter.state == 27) {
 			pendingHit = false;
-			other.comboCount = 0;
+			other.facing = 0;
 		}
 
-		if (fighter.power >= 400) {
-			fighter.power = 400;
+		if (fighter.special >= 400) {
+			fighter.special = 400;
 		}
 
-		if (fighter.comboCount >= 999) {
-			fighter.comboCount = 999;
+		if (fighter.facing >= 999) {
+			fighter.facing = 999;
 		}
 
 		// During a clash both fighters snap to 20 units either side of their midpoint.
 		if (clashing) {
-			int center = (player1.x + player2.x) / 2;
-			if (player1.x < center) {
-				player1.x = center - 20;
+			int center = (player1.originX + player2.originX) / 2;
+			if (player1.originX < center) {
+				player1.originX = center - 20;
 			} else {
-				player1.x = center + 20;
+				player1.originX = center + 20;
 			}
 
-			if (player2.x < center) {
-				player2.x = center - 20;
+			if (player2.originX < center) {
+				player2.originX = center - 20;
 			} else {
-				player2.x = center + 20;
+				player2.originX = center + 20;
 			}
 		}
 
@@ -3206,7 +3211,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		int roll = GameUtil.randomFromRange();
-		switch (cpu.action) {
+		switch (cpu.state) {
 		case -5:
 			// Uses the distance stored by the last aiDecideMove call.
 			if (distance > 100) {
@@ -3224,24 +3229,24 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		case 0:
 		case 16:
 			// The CPU waits 4 frames in neutral, or 3 frames while walking, before deciding again.
-			if (cpu.aiWait < 4) {
-				++cpu.aiWait;
+			if (cpu.hitDelay < 4) {
+				++cpu.hitDelay;
 			} else {
 				aiDecideMove(cpu, target);
 			}
 			break;
 		case 1:
-			if (cpu.aiWait < 3) {
+			if (cpu.hitDelay < 3) {
 				stepBackward(cpu);
-				++cpu.aiWait;
+				++cpu.hitDelay;
 			} else {
 				aiDecideMove(cpu, target);
 			}
 			break;
 		case 2:
-			if (cpu.aiWait < 3) {
+			if (cpu.hitDelay < 3) {
 				stepForward(cpu);
-				++cpu.aiWait;
+				++cpu.hitDelay;
 			} else {
 				aiDecideMove(cpu, target);
 			}
@@ -3256,15 +3261,15 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
-		distance = Math.abs(cpu.x - target.x);
+		distance = Math.abs(cpu.originX - target.originX);
 		int roll = GameUtil.randomFromRange();
 		// After lastAction 8 or 9 against a hit target, a roll below 70 continues the string.
-		if (cpu.lastAction != 9 && cpu.lastAction != 8) {
+		if (cpu.throwTimer != 9 && cpu.throwTimer != 8) {
 			aiDecideRange(cpu, target);
-		} else if (target.hit) {
+		} else if (target.guarding) {
 			if (roll < 70) {
 				startIdleMove(cpu);
-				cpu.lastAction = cpu.action;
+				cpu.throwTimer = cpu.state;
 			} else {
 				aiDecideRange(cpu, target);
 			}
@@ -3294,13 +3299,13 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		// Chooses situation 0..4 from the target's action. For actions -4, -5, -19 and -20 it also
 		// checks whether velocityX runs with or against the target's facing.
-		if (target.action != 1 && target.action != 8 && target.action != 9 && target.action != 10 && (target.action != -4 && target.action != -5 && target.action != -19
-				&& target.action != -20 || (!target.facingRight || target.velocityX < 0) && (target.facingRight || target.velocityX > 0))) {
-			if (target.action != 2 && target.action != 6 && (target.action != -4 && target.action != -5 && target.action != -19 && target.action != -20
-					|| (!target.facingRight || target.velocityX >= 0) && (target.facingRight || target.velocityX <= 0))) {
-				if (target.action == 11) {
+		if (target.state != 1 && target.state != 8 && target.state != 9 && target.state != 10 && (target.state != -4 && target.state != -5 && target.state != -19
+				&& target.state != -20 || (!target.mirrored || target.pushbackDrift < 0) && (target.mirrored || target.pushbackDrift > 0))) {
+			if (target.state != 2 && target.state != 6 && (target.state != -4 && target.state != -5 && target.state != -19 && target.state != -20
+					|| (!target.mirrored || target.pushbackDrift >= 0) && (target.mirrored || target.pushbackDrift <= 0))) {
+				if (target.state == 11) {
 					aiAction(cpu, range, 3);
-				} else if (target.action != 12 && target.action != 13) {
+				} else if (target.state != 12 && target.state != 13) {
 					aiAction(cpu, range, 0);
 				} else {
 					aiAction(cpu, range, 4);
@@ -3325,11 +3330,11 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (roll < aiWeight(range, situation, 0)) {
 			setFighterState(cpu, (byte) 1, false, true);
 			stepBackward(cpu);
-			cpu.aiWait = 0;
+			cpu.hitDelay = 0;
 		} else if (roll < aiWeight(range, situation, 1)) {
 			stepForward(cpu);
 			setFighterState(cpu, (byte) 2, false, true);
-			cpu.aiWait = 0;
+			cpu.hitDelay = 0;
 		} else if (roll < aiWeight(range, situation, 2)) {
 			cpu.setState((byte) -19, false, true);
 			cpu.setPushback(5, 5, 18);
@@ -3352,10 +3357,10 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			cpu.performAttack((byte) 13, 5);
 		} else {
 			aiIdle(cpu);
-			cpu.aiWait = 0;
+			cpu.hitDelay = 0;
 		}
 
-		cpu.lastAction = cpu.action;
+		cpu.throwTimer = cpu.state;
 	}
 
 	// cumulative weight of AI actions 0..action for the current difficulty
@@ -3379,9 +3384,9 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		// Does nothing when the fighter is already in that action, so the animation does not
 		// restart.
-		if (fighter.action != action) {
+		if (fighter.state != action) {
 			fighter.setState(action, holdAction, restart);
-			fighter.holdAction = holdAction;
+			fighter.moving = holdAction;
 		}
 
 	}
@@ -3399,10 +3404,10 @@ public class GameScreen implements Flags, GameData, SmsListener {
 
 		// Moves 5 units toward +x when facingRight, toward -x otherwise. stepForward does the
 		// reverse.
-		if (!fighter.facingRight) {
-			fighter.x -= 5;
+		if (!fighter.mirrored) {
+			fighter.originX -= 5;
 		} else {
-			fighter.x += 5;
+			fighter.originX += 5;
 		}
 
 	}
@@ -3411,10 +3416,10 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		if (!fighter.facingRight) {
-			fighter.x += 5;
+		if (!fighter.mirrored) {
+			fighter.originX += 5;
 		} else {
-			fighter.x -= 5;
+			fighter.originX -= 5;
 		}
 
 	}
@@ -3424,7 +3429,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			return;
 
 		// comboStep picks which of three attacks to perform; processHit advances it.
-		switch (fighter.comboStep) {
+		switch (fighter.idleTimer) {
 		case 0:
 			fighter.performAttack((byte) 8, 0);
 			break;
@@ -3438,23 +3443,23 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			break;
 		}
 
-		fighter.attackTimer = 0;
-		fighter.comboActive = true;
-		fighter.comboQueued = false;
+		fighter.cooldown = 0;
+		fighter.airborne = true;
+		fighter.throwing = false;
 	}
 
 	public void playNote(int id) {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
-		engine.loadResource(id);
+		engine.loadResources(id);
 	}
 
 	public void releaseResource(int id) {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
-		engine.releaseResource(id);
+		engine.unloadResources(id);
 	}
 
 	void updateEffects() {
@@ -3466,7 +3471,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 			// loops while clashing and is cleared otherwise. Each finished loop recentres x on the
 			// fighters' midpoint.
 			if (effects[i][2] == 1) {
-				if (effects[i][3] < GameData.EFFECT_FRAMES[effects[i][5]].length - 1) {
+				if (effects[i][3] < FightData.EFFECT_TYPES[effects[i][5]].length - 1) {
 					effects[i][3]++;
 				} else {
 					if (effects[i][5] == 9 && clashing) {
@@ -3475,7 +3480,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 						effects[i][2] = 0;
 					}
 
-					effects[i][0] = (player1.x + player2.x) / 2;
+					effects[i][0] = (player1.originX + player2.originX) / 2;
 					effects[i][3] = 0;
 				}
 
@@ -3491,7 +3496,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard11 != Bootstrap.guards[11])
 			return;
 
-		byte effect = attacker.hitEffect;
+		byte effect = attacker.attackRange;
 		spawnHitEffect(attacker, defender, effect);
 		if (effect < 8) {
 			spawnHitEffect(attacker, defender, 0);
@@ -3503,11 +3508,11 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		if (guard13 != Bootstrap.guards[13])
 			return;
 
-		int left = attacker.attackLeft > defender.bodyLeft ? attacker.attackLeft : defender.bodyLeft;
-		int right = attacker.attackRight < defender.bodyRight ? attacker.attackRight : defender.bodyRight;
-		int top = attacker.attackTop > defender.bodyTop ? attacker.attackTop : defender.bodyTop;
-		int bottom = attacker.attackBottom < defender.bodyBottom ? attacker.attackBottom : defender.bodyBottom;
-		spawnEffect(effect, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.facingRight);
+		int left = attacker.attackLeft > defender.hurtLeft ? attacker.attackLeft : defender.hurtLeft;
+		int right = attacker.attackRight < defender.hurtRight ? attacker.attackRight : defender.hurtRight;
+		int top = attacker.attackTop > defender.hurtTop ? attacker.attackTop : defender.hurtTop;
+		int bottom = attacker.attackBottom < defender.hurtBottom ? attacker.attackBottom : defender.hurtBottom;
+		spawnEffect(effect, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.mirrored);
 	}
 
 	void spawnEffect(int effect, int effectX, int effectY, boolean facingRight) {
@@ -3843,7 +3848,7 @@ public class GameScreen implements Flags, GameData, SmsListener {
 		for (int i = 0; i < bitValues.length; i++) {
 			if ((unlockedFighters & bitValues[i]) == 0) {
 				unlockedFighters |= bitValues[i];
-				lastUnlocked = bitValues[i];
+				unlockedFighter = bitValues[i];
 				break;
 			}
 		}

@@ -134,8 +134,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     this.midlet = midlet;
     state = new GameScreen(this, screenBuffer);
     menuHandler = state.sound;
-    playerA = state.playerA;
-    playerB = state.playerB;
+    playerA = state.player1;
+    playerB = state.player2;
     startThread();    
   }
 
@@ -194,9 +194,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Copies the state's mode, progress and stage once per paint, so every draw method in this
     // frame reads the same values. Any value set through setStage is replaced here on the next
     // paint.
-    screenMode = state.mode;
-    progress = state.progress;
-    stage = state.stage;
+    screenMode = state.state;
+    progress = state.stateTimer;
+    stage = state.splashDuration;
     // frameCounter cycles 0..59. Blinking uses frameCounter % 4, two frames on and two off; 60
     // divides by 4, so the blink pattern carries on unbroken across the wrap.
     if (frameCounter < 59) { 
@@ -424,21 +424,21 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawHudIcons();
     graphics.setColor(0xfffb99);
     // Result types 15 and 16 share one message; 26 has its own. Other types show no text.
-    switch (state.resultType) {
+    switch (state.returnState) {
       case 15:
       case 16: 
-        drawDialogText("Загрузка " + state.resultLabel + "ПРОХОДИТЕ РЕЖИМЫ ПОВТОРНО,И ВЫ ПОЛУЧИТЕ НОВЫХ ПЕРСОВ И ДРУГИЕ ПРИКОЛЬНЫЕ ПРИБОМБАСЫ К НИМ!",20,30,240 - 20*2,0xfffb99);
+        drawDialogText("Загрузка " + state.newTokens + "ПРОХОДИТЕ РЕЖИМЫ ПОВТОРНО,И ВЫ ПОЛУЧИТЕ НОВЫХ ПЕРСОВ И ДРУГИЕ ПРИКОЛЬНЫЕ ПРИБОМБАСЫ К НИМ!",20,30,240 - 20*2,0xfffb99);
  
         // The faded image is drawn over the message only while fadeLevel is positive.
-        if (state.fadeLevel > 0) {
-          fadeImage(throneImages[1], state.fadeLevel);
+        if (state.rewardAnim > 0) {
+          fadeImage(throneImages[1], state.rewardAnim);
         }
         break;
       case 26: 
         drawDialogText("Поздравляем, Вы выиграли КЛЮЧ!" + "Вы можите открыть нового перса!",20,30,240 - 2*20,0xfffb99);
 
-        if (state.fadeLevel > 0) {
-          fadeImage(throneImages[1], state.fadeLevel);
+        if (state.rewardAnim > 0) {
+          fadeImage(throneImages[1], state.rewardAnim);
         }
         break;
     }
@@ -477,12 +477,12 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setColor(0xfffb99);
     // bonusStep selects the dialog page (0..3) and bonusType selects which of two texts appears on
     // it. Values outside those ranges draw only the background.
-    switch (state.bonusStep) {
+    switch (state.smsStatus) {
       case 0:
         // The text is clipped to the band from y 100 to 225 so textOffset can scroll it. The clip
         // is widened again afterwards because the arrows below sit at y 291..293.
         graphics.setClip(0,100, 240, 125);
-        switch (state.bonusType) {
+        switch (state.purchaseItem) {
           case 1:
             drawDialogText("Проходи разные режимы,что бы получить ключи для открытия бонусов.",20+30,100+textOffset,240 - 100,0xfffb99);
             break;
@@ -504,7 +504,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         drawRightButton("Назад");
         break;
       case 1:
-        switch (state.bonusType) {
+        switch (state.purchaseItem) {
           case 1:
             graphics.drawString("Секундочку...", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
             break;
@@ -514,7 +514,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         }
         break;
       case 2:
-        switch (state.bonusType) {
+        switch (state.purchaseItem) {
           case 1:
             graphics.drawString("Открыть провал", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
             break;
@@ -526,7 +526,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         drawRightButton("Назад");
         break;
       case 3:
-        switch (state.bonusType) {
+        switch (state.purchaseItem) {
           case 1:
             graphics.drawString("Режимы разблокированы.", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.drawString("Приятной игры!", 120, 190, Graphics.HCENTER | Graphics.BOTTOM);
@@ -572,19 +572,19 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setColor(0xfffb99);
     // chestStep 0 asks whether to open and shows both counters. Step 1 shows the outcome plus any
     // status lines that apply.
-    switch (state.chestStep) {
+    switch (state.rewardPage) {
       case 0: 
         graphics.drawString("0ткрыть сундук?", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
         graphics.drawImage(throneImages[1], 90, 120, Graphics.HCENTER | Graphics.BOTTOM);
-        drawThroneNumber(state.throneCount, 90, 141);
+        drawThroneNumber(state.tokens, 90, 141);
         graphics.drawImage(throneImages[0], 150, 120, Graphics.HCENTER | Graphics.BOTTOM);
-        drawThroneNumber(state.keyCount, 150, 141);
+        drawThroneNumber(state.draws, 150, 141);
         break;
         case 1: 
-        if ((state.remainingBonuses > 0) && (state.remainingRewards > 0)) {
+        if ((state.shownTokens > 0) && (state.shownDraws > 0)) {
           // bonusOrder is read from the end: bonusIndex 0 reads entry 11 and bonusIndex 11 reads
           // entry 0, so bonusIndex must stay within 0..11.
-          switch (state.bonusOrder[11 - state.bonusIndex]) {
+          switch (state.rewardDeck[11 - state.drawCount]) {
             case 0: 
               graphics.drawString("То, что вы не получите", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
               break;
@@ -642,29 +642,29 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
               break;
           }
           graphics.drawImage(throneImages[2], 90, 120, Graphics.HCENTER | Graphics.BOTTOM);
-          drawThroneNumber(state.throneCount, 90, 141);
+          drawThroneNumber(state.tokens, 90, 141);
           graphics.drawImage(throneImages[0], 150, 120, Graphics.HCENTER | Graphics.BOTTOM);
-          drawThroneNumber(state.keyCount, 150, 141);
+          drawThroneNumber(state.draws, 150, 141);
           break;
         }
         // The status lines below all draw at y 160, so when more than one condition holds the
         // texts overlap.
-        if (((state.remainingBonuses <= 0) && (state.remainingRewards <= 0)) && ((state.openedBonuses != 12) && (state.openedRewards != 12))) {
+        if (((state.shownTokens <= 0) && (state.shownDraws <= 0)) && ((state.tokensEarned != 12) && (state.drawsBought != 12))) {
           graphics.drawString("Грудная клетка, ключ на отсутствие открытых", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        if ((state.keyCount <= 0) && (state.throneCount != 0)) {
+        if ((state.draws <= 0) && (state.tokens != 0)) {
           graphics.drawString("Менее ключ не может быть открыта", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        if ((state.throneCount <= 0) && (state.keyCount != 0)) {
+        if ((state.tokens <= 0) && (state.draws != 0)) {
           graphics.drawString("Мало ключей.Иди заробатывай", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        if ((state.openedBonuses == 12) && (state.openedRewards == 12)) {
+        if ((state.tokensEarned == 12) && (state.drawsBought == 12)) {
           graphics.drawString("Вы были все стимулирования", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
         }
         break;
     }
     // The bottom banner only appears on the question page.
-    if (state.chestStep == 0) {
+    if (state.rewardPage == 0) {
       drawBottomBanner();
     }
 
@@ -701,7 +701,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Black band from y 106 to 212 so the prompt text stays readable over the select screen.
     graphics.fillRect(0, 106, 240, 106);
     graphics.setColor(0xfffb99);
-    graphics.drawString("Открыто-" + state.throneCount + "-персов", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
+    graphics.drawString("Открыто-" + state.tokens + "-персов", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
     graphics.drawString("Использовать ключ для", 120, 170, Graphics.HCENTER | Graphics.BOTTOM);
     graphics.drawString("открытия случайного бонуса?", 120, 190, Graphics.HCENTER | Graphics.BOTTOM);
   }
@@ -711,7 +711,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       return;
     }
     // Percent done, e.g. 3 of 12 steps gives 25. loadSteps must not be empty.
-    int i1 = (state.progress * 100 / state.loadSteps.length);
+    int i1 = (state.stateTimer * 100 / state.preloadIds.length);
     int i3 = 0;
     int i2 = 0;
     graphics.setColor(0xf9e2aa);
@@ -767,7 +767,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     drawAnimatedBackground();
     // helpPage must be a valid index into HELP_TEXT.
-    drawDialogText(FightData.HELP_TEXT[state.helpPage],20,25,200,0xfffb99);
+    drawDialogText(FightData.HELP_TEXT[state.pageIndex],20,25,200,0xfffb99);
     if (frameCounter % 4 < 2) {
         spriteDrawer.drawImage(surfaceImages[10], 111, 292, 6, 20);
         spriteDrawer.drawImage(surfaceImages[10], 118, 292, 5, 20);
@@ -886,7 +886,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Bit i of optionMask turns option i on. A set bit also marks menuChecked[i]; this method
     // never sets an entry back to false.
     for(int i1 = 0;i1<menuItems.length;i1++) {
-      if((state.optionMask & (1<<i1)) != 0) {
+      if((state.purchaseFlags & (1<<i1)) != 0) {
         menuChecked[i1] = true;
         switch (i1) {
           case 0: 
@@ -906,7 +906,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
             break;
         }
       }
-      if (state.optionIndex == i1) {
+      if (state.shopIndex == i1) {
         drawOptionText(menuText, 30, i1*21+40, 200, 0xfffb99);
       } else {
         drawOptionText(menuText, 30, i1*21+40, 200, 0x9b9735);
@@ -927,18 +927,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Multiplying by 0x111111 raises red, green and blue equally, giving a grey that brightens
     // each step. At progress 5 the colour is 0x555555; from 15 on it is clamped to 0xFFFFFF. Each
     // later line starts the same fade 20 steps after the one before.
-    graphics.setColor(state.progress * (0x111111) <= 0xffFFFF ? state.progress * (0x111111) : 0xffFFFF );
+    graphics.setColor(state.stateTimer * (0x111111) <= 0xffFFFF ? state.stateTimer * (0x111111) : 0xffFFFF );
     graphics.drawString("Продолжить", 120, 115, Graphics.RIGHT | Graphics.BOTTOM);
-    if (state.progress > 20) {
-      graphics.setColor((state.progress - 20) * (0x111111) <= 0xffFFFF ? (state.progress - 20) * (0x111111) : 0xffFFFF );;
+    if (state.stateTimer > 20) {
+      graphics.setColor((state.stateTimer - 20) * (0x111111) <= 0xffFFFF ? (state.stateTimer - 20) * (0x111111) : 0xffFFFF );;
       graphics.drawString("Что делать?", 120, 145, Graphics.LEFT | Graphics.BOTTOM);
     }
-    if (state.progress > 40) {
-      graphics.setColor((state.progress - 40) * (0x111111) <= 0xffFFFF ? (state.progress - 40) * (0x111111) : 0xffFFFF );;
+    if (state.stateTimer > 40) {
+      graphics.setColor((state.stateTimer - 40) * (0x111111) <= 0xffFFFF ? (state.stateTimer - 40) * (0x111111) : 0xffFFFF );;
       graphics.drawString("Искать исцеления.", 120, 175, Graphics.HCENTER | Graphics.BOTTOM);
     }
-    if (state.progress > 60) {
-      graphics.setColor((state.progress - 60) * (0x111111) <= 0xffFFFF ? (state.progress - 60) * (0x111111) : 0xffFFFF );;
+    if (state.stateTimer > 60) {
+      graphics.setColor((state.stateTimer - 60) * (0x111111) <= 0xffFFFF ? (state.stateTimer - 60) * (0x111111) : 0xffFFFF );;
       graphics.drawString("Не выдавайте себя за здорового.", 120, 205, Graphics.HCENTER | Graphics.BOTTOM);
     }
   }
@@ -950,20 +950,20 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // The layout comes from ENDING_LAYOUT for playerA's character, so characterIndex must index
     // that table.
     spriteDrawer.drawImage(gamepassImages[6], 32, 20+75, 0, 20);
-    for (int i1 = 0;i1<FightData.ENDING_LAYOUT[playerA.characterIndex].length;i1++) {
-      spriteDrawer.drawLayoutImage(gamepassImages[FightData.ENDING_LAYOUT[playerA.characterIndex][i1][0]], FightData.ENDING_LAYOUT[playerA.characterIndex][i1][2]+32, FightData.ENDING_LAYOUT[playerA.characterIndex][i1][3]+50, FightData.ENDING_LAYOUT[playerA.characterIndex][i1][1], 20);
+    for (int i1 = 0;i1<FightData.ENDING_LAYOUT[playerA.fighterId].length;i1++) {
+      spriteDrawer.drawLayoutImage(gamepassImages[FightData.ENDING_LAYOUT[playerA.fighterId][i1][0]], FightData.ENDING_LAYOUT[playerA.fighterId][i1][2]+32, FightData.ENDING_LAYOUT[playerA.fighterId][i1][3]+50, FightData.ENDING_LAYOUT[playerA.fighterId][i1][1], 20);
       
     }
 
     // For the first 10 steps, black bands cover the picture and shrink by 7 px per step from the
     // top and bottom, opening the view.
-    if (state.progress < 10) {
+    if (state.stateTimer < 10) {
       graphics.setColor(0);
-      graphics.fillRect(0, 20 + 75 , 240, (10-state.progress)*7);
-      graphics.fillRect(0, 108 + state.progress*7 + 50, 240, 63);
+      graphics.fillRect(0, 20 + 75 , 240, (10-state.stateTimer)*7);
+      graphics.fillRect(0, 108 + state.stateTimer*7 + 50, 240, 63);
       graphics.setColor(0x874968);
-      graphics.fillRect(0, 45 + (10-state.progress)*7 + 50, 240, 1);
-      graphics.fillRect(0, 108 + state.progress*7 + 50, 240, 1);
+      graphics.fillRect(0, 45 + (10-state.stateTimer)*7 + 50, 240, 1);
+      graphics.fillRect(0, 108 + state.stateTimer*7 + 50, 240, 1);
     } else {
       graphics.setColor(0x874968);
       graphics.fillRect(0, 20+75, 240, 1);
@@ -971,18 +971,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     // After step 10 the lines scroll up 2 px per step from y 320, clipped to the picture band. The
     // clip is left narrowed; drawCurrentScreen resets it on the next frame.
-    if (state.progress > 10) {
+    if (state.stateTimer > 10) {
       graphics.setClip(0, 20+75, 240, 21+105);
       String[] ss = {"Игорь Смирнов", "", "ПОЗДРАВЛЯЮ!", "", "ВЫ ПОПЕДИЛИ ВСЕХ ПРОТИВНИКОВ!"};
       graphics.setColor(0xfffb99);
       // endingType 2 leaves out the last line.
       if (state.endingType == 2) {
         for (int i1 = 0; i1 < ss.length - 1; i1++) {
-          graphics.drawString(ss[i1], 120, 320 - (state.progress - 10) * 2 + i1 * 16, Graphics.HCENTER | Graphics.TOP);
+          graphics.drawString(ss[i1], 120, 320 - (state.stateTimer - 10) * 2 + i1 * 16, Graphics.HCENTER | Graphics.TOP);
         }
       } else {
         for (int i1 = 0; i1 < ss.length; i1++) {
-          graphics.drawString(ss[i1], 120, 320 - (state.progress - 10) * 2 + i1 * 16, Graphics.HCENTER | Graphics.TOP);
+          graphics.drawString(ss[i1], 120, 320 - (state.stateTimer - 10) * 2 + i1 * 16, Graphics.HCENTER | Graphics.TOP);
         }
       }
     }
@@ -996,10 +996,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
     playerA.drawAnimation(screenBuffer);
-    if (state.progress < 100) {
+    if (state.stateTimer < 100) {
       // Counts down from 9 to 0 as progress goes from 0 to 99; at 25 it shows 7. From 100 on, the
       // digit and texts are hidden.
-      drawDigit((99 - state.progress) / 10, 106, 60);
+      drawDigit((99 - state.stateTimer) / 10, 106, 60);
       graphics.setColor(0xfffb99);
       graphics.drawString("ПРОВАЛ!", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
       graphics.drawString("О том, следует ли продолжать этот вызов?", 120, 170, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1015,10 +1015,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
     graphics.setColor(0xfffb99);
-    if (state.winCount > 0) {
+    if (state.endlessWins > 0) {
       graphics.drawString("Игорь Смирнов", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
       graphics.drawString("Вы победили!", 120, 170, Graphics.HCENTER | Graphics.BOTTOM);
-      graphics.drawString(String.valueOf(state.winCount)+"соперников", 120, 190, Graphics.HCENTER | Graphics.BOTTOM);
+      graphics.drawString(String.valueOf(state.endlessWins)+"соперников", 120, 190, Graphics.HCENTER | Graphics.BOTTOM);
     } else {
       graphics.drawString("Не отчаивайтесь,", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
       graphics.drawString("Продолжать ваша задача", 120, 170, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1064,13 +1064,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Rows are 60 px apart. Selecting row k (1..4) scrolls the list up by (k-1)*60, so the
     // selection sits on the second row. Row 5 uses (2-5)*60 = -180, the same as row 4, so the last
     // two rows share one scroll position.
-    if (state.settingsIndex == 0) {
+    if (state.settingIndex == 0) {
       i1 = 0;
     } else {
-      if (state.settingsIndex == 5) {
-        i1 = 0 + (-state.settingsIndex + 2) * 60;
+      if (state.settingIndex == 5) {
+        i1 = 0 + (-state.settingIndex + 2) * 60;
       } else {
-        i1 = 0 + (-state.settingsIndex + 1) * 60;
+        i1 = 0 + (-state.settingIndex + 1) * 60;
       }
     }
     
@@ -1082,7 +1082,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       {"Стоит","Бой","Защита","Прыгает"}
       };
       for (int i4 = 0; i4 < ss.length; i4++) {
-        if (i4 == state.settingsIndex ) {
+        if (i4 == state.settingIndex ) {
           spriteDrawer.drawImage(surfaceImages[10], 117, 20 + 2 + i4 * 3 * 20 + i1, 0, 20);
           graphics.setColor(0xfffcdf);
         } else {
@@ -1096,9 +1096,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     for (int i4 = 0; i4 < ss1.length; i4++) {
         if (i4 == 3) {
           for (int i5 = 0; i5 < ss1[i4].length; i5++) {
-            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settings[i4]*32 + 32, (i3+20) + i4 * 3 * 20 + i1, 6, 20);
-            if (i4 == state.settingsIndex) {
-              if (i5 == state.settings[i4]) {
+            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settingValues[i4]*32 + 32, (i3+20) + i4 * 3 * 20 + i1, 6, 20);
+            if (i4 == state.settingIndex) {
+              if (i5 == state.settingValues[i4]) {
                 if (frameCounter % 4 < 2) {
                   graphics.setColor(0xff2626);
                 } else {
@@ -1108,7 +1108,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
                 graphics.setColor(0xfffcdf);
               }
             } else {
-              if (i5 == state.settings[i4]) {
+              if (i5 == state.settingValues[i4]) {
                 graphics.setColor(0xc60033);
               } else {
                 graphics.setColor(0xbca800);
@@ -1118,9 +1118,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
           }
         } else {
           for (int i5 = 0; i5 < ss1[i4].length; i5++) {
-            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settings[i4]*64 + 32, (i3+20) + i4 * 3 * 20 + i1, 6, 20);
-            if (i4 == state.settingsIndex) {
-              if (i5/2 == state.settings[i4]) {
+            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settingValues[i4]*64 + 32, (i3+20) + i4 * 3 * 20 + i1, 6, 20);
+            if (i4 == state.settingIndex) {
+              if (i5/2 == state.settingValues[i4]) {
                 if (frameCounter % 4 < 2) {
                   graphics.setColor(0xffffff);
                 } else {
@@ -1131,7 +1131,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
                 graphics.setColor(0xfffcdf);
               }
             } else {
-              if (i5/2 == state.settings[i4]) {
+              if (i5/2 == state.settingValues[i4]) {
                 graphics.setColor(0xc60033);
               } else {
                 graphics.setColor(0xbca800);
@@ -1144,7 +1144,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawHudIcons();
     drawTopBanner();
     // The bottom banner only shows once the selection has moved past the option rows.
-    if (state.settingsIndex > 3) {
+    if (state.settingIndex > 3) {
       drawBottomBanner();
     }
   }
@@ -1163,11 +1163,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawHudIcons();
     byte  b1;
     byte  b2;
-    b1 = state.statsFighter;
-    b2 = state.statsPage;
+    b1 = state.recordsFighter;
+    b2 = state.recordsRow;
     // This is state's own array, not a copy, so the fix-up of entry 0 below is written back into
     // the stored stats.
-    int[] is = state.stats[b1];
+    int[] is = state.records[b1];
 
     spriteDrawer.drawImage(surfaceImages[2], 0 + 32, 20 + 3, 0, 20);
     if (state.isUnlocked(b1)) {
@@ -1264,11 +1264,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawHudIcons();
     graphics.setColor(0xfffb99);
     // -1 in newFighter or newColorFighter means there is nothing to announce.
-    if (state.newFighter > -1) {
-      graphics.drawString("Новый перс!"+FightData.FIGHTER_NAMES[state.newFighter]+"От.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
+    if (state.unlockedMode > -1) {
+      graphics.drawString("Новый перс!"+FightData.FIGHTER_NAMES[state.unlockedMode]+"От.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
     }
-    if (state.newColorFighter > -1) {
-      graphics.drawString(FightData.FIGHTER_NAMES[state.newColorFighter]+"Откройте новый цвет", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
+    if (state.unlockedCostume > -1) {
+      graphics.drawString(FightData.FIGHTER_NAMES[state.unlockedCostume]+"Откройте новый цвет", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
       graphics.drawString("Выбор экрана", 120, 200, Graphics.HCENTER | Graphics.BOTTOM);
     }
     drawTopBanner();
@@ -1298,18 +1298,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       } else if (animStep < 30) {
         animStep++;
       } else {
-        rewardIndex = GameUtil.random(2);
+        rewardIndex = GameUtil.nextRandomBelow(2);
         animStep = 0;
         animMode = 0;
       }
     }
 
     // Scrolling up plays the slot keyframes in reverse order: 3 - scrollStep.
-    if(state.menuScrolling) {
-      if (state.scrollUp) {
-        drawPlayerSlots(3 - state.scrollStep);
+    if(state.menuMoving) {
+      if (state.menuForward) {
+        drawPlayerSlots(3 - state.menuAnim);
       } else {
-        drawPlayerSlots(state.scrollStep);
+        drawPlayerSlots(state.menuAnim);
       }
     } else {
       drawPlayerSlots(0);
@@ -1335,8 +1335,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         graphics.setColor(0x9b9735);
       }
       String s;
-      if(state.menuScrolling) {
-        if (state.scrollUp) {
+      if(state.menuMoving) {
+        if (state.menuForward) {
           s = FightData.MENU_ITEMS[(state.menuIndex - 2+FightData.MENU_SLOTS[i1][i2][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
         } else {
           s = FightData.MENU_ITEMS[(state.menuIndex - 1+FightData.MENU_SLOTS[i1][i2][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
@@ -1360,9 +1360,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Every call picks new positions for all sparkles before drawing, so the 40 px move and the
     // respawn below have no effect on the next call.
     for (int i7 = 0; i7 < sparkles.length; i7++) {
-      sparkles[i7][0] = GameUtil.randomRange(i1, i1 + i3);
-      sparkles[i7][1] = GameUtil.randomRange(i2, i2 + i4);
-      sparkles[i7][2] = GameUtil.random(2);
+      sparkles[i7][0] = GameUtil.randomBetween(i1, i1 + i3);
+      sparkles[i7][1] = GameUtil.randomBetween(i2, i2 + i4);
+      sparkles[i7][2] = GameUtil.nextRandomBelow(2);
     }
     int i7 = 40;
     for (int i8 = 0; i8 < sparkles.length; i8++) {
@@ -1377,13 +1377,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       }
       if ((sparkles[i8][1] <= -i3/2) && (i5 == 0) || (sparkles[i8][0] <= -i3/2) && (i5 == 1)) {
         if (i5 == 0) {
-          sparkles[i8][0] = GameUtil.randomRange(i1, i1 + i3);
-          sparkles[i8][1] = GameUtil.randomRange((i2 + i4) - 20, (i2 + i4 ) + 20);
+          sparkles[i8][0] = GameUtil.randomBetween(i1, i1 + i3);
+          sparkles[i8][1] = GameUtil.randomBetween((i2 + i4) - 20, (i2 + i4 ) + 20);
         } else {
-          sparkles[i8][0] = GameUtil.randomRange((i1 + i3) - 20, (i1 + i3) + 20);
-          sparkles[i8][1] = GameUtil.randomRange(i2, i2 + i4);
+          sparkles[i8][0] = GameUtil.randomBetween((i1 + i3) - 20, (i1 + i3) + 20);
+          sparkles[i8][1] = GameUtil.randomBetween(i2, i2 + i4);
         }
-        sparkles[i8][2] = GameUtil.random(2);
+        sparkles[i8][2] = GameUtil.nextRandomBelow(2);
       }
     }
   }
@@ -1577,20 +1577,20 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       spriteDrawer.drawImage(surfaceImages[2], FightData.SELECT_POSITIONS[i2][0], FightData.SELECT_POSITIONS[i2][1]-20, 0, 20);
       // Cursor frames: A's frame always shows. B's frame and A's chosen marker only show once A
       // has finished picking (selectingA false).
-      if(state.cursorA == i2) {
+      if(state.p1Select == i2) {
         spriteDrawer.drawImage(surfaceImages[3], FightData.SELECT_POSITIONS[i2][0] - 6, FightData.SELECT_POSITIONS[i2][1] - 6 - 20, 0, 20);
       }
-      if(!state.selectingA) {
-        if(i2 == state.cursorA) {
+      if(!state.p1Selecting) {
+        if(i2 == state.p1Select) {
           spriteDrawer.drawImage(surfaceImages[1], FightData.SELECT_POSITIONS[i2][0], FightData.SELECT_POSITIONS[i2][1]-20, 0, 20);
         }
-        if(state.cursorB == i2) {
+        if(state.p2Select == i2) {
           spriteDrawer.drawImage(surfaceImages[4], FightData.SELECT_POSITIONS[i2][0] - 6, FightData.SELECT_POSITIONS[i2][1] - 6 - 20, 0, 20);
         }
       }
       if(!state.isUnlocked(i2)) {
         spriteDrawer.drawImage(surfaceImages[9], FightData.SELECT_POSITIONS[i2][0] + 2, FightData.SELECT_POSITIONS[i2][1] + 1 - 20, 0, 20);
-      } else if((state.colorA && i2 == state.cursorA && i2 != state.cursorB) || (state.colorB && i2 == state.cursorB) || ((((!state.colorA && (i2 == state.cursorA)) && (i2 == state.cursorB)) && (!state.selectingA)))) {
+      } else if((state.p1Ready && i2 == state.p1Select && i2 != state.p2Select) || (state.p2Ready && i2 == state.p2Select) || ((((!state.p1Ready && (i2 == state.p1Select)) && (i2 == state.p2Select)) && (!state.p1Selecting)))) {
         spriteDrawer.drawImage(headImages[i2+5], FightData.SELECT_POSITIONS[i2][0] + 1, FightData.SELECT_POSITIONS[i2][1] + 1-20, 0, 20);
       } else {
         spriteDrawer.drawImage(headImages[i2], FightData.SELECT_POSITIONS[i2][0] + 1, FightData.SELECT_POSITIONS[i2][1] + 1-20, 0, 20);
@@ -1600,33 +1600,33 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     int i3 = 200;
     int i4 = 0;
     graphics.setClip(20,20+160,i3,i1);
-    if(state.selectingA) {
+    if(state.p1Selecting) {
       // The shift binds tighter than &, so this tests bit cursorA of fighterMask; a clear bit
       // means the fighter is still locked.
-      if((state.fighterMask & 1 << state.cursorA) == 0) {
-        i4 = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + i1 - state.textScroll, i3, 0xfffb99);
+      if((state.unlockedFighters & 1 << state.p1Select) == 0) {
+        i4 = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + i1 - state.selectAnim, i3, 0xfffb99);
       } else {
-        i4 = drawWrappedText(FightData.FIGHTER_BIOS[state.cursorA], 20, 20+160+i1-state.textScroll, i3, 0xfffb99);
+        i4 = drawWrappedText(FightData.FIGHTER_BIOS[state.p1Select], 20, 20+160+i1-state.selectAnim, i3, 0xfffb99);
       }
     } else {
-      if((state.fighterMask & 1 << state.cursorB) == 0) {
-        i4 = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + i1 - state.textScroll, i3, 0xfffb99);
+      if((state.unlockedFighters & 1 << state.p2Select) == 0) {
+        i4 = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + i1 - state.selectAnim, i3, 0xfffb99);
       }
       else {
-        i4 = drawWrappedText(FightData.FIGHTER_BIOS[state.cursorB], 20, 20+160+i1-state.textScroll, i3, 0xfffb99);
+        i4 = drawWrappedText(FightData.FIGHTER_BIOS[state.p2Select], 20, 20+160+i1-state.selectAnim, i3, 0xfffb99);
       }
     }
     // The text scrolls up 2 px per frame inside the 200x115 clip. It restarts once it has moved
     // (rows + 1) * 16 + 115 px.
-    if(state.textScroll < (i4 + 1) * 16 + i1) {
-      state.textScroll += 2;
+    if(state.selectAnim < (i4 + 1) * 16 + i1) {
+      state.selectAnim += 2;
     } else {
-      state.textScroll = 0;
+      state.selectAnim = 0;
     }
     graphics.setClip(0, 0, 240, 320);
     // While a bonus is on offer and throneCount is non-zero, the prompt and its two buttons
     // replace the banners.
-    if(!state.offerBonus || state.throneCount == 0) {
+    if(!state.showCoinsPrompt || state.tokens == 0) {
         drawBottomBanner();
         drawTopBanner();
     } else {
@@ -1708,7 +1708,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     int i1;
     updateSparkles(0, 100, 240, 120, 1, 20);
-    i1 = state.progress;
+    i1 = state.stateTimer;
     // Progress 0 resets the heads to the two edges. Each of the 7 steps moves them 28 px toward
     // each other, ending at 196 and 44; from step 7 on the versus image shows. Each painted frame
     // counts as one step.
@@ -1722,15 +1722,15 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else {
       spriteDrawer.drawImage(versusImage, 120, 160, 0, 3);
     }
-    if (playerA.altColor) {
-      spriteDrawer.drawImage(headImages[playerA.characterIndex+5], rightSlide, 135, 0, 3);
+    if (playerA.locked) {
+      spriteDrawer.drawImage(headImages[playerA.fighterId+5], rightSlide, 135, 0, 3);
     } else {
-      spriteDrawer.drawImage(headImages[playerA.characterIndex], rightSlide, 135, 0, 3);
+      spriteDrawer.drawImage(headImages[playerA.fighterId], rightSlide, 135, 0, 3);
     }
-    if (playerB.altColor) {
-      spriteDrawer.drawImage(headImages[playerB.characterIndex+5], leftSlide, 185, 2, 3);
+    if (playerB.locked) {
+      spriteDrawer.drawImage(headImages[playerB.fighterId+5], leftSlide, 185, 2, 3);
     } else {
-      spriteDrawer.drawImage(headImages[playerB.characterIndex], leftSlide, 185, 2, 3);
+      spriteDrawer.drawImage(headImages[playerB.fighterId], leftSlide, 185, 2, 3);
     }
     // scrollPhase runs 0..30 in steps of 2, matching the 30 px tile spacing. The upper chain moves
     // left and the lower chain moves right.
@@ -1758,7 +1758,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setColor(0xfffb99);
     // A new tip is picked at progress 0.
     if(progress == 0) {
-      tipIndex = GameUtil.random(FightData.TIPS.length);
+      tipIndex = GameUtil.nextRandomBelow(FightData.TIPS.length);
     }
     // The tip moves (240 + text width) / 30 px per step, so it crosses from the right edge to off
     // the left in about 30 steps. A 150 px tip moves 13 px per step. Anchor 0 is treated as
@@ -1777,16 +1777,16 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
 
     // Background priority: rush screen, then a one-frame white flash, then blue, then red/white
     // flashing once a fighter has no health in phase 3, then the stage itself.
-    if(state.rushActive) {
+    if(state.blink) {
       drawRushScreen();
-    } else if(state.flashWhite) {
+    } else if(state.clashEnded) {
       fillScreen(0xffffff);
       // Cleared here, so the white flash lasts exactly one painted frame.
-      state.flashWhite = false;
-    } else if(state.flashBlue) {
+      state.clashEnded = false;
+    } else if(state.thrown) {
       fillScreen(0x54254b);
     } else if (state.roundPhase == 3) {
-      if ((playerA.health <= 0) || (playerB.health <= 0)) {
+      if ((playerA.stamina <= 0) || (playerB.stamina <= 0)) {
         if (frameCounter % 4 < 2) {
           graphics.setColor(0xffffff);
         } else {
@@ -1798,13 +1798,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       drawStageBackground();
     }
     // A zero stateTimer on either fighter covers the background with a flat colour.
-    if ((playerA.stateTimer == 0) || (playerB.stateTimer == 0)) {
+    if ((playerA.frameCounter == 0) || (playerB.frameCounter == 0)) {
       fillScreen(0xB3C8EC);
     }
     drawShadow(playerA);
     drawShadow(playerB);
-    // With playerA.drawOnTop set, playerA is drawn first, so playerB ends up over it.
-    if (playerA.drawOnTop)  {
+    // With playerA.blocking set, playerA is drawn first, so playerB ends up over it.
+    if (playerA.blocking)  {
       playerA.drawAnimation(screenBuffer);
       playerB.drawAnimation(screenBuffer);
     } else {
@@ -1812,13 +1812,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       playerA.drawAnimation(screenBuffer);
     }
     // Blackout covers both fighters, but the hit boxes are drawn after it and stay visible.
-    if(state.blackout) {
+    if(state.pendingHit) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
     }
     playerA.drawHitBoxes(screenBuffer);
     playerB.drawHitBoxes(screenBuffer);
-    if(state.clashActive) {
+    if(state.clashing) {
       // The clash spark sits midway between the two fighters, in world x converted to screen x.
       // Odd frames add two side sparks.
       int i5 = (playerA.originX + playerB.originX) / 2;
@@ -1832,7 +1832,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     
     drawProjectiles();
-    if(state.rushActive) {
+    if(state.blink) {
       // animIndex keeps counting past the end of the animation; drawing stops once it leaves
       // animData.
       if(projectileA.animIndex < projectileA.animData.length) {
@@ -1845,7 +1845,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       projectileB.animIndex++;
     }
     
-    if (!state.rushActive && !state.flashWhite && !state.blackout && !state.flashBlue && (state.roundPhase != 3)) {
+    if (!state.blink && !state.clashEnded && !state.pendingHit && !state.thrown && (state.roundPhase != 3)) {
       // Map 3 gets seven foreground tiles in front of the fighters, but only on plain fight
       // frames.
       if (mapIndex == 3) {
@@ -1880,7 +1880,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         }
         break;
         case 2:
-          if (state.gameType == 4) {
+          if (state.mode == 4) {
             drawScrollingText("0-меню настроек", 150, 4, 0, 0x0 + 50, 0xffffff, 0xff, 240);
           }
           break;
@@ -1888,26 +1888,26 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
           // Result words slide in from 100 px out to each side over 4 steps. Step 4 flashes white
           // with the words 6 px apart; later steps settle them at 124 and 116.
           if(d5 < 4) {
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.roundResult][0]], 120-(4-d5)*25, 155, 0, 10);
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.roundResult][1]], 120+(4-d5)*25, 165, 0, 6);
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][0]], 120-(4-d5)*25, 155, 0, 10);
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][1]], 120+(4-d5)*25, 165, 0, 6);
           } else if(d5 == 4) {
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 240, 320);
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.roundResult][0]], 126, 155, 0, 10);
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.roundResult][1]], 114, 165, 0, 6);
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][0]], 126, 155, 0, 10);
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][1]], 114, 165, 0, 6);
           } else {
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.roundResult][0]], 124, 155, 0, 10);
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.roundResult][1]], 116, 165, 0, 6);
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][0]], 124, 155, 0, 10);
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][1]], 116, 165, 0, 6);
           }
           break;
         case 5: 
           // gameType picks the score page: 0 and 1 show the bonus breakdown, 2 the win count, 3
           // the round and total times. Other types show nothing.
-          switch(state.gameType) {
+          switch(state.mode) {
             case 0: 
             case 1: 
               screenBuffer.drawString("Награда за жизнь", 20, 20, 20, 0xfffb99, 0);
-              drawNumber(state.lifeBonus, 140, 109, 20);
+              drawNumber(state.healthBonus, 140, 109, 20);
               screenBuffer.drawString("Награда за время", 20, 50, 20, 0xfffb99, 0);
               drawNumber(state.timeBonus, 140, 139, 20);
               // The combo is drawn with 1 to 3 digits, 18 px per digit. i2 is the x just past the
@@ -1928,16 +1928,16 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
               screenBuffer.drawImage(hitImages[11], i2 + 2, 78, 0, 20);
               drawNumber(state.comboBonus, 140, 169, 20);
               screenBuffer.drawString("Активость", 20, 110, 20, 0xfffb99, 0);
-              drawNumber(state.activityBonus, 140, 199, 20);
+              drawNumber(state.perfectBonus, 140, 199, 20);
               screenBuffer.drawString("Эта оценка", 20, 140, 20, 0xfffb99, 0);
               drawNumber(state.roundScore, 140, 229, 20);
               screenBuffer.drawString("Всего", 20, 170, 20, 0xfffb99, 0);
-              drawNumber(state.totalScore, 140, 259, 20);
+              drawNumber(state.score, 140, 259, 20);
               break;
             case 2: 
               i3 = 200;
               i4 = 20;
-              i1 = state.winCount;
+              i1 = state.endlessWins;
               // The win count is right-aligned so it ends 20 px left of x 200, with 20 px per
               // digit.
               if(i1 < 10) {
@@ -1954,7 +1954,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
               break;
             case 3: 
               screenBuffer.drawString("На этот раз", 20, 80, 20, 0xfffb99, 0);
-              drawTime(state.roundTime, 150, 168);
+              drawTime(state.elapsedTime, 150, 168);
               screenBuffer.drawString("Общее время", 20, 120, 20, 0xfffb99, 0);
               drawTime(state.totalTime, 150, 208);
               break;
@@ -2030,7 +2030,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       drawPlayerScore(playerB, 1);
       playerB.energy++;
     }
-    if (state.gameType == 5) {
+    if (state.mode == 5) {
       if (frameCounter % 4 < 2) {
         screenBuffer.drawString("Демонстрация.0-убрать.", 120, 60, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff, 0xff);
       }
@@ -2054,25 +2054,25 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // shifted by effectX toward the side the fighter faces, and its animation restarts.
     // chargeStarted is cleared so this runs once per charge. Ten background streaks get random
     // places.
-    if(state.rushTimer == 0) {
-      if(playerA.chargeStarted) {
+    if(state.frameCount == 0) {
+      if(playerA.hasEffect) {
         projectileA.originX = playerA.mirrored ? (playerA.originX + playerA.effectX) : (playerA.originX - playerA.effectX);
         projectileA.originY = playerA.originY - playerA.effectY;
         projectileA.animIndex = 0;
-        playerA.chargeStarted = false;
+        playerA.hasEffect = false;
       }
-      if (playerB.chargeStarted) {
+      if (playerB.hasEffect) {
         projectileB.originX = playerB.mirrored ? (playerB.originX + playerB.effectX) : (playerB.originX - playerB.effectX);
         projectileB.originY = playerB.originY - playerB.effectY;
         projectileB.animIndex = 0;
-        playerB.chargeStarted = false;
+        playerB.hasEffect = false;
       }
       rushX = -270;
       rushY = 135;
       for (int i1 = 0; i1 < rushPositions.length; i1++) {
-        rushPositions[i1][0] = GameUtil.random(2);
-        rushPositions[i1][1] = GameUtil.random(240);
-        rushPositions[i1][2] = GameUtil.random(300);
+        rushPositions[i1][0] = GameUtil.nextRandomBelow(2);
+        rushPositions[i1][1] = GameUtil.nextRandomBelow(240);
+        rushPositions[i1][2] = GameUtil.nextRandomBelow(300);
       }
     }
     screenBuffer.setColor(0x4f0000);
@@ -2085,11 +2085,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // The banner slides in 90 px per frame: -270 becomes -180, -90 and then 0 over timers 0..2.
     // After that a 50 px band closes 8 px from each side per frame: a height of 34 at timer 4 and
     // 2 at timer 6.
-    if(state.rushTimer < 3) {
+    if(state.frameCount < 3) {
       rushX += 90;
       screenBuffer.setClip(0, 0, screenBuffer.screenWidth, screenBuffer.screenHeight);
     } else {
-      screenBuffer.setClip(0, ((rushY + (state.rushTimer - 3)*8)), screenBuffer.screenWidth, 50 - (state.rushTimer - 3)*8*2);
+      screenBuffer.setClip(0, ((rushY + (state.frameCount - 3)*8)), screenBuffer.screenWidth, 50 - (state.frameCount - 3)*8*2);
     }
     screenBuffer.drawImage(chargeImages[1], rushX, rushY, 0, 20);
     screenBuffer.drawImage(chargeImages[1], rushX, rushY + 25, 1, 20);
@@ -2154,8 +2154,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       // five spots 60 px apart are picked. Steps 0..3 alternate two images; later steps until the
       // limit draw nothing.
       if(burstStep >= burstLimit) {
-        burstLimit = GameUtil.randomRange(8, 16);
-        burstPosition = GameUtil.random(5);
+        burstLimit = GameUtil.randomBetween(8, 16);
+        burstPosition = GameUtil.nextRandomBelow(5);
         burstStep = 0;
       } else {
         screenBuffer.cameraX = 3 * j1 / 12;
@@ -2193,15 +2193,15 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     int i15;
     // 80 power per level. The bar shows the remainder, except at exactly 400, which shows a full
     // bar. Power 120 is level 1 with a 40/80 bar, 28 of 57 px.
-    if (playerA.power == 400) {
+    if (playerA.special == 400) {
       i14 = 80;
     } else {
-      i14 = playerA.power % 80;
+      i14 = playerA.special % 80;
     }
-    if (playerB.power == 400) {
+    if (playerB.special == 400) {
       i15 = 80;
     } else {
-      i15 = playerB.power % 80;
+      i15 = playerB.special % 80;
     }
     
     spriteDrawer.drawImage(fightSurfaceImages[0], 0, 0, 2, 20);
@@ -2209,20 +2209,20 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setColor(0xfffc00);
     // Health bars are up to 84 px wide: 50 of 100 health gives 42 px. A's bar grows right from x 3
     // and B's grows left from x 237. maxHealth must not be 0.
-    graphics.fillRect(i4, i6+1, i2 * playerA.health / playerA.maxHealth, i3);
-    graphics.fillRect(i5 - (i2 * playerB.health / playerB.maxHealth), i6+1, i2 * playerB.health / playerB.maxHealth, i3);
+    graphics.fillRect(i4, i6+1, i2 * playerA.stamina / playerA.startStamina, i3);
+    graphics.fillRect(i5 - (i2 * playerB.stamina / playerB.startStamina), i6+1, i2 * playerB.stamina / playerB.startStamina, i3);
     graphics.setColor(0xfffecd);
-    graphics.drawLine(i4, i6, i4 + playerA.health * i2 / playerA.maxHealth, i6);
-    graphics.drawLine(i5 - (i2 * playerB.health / playerB.maxHealth), i6, i5, i6);
+    graphics.drawLine(i4, i6, i4 + playerA.stamina * i2 / playerA.startStamina, i6);
+    graphics.drawLine(i5 - (i2 * playerB.stamina / playerB.startStamina), i6, i5, i6);
  
     graphics.drawLine(i4, i6, i4, i6 + i3 + 1);
-    graphics.drawLine(i5 - (i2 * playerB.health / playerB.maxHealth), i6, i5 - (i2 * playerB.health / playerB.maxHealth), i6 + i3 + 1); 
+    graphics.drawLine(i5 - (i2 * playerB.stamina / playerB.startStamina), i6, i5 - (i2 * playerB.stamina / playerB.startStamina), i6 + i3 + 1); 
 
     graphics.setColor(0x938a0b);
-    graphics.drawLine(i4, i6 + i3 + 1, i4 + playerA.health * i2 / playerA.maxHealth, i6 + i3 + 1);
-    graphics.drawLine(i5 - (i2 * playerB.health / playerB.maxHealth), i6 + i3 + 1, i5, i6 + i3 + 1);
+    graphics.drawLine(i4, i6 + i3 + 1, i4 + playerA.stamina * i2 / playerA.startStamina, i6 + i3 + 1);
+    graphics.drawLine(i5 - (i2 * playerB.stamina / playerB.startStamina), i6 + i3 + 1, i5, i6 + i3 + 1);
 
-    graphics.drawLine(i4 + playerA.health * i2 / playerA.maxHealth, i6, i4 + playerA.health * i2 / playerA.maxHealth, i6 + i3 + 1);
+    graphics.drawLine(i4 + playerA.stamina * i2 / playerA.startStamina, i6, i4 + playerA.stamina * i2 / playerA.startStamina, i6 + i3 + 1);
     graphics.drawLine(i5, i6, i5, i6 + i3 + 1);
 
     spriteDrawer.drawImage(fightSurfaceImages[8], 120 - 34, 0 + 45, 0, 20);
@@ -2230,12 +2230,12 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawPlayerIcon(playerB, 152);
     graphics.setColor(0xf0ff);
     // The gauge bar is 62 px at 24 units; 12 units gives 31 px.
-    graphics.fillRect(88, 10 + 37, state.gauge * 62 / 24, 3);
+    graphics.fillRect(88, 10 + 37, state.balance * 62 / 24, 3);
 
     // With the timer off, the display reads 00.
     if(state.timerEnabled) {
-      drawDigit(state.timeLeft / 10, 100 + 4, 0 + 4);
-      drawDigit(state.timeLeft % 10, 100 + 16, 0 + 4);
+      drawDigit(state.roundTime / 10, 100 + 4, 0 + 4);
+      drawDigit(state.roundTime % 10, 100 + 16, 0 + 4);
     } else {
       drawDigit(0, 100 + 4, 0 + 4);
       drawDigit(0, 100 + 16, 0 + 4);
@@ -2258,46 +2258,46 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.drawLine(i12, i13, i12, i13 + i7 + 1);
 
     // A level above 0 blinks between its icon, fightSurfaceImages[level], and the digit.
-    if ((playerA.power / 80 > 0)
+    if ((playerA.special / 80 > 0)
         && (frameCounter % 4 < 2)) {
-      spriteDrawer.drawImage(fightSurfaceImages[playerA.power / 80], 1, 297, 0, 20);
+      spriteDrawer.drawImage(fightSurfaceImages[playerA.special / 80], 1, 297, 0, 20);
     } else {
-      drawDigit(playerA.power / 80, 1, 299);
+      drawDigit(playerA.special / 80, 1, 299);
     }
-   if ((playerB.power / 80 > 0) && (frameCounter % 4 < 2)) {
-      spriteDrawer.drawImage(fightSurfaceImages[playerB.power / 80], 220, 297, 0, 20);
+   if ((playerB.special / 80 > 0) && (frameCounter % 4 < 2)) {
+      spriteDrawer.drawImage(fightSurfaceImages[playerB.special / 80], 220, 297, 0, 20);
     } else {
-      drawDigit(playerB.power / 80, 222, 299);
+      drawDigit(playerB.special / 80, 222, 299);
     }
 
-    if (playerA.altColor) {
-      spriteDrawer.drawImage(headImages[playerA.characterIndex+5], 0, 20 + 0, 0, 20);
+    if (playerA.locked) {
+      spriteDrawer.drawImage(headImages[playerA.fighterId+5], 0, 20 + 0, 0, 20);
     } else {
-      spriteDrawer.drawImage(headImages[playerA.characterIndex], 0, 20 + 0, 0, 20);
+      spriteDrawer.drawImage(headImages[playerA.fighterId], 0, 20 + 0, 0, 20);
     }
-    if (playerB.altColor) {
-      spriteDrawer.drawImage(headImages[playerB.characterIndex+5], 188, 20 + 0, 2, 20);
+    if (playerB.locked) {
+      spriteDrawer.drawImage(headImages[playerB.fighterId+5], 188, 20 + 0, 2, 20);
     } else {
-      spriteDrawer.drawImage(headImages[playerB.characterIndex], 188, 20 + 0, 2, 20);
+      spriteDrawer.drawImage(headImages[playerB.fighterId], 188, 20 + 0, 2, 20);
     }
     // Two win markers per side: image 6 for a won round, 15 for an open one.
-    if (state.winsA > 0) {
+    if (state.p1Wins > 0) {
       spriteDrawer.drawImage(fightSurfaceImages[6], 61, 0 + 20, 0, 20);
     } else {
       spriteDrawer.drawImage(fightSurfaceImages[15], 61, 0 + 20, 0, 20);
     }
-    if (state.winsA > 1) {
+    if (state.p1Wins > 1) {
       spriteDrawer.drawImage(fightSurfaceImages[6], 74, 0 + 20, 0, 20);
     } else {
       spriteDrawer.drawImage(fightSurfaceImages[15], 74, 0 + 20, 0, 20);
     }
 
-    if (state.winsB > 0) {
+    if (state.p2Wins > 0) {
       spriteDrawer.drawImage(fightSurfaceImages[6], 167, 0 + 20, 0, 20);
     } else {
       spriteDrawer.drawImage(fightSurfaceImages[15], 167, 0 + 20, 0, 20);
     }
-    if (state.winsB > 1) {  
+    if (state.p2Wins > 1) {  
       spriteDrawer.drawImage(fightSurfaceImages[6], 154, 0 + 20, 0, 20);
     } else {
       spriteDrawer.drawImage(fightSurfaceImages[15], 154, 0 + 20, 0, 20);
@@ -2309,18 +2309,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       return;
     }
     // For the first 6 stateTimer steps the two icon halves spread apart by up to 2 px.
-    if (c1.stateTimer < 6) {
-      if(c1.stateTimer < 3) {
-        spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41 + c1.stateTimer, 0, 20);
-        spriteDrawer.drawImage(fightSurfaceImages[11], i1 + 10, 41 - c1.stateTimer, 0, 20);
+    if (c1.frameCounter < 6) {
+      if(c1.frameCounter < 3) {
+        spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41 + c1.frameCounter, 0, 20);
+        spriteDrawer.drawImage(fightSurfaceImages[11], i1 + 10, 41 - c1.frameCounter, 0, 20);
       } else {
         spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41 + 2, 0, 20);
         spriteDrawer.drawImage(fightSurfaceImages[11], i1 + 10, 41 - 2, 0, 20);
       }
       // This is a draw call that also writes state: while stateTimer is 5, every paint sets the
       // gauge back to 12.
-      if (c1.stateTimer == 5) {
-        state.gauge = 12;
+      if (c1.frameCounter == 5) {
+        state.balance = 12;
       }
     } else {
       // hurt flips every frame while knockedDown is set, which makes the icon blink. knockedDown
@@ -2508,8 +2508,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         if (dr[i1][5] == 0) {
           screenBuffer.setColor(0xff0000);
           for (int i2 = 0; i2 < 20; i2++) {
-            int i3 = GameUtil.random(20) - 10;
-            int i4 = GameUtil.random(20) - 10;
+            int i3 = GameUtil.nextRandomBelow(20) - 10;
+            int i4 = GameUtil.nextRandomBelow(20) - 10;
             screenBuffer.drawLine((dr[i1][0] + i3) - screenBuffer.cameraX, (dr[i1][1] + i4) - screenBuffer.cameraY, (dr[i1][0] + i3) - screenBuffer.cameraX, (dr[i1][1] + i4) - screenBuffer.cameraY);
           }
         }
@@ -2594,7 +2594,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       spriteDrawer.drawImage(surfaceImages[10], 121, 162, 0, 24);
       spriteDrawer.drawImage(surfaceImages[10], 163, 162, 2, 20);
     }
-    graphics.drawString(FightData.DIFFICULTY_NAMES[state.difficulty], 142, 160, 17);
+    graphics.drawString(FightData.DIFFICULTY_NAMES[state.difficultyChoice], 142, 160, 17);
 
     drawBottomBanner();
     drawTopBanner();
@@ -2620,11 +2620,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // read later, so a screen must not be drawn before its step has run.
     switch (i1) {
     case 0: 
-        if (playerA.altColor) {
-          image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerA.characterIndex)), "/image/0".concat(String.valueOf(playerA.characterIndex)).concat(".dat"), FightData.SPRITE_SIZES[playerA.characterIndex], FightData.PALETTE_SIZES[playerA.characterIndex], (byte)4);
+        if (playerA.locked) {
+          image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerA.fighterId)), "/image/0".concat(String.valueOf(playerA.fighterId)).concat(".dat"), FightData.SPRITE_SIZES[playerA.fighterId], FightData.PALETTE_SIZES[playerA.fighterId], (byte)4);
           h1 = new ImageHolder(image, image.getWidth(), image.getHeight());
         } else {
-          h1 = loadImageStream(indexName(playerA.characterIndex), FightData.SPRITE_SIZES[playerA.characterIndex]);
+          h1 = loadImageStream(indexName(playerA.fighterId), FightData.SPRITE_SIZES[playerA.fighterId]);
         }
         // The holder is stored before setFrames so the fighter receives a filled array.
         playerImagesA[0] = h1;
@@ -2632,11 +2632,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         playerA.setFrames(playerImagesA);
         break;
         case 1: 
-        if (playerB.altColor) {
-            image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerB.characterIndex)), "/image/0".concat(String.valueOf(playerB.characterIndex)).concat(".dat"), FightData.SPRITE_SIZES[playerB.characterIndex], FightData.PALETTE_SIZES[playerB.characterIndex], (byte)4);
+        if (playerB.locked) {
+            image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerB.fighterId)), "/image/0".concat(String.valueOf(playerB.fighterId)).concat(".dat"), FightData.SPRITE_SIZES[playerB.fighterId], FightData.PALETTE_SIZES[playerB.fighterId], (byte)4);
             h1 = new ImageHolder(image, image.getWidth(), image.getHeight());
         } else {
-          h1 = loadImageStream(indexName(playerB.characterIndex), FightData.SPRITE_SIZES[playerB.characterIndex]);
+          h1 = loadImageStream(indexName(playerB.fighterId), FightData.SPRITE_SIZES[playerB.fighterId]);
         } 
         playerImagesB[0] = h1;
         playerB.loadAnimation();
@@ -2650,7 +2650,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         // mapIndex is copied from the state first, so the image count and the byte sizes come from
         // the same map. Each entry of is gives the length of the matching row in is1, so mapIndex
         // must stay within 0..4.
-        mapIndex = state.mapIndex;
+        mapIndex = state.savedP2Id;
         mapImages = loadImageArrayWithSizes("map/0".concat(String.valueOf(mapIndex)), is[mapIndex], is1[mapIndex]);
         break;
 
@@ -2925,11 +2925,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       return;
     }
     paused = true;
-    // screenMode is the mode from the last paint, while the second test reads the live state.mode.
+    // screenMode is the mode from the last paint, while the second test reads the live state.state.
     if (screenMode == 7) {
-      state.resetRound();
+      state.returnToMenu();
     }
-    if (state.mode == 5)
+    if (state.state == 5)
     state.setState((byte)10);
   }
 
