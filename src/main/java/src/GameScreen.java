@@ -375,7 +375,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		switch (state) {
 		case 4:
-			if (menuIndex == 7) {
+			if (menuIndex == 8) {
 				loadTrack(5);
 			} else {
 				loadTrack(player2.fighterId);
