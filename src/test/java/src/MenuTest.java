@@ -272,6 +272,7 @@ public class MenuTest {
       // The stand-in answers unpaid a second later.
       Thread.sleep(1500);
       assertEquals(2, s.smsStatus);
+      assertEquals(0, s.arcadeUnlocked);
       // A paid answer, as the billing service would report it.
       s.onSmsResult(null, null, null, true);
       assertEquals(3, s.smsStatus);
