@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * The screen and the view of the world drawn on it. The view is the screen rectangle viewLeft,
  * viewTop to viewRight, viewBottom; a world point (x, y) lands on the screen at
  * (x - cameraX, y - cameraY). The fight uses a 352x220 world seen through a 240x240 view placed
- * 80 px down a 240x320 screen: the world point (56, 0) shows at screen (0, 80).
+ * 80 px down a 240x320 screen: the world point (56, 0) shows at screen (0, 80). drawImage,
+ * drawString and setClip take points inside the view, (0, 0) being its top-left corner.
  */
 public class ScreenBuffer {
    public SpriteDrawer renderer;
@@ -120,7 +121,7 @@ public class ScreenBuffer {
    }
 
    public void drawImage(ImageHolder holder, int x, int y, int transform, int anchor) {
-      this.renderer.drawImage(holder, x, y, transform, anchor);
+      this.renderer.drawImage(holder, x + this.viewLeft, y + this.viewTop, transform, anchor);
    }
 
    /**
@@ -129,6 +130,8 @@ public class ScreenBuffer {
     */
    public void drawString(String s, int x, int y, int anchor, int colour, int background) {
       Graphics g = this.renderer.graphics;
+      x += this.viewLeft;
+      y += this.viewTop;
       g.setColor(background);
       g.drawString(s, x - 1, y, anchor);
       g.drawString(s, x + 1, y, anchor);
@@ -147,7 +150,7 @@ public class ScreenBuffer {
    }
 
    public void setClip(int x, int y, int width, int height) {
-      this.renderer.graphics.setClip(x, y, width, height);
+      this.renderer.graphics.setClip(x + this.viewLeft, y + this.viewTop, width, height);
    }
 
    public void drawLine(int x1, int y1, int x2, int y2) {
