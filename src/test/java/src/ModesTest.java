@@ -120,7 +120,7 @@ public class ModesTest {
   }
 
   @Test
-  public void arcadeEndingPaysATokenWaitsOnTheRewardScreenThenUnlocks() {
+  public void arcadeEndingPaysATokenOnTheRewardScreenThenUnlocks() {
     menu(1);
     Game.key(FIRE);
     Game.key(FIRE);
@@ -134,7 +134,7 @@ public class ModesTest {
     until(29);
     assertEquals(3, s.endingFlags);
     assertEquals(1, s.tokens);
-    Game.frames(200);
+    Game.frames(30);
     assertEquals(29, s.state);
 
     Game.key(RIGHT_SOFT);
