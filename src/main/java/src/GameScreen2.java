@@ -1797,7 +1797,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else {
       drawStageBackground();
     }
-    // A zero stateTimer on either fighter covers the background with a flat colour.
+    // A zero frameCounter on either fighter covers the background with a flat colour.
     if ((playerA.frameCounter == 0) || (playerB.frameCounter == 0)) {
       fillScreen(0xB3C8EC);
     }
@@ -2308,7 +2308,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if(guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
-    // For the first 6 stateTimer steps the two icon halves spread apart by up to 2 px.
+    // For the first 6 frameCounter steps the two icon halves spread apart by up to 2 px.
     if (c1.frameCounter < 6) {
       if(c1.frameCounter < 3) {
         spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41 + c1.frameCounter, 0, 20);
@@ -2317,7 +2317,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41 + 2, 0, 20);
         spriteDrawer.drawImage(fightSurfaceImages[11], i1 + 10, 41 - 2, 0, 20);
       }
-      // This is a draw call that also writes state: while stateTimer is 5, every paint sets the
+      // This is a draw call that also writes state: while frameCounter is 5, every paint sets the
       // gauge back to 12.
       if (c1.frameCounter == 5) {
         state.balance = 12;
