@@ -151,7 +151,7 @@ public class GameUtil {
          byte[] layerBytes = new byte[4 * layerWidth * layerHeight];
 
          InputStream inStream = new Object().getClass().getResourceAsStream(filePath);
-         inStream.read(layerBytes);
+         new DataInputStream(inStream).readFully(layerBytes);
 
          ByteArrayInputStream byteStream = new ByteArrayInputStream(layerBytes);
          DataInputStream dataStream = new DataInputStream(byteStream);
@@ -206,7 +206,7 @@ public class GameUtil {
          InputStream inStream = new Object().getClass().getResourceAsStream(idxFilePath);
 
          byte[] animRawData = new byte[animCount * 4];
-         inStream.read(animRawData);
+         new DataInputStream(inStream).readFully(animRawData);
 
          ByteArrayInputStream byteStream = new ByteArrayInputStream(animRawData);
          DataInputStream dataStream = new DataInputStream(byteStream);
@@ -224,7 +224,7 @@ public class GameUtil {
          //now read the actual animation data
          animRawData = new byte[framesTotal * 4 * frameFieldsCount];
          inStream = new Object().getClass().getResourceAsStream(dataFilePath);
-         inStream.read(animRawData);
+         new DataInputStream(inStream).readFully(animRawData);
          byteStream = new ByteArrayInputStream(animRawData);
          dataStream = new DataInputStream(byteStream);
 
@@ -301,8 +301,10 @@ public class GameUtil {
    public static void loadRecord(int id) {
       if (guardValue18 != Bootstrap.guardValues[18]) return;
       try {
-         // Cleared first so a failed read leaves null rather than the previous record's bytes.
+         // Cleared first so a failed read leaves null rather than the previous record's bytes and
+         // stream.
          recordBytes = null;
+         recordDataStream = null;
          recordBytes = recordStore.getRecord(id);
          recordInputStream = new ByteArrayInputStream(recordBytes);
          recordDataStream = new DataInputStream(recordInputStream);
@@ -385,9 +387,9 @@ public class GameUtil {
          byte[] buffer2 = new byte[byteCount2];
          InputStream is1 = new Object().getClass().getResourceAsStream(resourceName1);
          InputStream is2 = new Object().getClass().getResourceAsStream(resourceName2);
-         is1.read(buffer1);
+         new DataInputStream(is1).readFully(buffer1);
          is1.close();
-         is2.read(buffer2);
+         new DataInputStream(is2).readFully(buffer2);
          is2.close();
 
          for (int i = 0; i < buffer1.length; i++)

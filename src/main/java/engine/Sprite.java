@@ -232,6 +232,6 @@ public class Sprite {
    }
 
    public boolean hitsHurt(int left, int top, int right, int bottom) {
-      return GameUtil.rectsOverlap(this.attackLeft, this.attackTop, this.attackRight, this.attackBottom, left, top, right, bottom) && this.hurtActive;
+      return GameUtil.rectsOverlap(this.hurtLeft, this.hurtTop, this.hurtRight, this.hurtBottom, left, top, right, bottom) && this.hurtActive;
    }
 }

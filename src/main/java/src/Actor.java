@@ -350,6 +350,9 @@ public class Actor extends Fighter
                             transitions[-state][0],
                             transitions[-state][1] == 1,
                             transitions[-state][2] == 1);
+                    // A state of 0 or above is no push state: its first sprite is set and the
+                    // tick ends.
+                    if (state >= 0) return;
                 }
 
                 // pushOffset is height above ground. setPush(10, 3, -4) from 0 gives 10, 17, 21,
@@ -495,10 +498,12 @@ public class Actor extends Fighter
     }
 
     void checkDeath(Actor enemy) {
-        // Excluding -23 and -24 keeps the death sequence from restarting.
+        // Excluding -23, -24, 25 and 26 keeps the death sequence from restarting.
         if (remainingLife <= 0 &&
                 state != -23 &&
-                state != -24) {
+                state != -24 &&
+                state != 25 &&
+                state != 26) {
 
             engine.freezeFrames = 5;
             setState((byte) -23, false, false);

@@ -423,6 +423,8 @@ C O M B A T
           else
           {
             setState(stateTable[-state][0], stateTable[-state][1] == 1, stateTable[-state][2] == 1 );
+            // A state of 0 or above is no push state: its first frame is set and the tick ends.
+            if ( state >= 0 ) return;
           }
         }
         
@@ -589,8 +591,8 @@ C O M B A T
 	  if ( checkKey16 != Bootstrap.checkValues[16] ) return;
 	  if ( stamina <= 0 )
 	  {
-      // The state check makes the knockout start only once.
-      if ( state != -23 && state != -24 )
+      // The state check makes the knockout start only once: -23 and -24 lead to 25 and 26.
+      if ( state != -23 && state != -24 && state != 25 && state != 26 )
       {
         owner.freezeFrames = 5;
         setState((byte)-23, false, false);

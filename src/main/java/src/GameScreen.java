@@ -3553,7 +3553,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		try {
 			byte[] buffer = new byte[540];
 			InputStream resource = new Object().getClass().getResourceAsStream(path);
-			resource.read(buffer);
+			new DataInputStream(resource).readFully(buffer);
 			ByteArrayInputStream bytes = new ByteArrayInputStream(buffer);
 			DataInputStream data = new DataInputStream(bytes);
 
@@ -3690,17 +3690,17 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		loadProgress();
 		// Slots per fighter: +0 rounds (an endless loss is not counted), +1 wins, +2 clock total,
 		// +3/+4/+6 best score at difficulty 0/1/2, +5 best time-attack run, +7 best endless
-		// streak, +9 max combo.
+		// streak, +9 max combo. The second save of a finished time-attack run adds no count.
 		int base = recordBase + recordStride * fighterId;
-		if (!p2Won || mode != 2) {
+		if (!runComplete && (!p2Won || mode != 2)) {
 			GameUtil.writeIntRecord(GameUtil.readIntRecord(base) + 1, base);
 		}
 
-		if (p1Won) {
+		if (p1Won && !runComplete) {
 			GameUtil.writeIntRecord(GameUtil.readIntRecord(base + 1) + 1, base + 1);
 		}
 
-		if (timerEnabled) {
+		if (timerEnabled && !runComplete) {
 			GameUtil.writeIntRecord(GameUtil.readIntRecord(base + 2) + elapsedTime, base + 2);
 		}
 

@@ -447,8 +447,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   }
   
   /**
-   * Copies the ARGB pixels and subtracts the same constant from every pixel once per fade step, i1
-   * times in all. It then builds a new image with alpha. A full pixel buffer and a new Image are
+   * Copies the ARGB pixels and lowers every pixel's alpha by 13 once per fade step, i1 times in
+   * all, stopping at 0. It then builds a new image with alpha. A full pixel buffer and a new Image are
    * allocated on every call, which is once per painted frame. Nothing is drawn once i1 reaches 20.
    */
   void fadeImage(Image image, int i1) {
@@ -459,7 +459,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     image.getRGB(is, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
     for (int i2 = 0; i2<i1; i2++) {
       for (int i3 = 0; i3 < is.length; i3++) {
-        is[i3] = is[i3] - 218103808;
+        is[i3] = (is[i3] >>> 24) < 13 ? is[i3] & 0xffffff : is[i3] - 218103808;
       }
     }
     Image image1 = Image.createRGBImage(is, image.getWidth(), image.getHeight(), true);

@@ -2246,7 +2246,7 @@ public class MatchScene implements GameListener, GameData {
 		try {
 			byte[] buffer = new byte[540];
 			InputStream is = new Object().getClass().getResourceAsStream(path);
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
 			DataInputStream is2 = new DataInputStream(byteStream);
 			for (int i = 0; i < 3; ++i) {
@@ -2312,17 +2312,17 @@ public class MatchScene implements GameListener, GameData {
 		ensureSaveRecord();
 		// Each character has a block of 10 ints. Offset +0 counts bouts (mode 2 losses are not
 		// counted), +1 counts wins and +2 adds round points. +3, +4 and +6 hold the best scores
-		// for levels 0, 1 and 2. +5 holds the best time, +7 the best rush count and +9 the best
-		// combo.
+		// for levels 0, 1 and 2, each compared with its own slot. +5 holds the best time, +7 the
+		// best rush count and +9 the best combo. The save with timeOut raised adds no count.
 		int slot = saveBase + slotStride * characterId;
-		if (!twoWon || mode != 2)
+		if (!timeOut && (!twoWon || mode != 2))
 			GameUtils.writeRecordInt(GameUtils.readRecordInt(slot) + 1, slot);
-		if (oneWon)
+		if (oneWon && !timeOut)
 			GameUtils.writeRecordInt(GameUtils.readRecordInt(slot + 1) + 1, slot + 1);
-		if (scoring) {
+		if (scoring && !timeOut) {
 			GameUtils.writeRecordInt(GameUtils.readRecordInt(slot + 2) + roundPoints, slot + 2);
 		}
-		if ((mode == 1 || mode == 0) && totalScore > GameUtils.readRecordInt(slot + 3)) {
+		if ((mode == 1 || mode == 0) && totalScore > GameUtils.readRecordInt(slot + (level == 2 ? 6 : 3 + level))) {
 			if (level == 0)
 				GameUtils.writeRecordInt(totalScore, slot + 3);
 			else if (level == 1)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import engine.KeyDispatcher;
 import engine.ScreenBuffer;
+import engine.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,19 @@ public class EngineTest {
     Game.state.updateCamera();
     assertEquals(352 - 240, screen.cameraX);
     assertFalse(screen.isVisible(60, 150, 40, 40, 0));
+  }
+
+  @Test
+  public void aHurtBoxIsHitWhereItStandsNotWhereTheAttackBoxIs() {
+    Sprite sprite = new Sprite();
+    sprite.hurtActive = true;
+    sprite.hurtLeft = 100;
+    sprite.hurtTop = 100;
+    sprite.hurtRight = 140;
+    sprite.hurtBottom = 190;
+    sprite.attackRight = 30;
+    sprite.attackBottom = 30;
+    assertTrue(sprite.hitsHurt(130, 150, 160, 170));
+    assertFalse(sprite.hitsHurt(5, 5, 20, 20));
   }
 }

@@ -247,8 +247,11 @@ public class ModesTest {
   public void timeAttackAddsEveryRoundsClockToTheTotalAndPaysItsAchievements() {
     menu(3);
     Game.key(FIRE);
+    s.loadRecords();
+    int[] before = (int[]) s.records[s.player1.fighterId].clone();
     int expected = 0;
     int fighting = 0;
+    int rounds = 0;
     for (int i = 0; i < 20000 && s.state != 16; i++) {
       int phase = s.roundPhase;
       if (s.state == 5 && phase == 2) {
@@ -261,11 +264,18 @@ public class ModesTest {
       Game.frame();
       if (phase != 5 && s.roundPhase == 5) {
         expected += s.elapsedTime;
+        rounds++;
       }
     }
     assertEquals(16, s.state);
     assertTrue(expected > 0);
     assertEquals(expected, s.totalTime);
+    // The records count each round once, the last one too, and add its clock once.
+    s.loadRecords();
+    int[] after = s.records[s.player1.fighterId];
+    assertEquals(before[0] + rounds, after[0]);
+    assertEquals(before[1] + rounds, after[1]);
+    assertEquals(before[2] + expected, after[2]);
     Game.frame();
     assertEquals(8 | 0x10 | 0x20, s.achievementFlags);
     assertEquals(3, s.newTokens);

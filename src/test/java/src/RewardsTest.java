@@ -3,6 +3,8 @@ package src;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import engine.GameUtil;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -170,7 +172,8 @@ public class RewardsTest {
     s.saveRecords((byte) 1);
     s.score = 400;
     s.saveRecords((byte) 1);
-    // Time attack keeps the lowest complete run; 0 means none yet.
+    // Time attack keeps the lowest complete run; 0 means none yet. These saves, each the second
+    // one of a run's last round, count no round.
     s.mode = 3;
     s.runComplete = true;
     s.totalTime = 700;
@@ -179,13 +182,14 @@ public class RewardsTest {
     s.saveRecords((byte) 1);
     s.totalTime = 800;
     s.saveRecords((byte) 1);
+    s.runComplete = false;
     s.mode = 2;
     s.p1Won = false;
     s.p2Won = true;
     s.endlessWins = 4;
     s.saveRecords((byte) 1);
     s.loadRecords();
-    assertEquals(5, s.records[1][0]);
+    assertEquals(2, s.records[1][0]);
     assertEquals(900, s.records[1][3]);
     assertEquals(650, s.records[1][5]);
     assertEquals(4, s.records[1][7]);
@@ -221,6 +225,7 @@ public class RewardsTest {
     s.arcadeUnlocked = 1;
     s.achievementFlags = 0x24;
     s.tokens = 3;
+    s.rewardDeck = new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 0};
     s.setState((byte) 25);
     s.difficultyChoice = 0;
     Game.key(RIGHT);
@@ -237,6 +242,11 @@ public class RewardsTest {
     assertEquals(1, s.arcadeUnlocked);
     assertEquals(0x24, s.achievementFlags);
     assertEquals(3, s.tokens);
+
+    // A record the store does not hold reads as 0, not as the deck that restoreProgress read last.
+    s.loadProgress();
+    assertEquals(0, GameUtil.readIntRecord(99));
+    s.flushStore();
   }
 
   @Test

@@ -168,7 +168,7 @@ public class GameUtils {
             InputStream input =
                     new Object().getClass().getResourceAsStream(path);
 
-            input.read(buffer);
+            new DataInputStream(input).readFully(buffer);
 
             ByteArrayInputStream byteInput =
                     new ByteArrayInputStream(buffer);
@@ -213,7 +213,7 @@ public class GameUtils {
                             .getResourceAsStream(resourcePath);
 
             byte[] buffer1 = new byte[depth * 4];
-            input1.read(buffer1);
+            new DataInputStream(input1).readFully(buffer1);
 
             ByteArrayInputStream bais1 =
                     new ByteArrayInputStream(buffer1);
@@ -240,7 +240,7 @@ public class GameUtils {
                     new Object().getClass()
                             .getResourceAsStream(firstPath);
 
-            input2.read(buffer2);
+            new DataInputStream(input2).readFully(buffer2);
 
             ByteArrayInputStream bais2 =
                     new ByteArrayInputStream(buffer2);
@@ -321,9 +321,10 @@ public class GameUtils {
 
     public static void loadRecord(int index) {
         try {
-            // Cleared first so a failed read leaves null instead of the previous record's bytes.
-            // Exceptions are dropped silently.
+            // Cleared first so a failed read leaves null instead of the previous record's bytes
+            // and reader. Exceptions are dropped silently.
             recordBuffer = null;
+            recordReader = null;
 
             recordBuffer =
                     recordStore.getRecord(index);
@@ -439,10 +440,10 @@ public class GameUtils {
                     tmp.getClass()
                             .getResourceAsStream(decryptKeyPath);
 
-            imageInput.read(imageBuffer);
+            new DataInputStream(imageInput).readFully(imageBuffer);
             imageInput.close();
 
-            keyInput.read(keyBuffer);
+            new DataInputStream(keyInput).readFully(keyBuffer);
             keyInput.close();
 
             for (int i = 0; i < imageBuffer.length; i++) {
