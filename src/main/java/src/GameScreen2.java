@@ -448,8 +448,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   
   /**
    * Copies the ARGB pixels and lowers every pixel's alpha by 13 once per fade step, i1 times in
-   * all, stopping at 0. It then builds a new image with alpha. A full pixel buffer and a new Image are
-   * allocated on every call, which is once per painted frame. Nothing is drawn once i1 reaches 20.
+   * all, stopping at 0. It then builds a new image with alpha. A full pixel buffer and a new
+   * Image are allocated on every call, which is once per painted frame. Nothing is drawn once i1
+   * reaches 20.
    */
   void fadeImage(Image image, int i1) {
     if (guardKey6 != Bootstrap.guardValues[6]) {
