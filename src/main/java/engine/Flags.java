@@ -1,7 +1,8 @@
 package engine;
 
 /**
- * Single-bit values from 1 to 524288 plus a few small values. Several names share a value (1024,
+ * Single-bit values from 1 to 524288 plus a few small values. The bits from 1024 to 262144 that
+ * KeyDispatcher gives the phone keys are named for their key. Several names share a value (1024,
  * 1, 2, 4), so a switch cannot list two of them.
  */
 public interface Flags {
@@ -17,16 +18,16 @@ public interface Flags {
    int FLAG_128 = 128;
    int FLAG_256 = 256;
    int FLAG_512 = 512;
-   int FLAG_1024 = 1024;
+   int STAR_KEY = 1024;
    int FLAG_1024_ALIAS = 1024;
-   int FLAG_2048 = 2048;
-   int FLAG_4096 = 4096;
-   int FLAG_8192 = 8192;
-   int FLAG_16384 = 16384;
-   int FLAG_32768 = 32768;
-   int FLAG_65536 = 65536;
-   int FLAG_131072 = 131072;
-   int FLAG_262144 = 262144;
+   int POUND_KEY = 2048;
+   int UP_KEY = 4096;
+   int DOWN_KEY = 8192;
+   int LEFT_KEY = 16384;
+   int RIGHT_KEY = 32768;
+   int LEFT_SOFT_KEY = 65536;
+   int RIGHT_SOFT_KEY = 131072;
+   int FIRE_KEY = 262144;
    int FLAG_524288 = 524288;
    int FLAG_EMPTY = 0;
    int FLAG_5 = 5;

@@ -26,23 +26,23 @@ public class KeyDispatcher {
       }
       switch (keyCode) {
          case Canvas.KEY_STAR:
-            return Flags.FLAG_1024;
+            return Flags.STAR_KEY;
          case Canvas.KEY_POUND:
-            return Flags.FLAG_2048;
+            return Flags.POUND_KEY;
          case -1:
-            return Flags.FLAG_4096;
+            return Flags.UP_KEY;
          case -2:
-            return Flags.FLAG_8192;
+            return Flags.DOWN_KEY;
          case -3:
-            return Flags.FLAG_16384;
+            return Flags.LEFT_KEY;
          case -4:
-            return Flags.FLAG_32768;
+            return Flags.RIGHT_KEY;
          case -6:
-            return Flags.FLAG_65536;
+            return Flags.LEFT_SOFT_KEY;
          case -7:
-            return Flags.FLAG_131072;
+            return Flags.RIGHT_SOFT_KEY;
          case -5:
-            return Flags.FLAG_262144;
+            return Flags.FIRE_KEY;
       }
       return 0;
    }

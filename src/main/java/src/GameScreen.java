@@ -435,12 +435,12 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 			// Pause and the shop cannot be opened in the demo or during the tutorial phase.
 			if (mode != 5 && roundPhase != 7) {
-				if (KeyDispatcher.pressed(65536)) {
+				if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 					pauseIndex = 0;
 					setState((byte) 9);
 				}
 
-				if (KeyDispatcher.pressed(131072) || engine.isPaused()) {
+				if (KeyDispatcher.pressed(RIGHT_SOFT_KEY) || engine.isPaused()) {
 					setState((byte) 10);
 				}
 			}
@@ -448,11 +448,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			// In the tutorial, 65536 reloads both fighters and moves to the next step. 131072
 			// skips straight to a normal round.
 			if (roundPhase == 7) {
-				if (KeyDispatcher.pressed(65536)) {
+				if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 					player1.startMove(player1.fighterId, true, true);
 					player2.startMove(player2.fighterId, false, false);
 					advanceSubState();
-				} else if (KeyDispatcher.pressed(131072)) {
+				} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 					startNextRound();
 				}
 			}
@@ -495,21 +495,21 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				// With extraEnding set, 65536 puts player1 into action 28, which updateFrame's
 				// shared tail treats as "play again".
 				if (stateTimer < 100) {
-					if (KeyDispatcher.pressed(65536)) {
+					if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 						score = 0;
 						player1.setState((byte) 28, false, false);
 						stateTimer = 100;
-					} else if (KeyDispatcher.pressed(131072)) {
+					} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 						// Setting 99 lets the shared tail in updateFrame reach 100 next frame and
 						// play player1's state 32. Setting 100 skips that step.
 						stateTimer = 99;
 					}
 				}
 			} else if (stateTimer < 100) {
-				if (KeyDispatcher.pressed(65536)) {
+				if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 					returnState = 14;
 					setState((byte) 30);
-				} else if (KeyDispatcher.pressed(131072)) {
+				} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 					stateTimer = 99;
 				}
 			}
@@ -544,7 +544,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				saveProgress();
 			}
 
-			if (KeyDispatcher.pressed(131072)) {
+			if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				if (newTokens > 0) {
 					returnState = 15;
 					setState((byte) 29);
@@ -582,7 +582,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				saveProgress();
 			}
 
-			if (KeyDispatcher.pressed(131072)) {
+			if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				if (newTokens > 0) {
 					returnState = 16;
 					setState((byte) 29);
@@ -594,7 +594,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		case 17:
 		case 20:
 		case 23:
-			if (KeyDispatcher.pressed(131072)) {
+			if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				returnToMenu();
 			}
 			break;
@@ -612,11 +612,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				return;
 			}
 
-			if (KeyDispatcher.pressed(65536)) {
+			if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 				sound.volume = 2;
 				sound.applyVolume();
 				setState((byte) 7);
-			} else if (KeyDispatcher.pressed(131072)) {
+			} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				sound.volume = 0;
 				sound.applyVolume();
 				setState((byte) 7);
@@ -641,7 +641,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				difficulty = (byte) difficultyChoice;
 				savedDifficulty = difficulty;
 				saveProgress();
-			} else if (KeyDispatcher.pressed(131072)) {
+			} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				returnToMenu();
 			} else if (KeyDispatcher.pressed(16400)) {
 				difficultyChoice--;
@@ -660,9 +660,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			break;
 		case 29:
 			if (rewardAnim == 0) {
-				if (KeyDispatcher.pressed(65536)) {
+				if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 					setState((byte) 31);
-				} else if (KeyDispatcher.pressed(131072)) {
+				} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 					switch (returnState) {
 					case 15:
 						newTokens = 0;
@@ -748,7 +748,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		menuIndex = (menuIndex + engine.menuCount) % engine.menuCount;
 		// Selection is ignored until the scroll animation, with menuAnim counting up to 3, has
 		// finished.
-		if ((KeyDispatcher.pressed(262176) || KeyDispatcher.pressed(65536)) && !menuMoving) {
+		if ((KeyDispatcher.pressed(262176) || KeyDispatcher.pressed(LEFT_SOFT_KEY)) && !menuMoving) {
 			switch (menuIndex) {
 			case 0:
 				score = 0;
@@ -891,7 +891,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		// After a success (3), no second send is possible until smsStatus is reset on the way back
 		// into this screen.
-		if (KeyDispatcher.pressed(65536) && smsStatus != 1 && smsStatus != 3) {
+		if (KeyDispatcher.pressed(LEFT_SOFT_KEY) && smsStatus != 1 && smsStatus != 3) {
 			switch (purchaseItem) {
 			case 1:
 				// The message is the product code followed by the palnum property.
@@ -905,7 +905,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			default:
 				break;
 			}
-		} else if (KeyDispatcher.pressed(131072)) {
+		} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			switch (purchaseItem) {
 			case 1:
 				switch (returnState) {
@@ -952,7 +952,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		if (KeyDispatcher.pressed(131072)) {
+		if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			setState((byte) 10);
 		}
 
@@ -962,7 +962,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		if (KeyDispatcher.pressed(131072)) {
+		if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			switch (returnState) {
 			case 14:
 				returnToMenu();
@@ -982,7 +982,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		if (rewardPage == 0) {
-			if (KeyDispatcher.pressed(65536)) {
+			if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 				rewardPage = 1;
 				// Copied before they are decremented below.
 				shownTokens = tokens;
@@ -1003,11 +1003,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					returnState = 31;
 					setState((byte) 27);
 				}
-			} else if (KeyDispatcher.pressed(131072)) {
+			} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				newTokens = 0;
 				setState((byte) 0);
 			}
-		} else if (KeyDispatcher.pressed(131072)) {
+		} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			rewardPage = 0;
 		}
 
@@ -1080,7 +1080,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			default:
 				break;
 			}
-		} else if (KeyDispatcher.pressed(131072)) {
+		} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			setState((byte) 5);
 		}
 
@@ -1128,7 +1128,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 		}
 
-		if (KeyDispatcher.pressed(131072)) {
+		if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			shopIndex = 0;
 			setState((byte) 5);
 		}
@@ -1173,11 +1173,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 		}
 
-		if (KeyDispatcher.pressed(131072) || KeyDispatcher.pressed(1)) {
+		if (KeyDispatcher.pressed(RIGHT_SOFT_KEY) || KeyDispatcher.pressed(1)) {
 			setState((byte) 5);
 		}
 
-		if (KeyDispatcher.pressed(65536) || KeyDispatcher.pressed(262176)) {
+		if (KeyDispatcher.pressed(LEFT_SOFT_KEY) || KeyDispatcher.pressed(262176)) {
 			if (settingIndex == 4) {
 				initMatch();
 			}
@@ -1206,7 +1206,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// The records grid is 5 fighters by 2 rows.
 		recordsFighter = (byte) ((recordsFighter + 5) % 5);
 		recordsRow = (byte) ((recordsRow + 2) % 2);
-		if (KeyDispatcher.pressed(65536)) {
+		if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 			// Clearing a fighter's stats needs recordResetUnlocked. Without it, warning state 30
 			// is shown and then returns here.
 			if (recordResetUnlocked != 0) {
@@ -1217,7 +1217,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				returnState = 19;
 				setState((byte) 30);
 			}
-		} else if (KeyDispatcher.pressed(131072)) {
+		} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			returnToMenu();
 		}
 
@@ -1234,7 +1234,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		if (KeyDispatcher.pressed(131072)) {
+		if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 			if (menuIndex == 7) {
 				returnToMenu();
 			} else {
@@ -1278,7 +1278,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		}
 
 		sound.applyVolume();
-		if (KeyDispatcher.pressed(65536)) {
+		if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 			if (menuIndex == 8) {
 				returnToMenu();
 			} else {
@@ -1348,7 +1348,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				returnState = 6;
 				setState((byte) 31);
 				showCoinsPrompt = false;
-			} else if (KeyDispatcher.pressed(131072)) {
+			} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				showCoinsPrompt = false;
 			}
 
@@ -1425,7 +1425,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				}
 			}
 
-			if (KeyDispatcher.pressed(131072)) {
+			if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 				if (!p1Selecting) {
 					p1Selecting = true;
 				} else {
