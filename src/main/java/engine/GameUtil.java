@@ -379,26 +379,24 @@ public class GameUtil {
 
    // Decodes the first resource by subtracting offset from every byte, then
    // copies the second resource (from byte 4 on) into it before creating the image.
-   public static Image loadShiftedImage(String resourceName1, String resourceName2, int byteCount1, int byteCount2, byte offset) {
+   public static Image loadShiftedImage(String imagePath, String palettePath, int imageSize, int paletteSize, byte offset) {
       if (guardValue18 != Bootstrap.guardValues[18]) return null;
-      Image image16;
       try {
-         byte[] buffer1 = new byte[byteCount1];
-         byte[] buffer2 = new byte[byteCount2];
-         InputStream is1 = new Object().getClass().getResourceAsStream(resourceName1);
-         InputStream is2 = new Object().getClass().getResourceAsStream(resourceName2);
-         new DataInputStream(is1).readFully(buffer1);
-         is1.close();
-         new DataInputStream(is2).readFully(buffer2);
-         is2.close();
+         byte[] imageBytes = new byte[imageSize];
+         byte[] paletteBytes = new byte[paletteSize];
+         InputStream imageStream = new Object().getClass().getResourceAsStream(imagePath);
+         InputStream paletteStream = new Object().getClass().getResourceAsStream(palettePath);
+         new DataInputStream(imageStream).readFully(imageBytes);
+         imageStream.close();
+         new DataInputStream(paletteStream).readFully(paletteBytes);
+         paletteStream.close();
 
-         for (int i = 0; i < buffer1.length; i++)
-            buffer1[i] -= offset;
-         for (int i = 4; i < buffer2.length; i++)
-            buffer1[i + 37] = buffer2[i];
+         for (int i = 0; i < imageBytes.length; i++)
+            imageBytes[i] -= offset;
+         for (int i = 4; i < paletteBytes.length; i++)
+            imageBytes[i + 37] = paletteBytes[i];
 
-         image16 = Image.createImage(buffer1, 0, buffer1.length);
-         return image16;
+         return Image.createImage(imageBytes, 0, imageBytes.length);
       } catch (Exception e) {
          // Any failure, including a missing resource or an index past the first buffer, returns
          // null.

@@ -2239,28 +2239,28 @@ public class MatchScene implements GameListener, GameData {
 	}
 
 	void loadTable(String path) {
-		// The table is sized level by range by situation by move, and 3*3*5*12 = 540, which
-		// matches the buffer. The bytes are read in that same nested order. The array is created
+		// The table input sized level by range by situation by move, and 3*3*5*12 = 540, which
+		// matches the buffer. The bytes are read in that same nested order. The array input created
 		// before the try, so any entry not read stays zero after an exception.
 		moveTable = new byte[3][3][5][12];
 		try {
 			byte[] buffer = new byte[540];
-			InputStream is = new Object().getClass().getResourceAsStream(path);
-			new DataInputStream(is).readFully(buffer);
+			InputStream input = new Object().getClass().getResourceAsStream(path);
+			new DataInputStream(input).readFully(buffer);
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
-			DataInputStream is2 = new DataInputStream(byteStream);
+			DataInputStream data = new DataInputStream(byteStream);
 			for (int i = 0; i < 3; ++i) {
 				for (int j = 0; j < 3; ++j) {
 					for (int k = 0; k < 5; ++k) {
 						for (int l = 0; l < 12; ++l) {
-							moveTable[i][j][k][l] = is2.readByte();
+							moveTable[i][j][k][l] = data.readByte();
 						}
 					}
 				}
 			}
-			is2.close();
+			data.close();
 			byteStream.close();
-			is.close();
+			input.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

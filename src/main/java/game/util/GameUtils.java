@@ -202,65 +202,65 @@ public class GameUtils {
      */
     public static int[][][] readIntGrid3D(
             int depth, int cols,
-            String resourcePath,
-            String firstPath) {
+            String indexPath,
+            String dataPath) {
 
         int[][][] result = new int[depth][][];
 
         try {
-            InputStream input1 =
+            InputStream indexInput =
                     new Object().getClass()
-                            .getResourceAsStream(resourcePath);
+                            .getResourceAsStream(indexPath);
 
-            byte[] buffer1 = new byte[depth * 4];
-            new DataInputStream(input1).readFully(buffer1);
+            byte[] indexBuffer = new byte[depth * 4];
+            new DataInputStream(indexInput).readFully(indexBuffer);
 
-            ByteArrayInputStream bais1 =
-                    new ByteArrayInputStream(buffer1);
+            ByteArrayInputStream indexByteInput =
+                    new ByteArrayInputStream(indexBuffer);
 
-            DataInputStream dis1 =
-                    new DataInputStream(bais1);
+            DataInputStream indexData =
+                    new DataInputStream(indexByteInput);
 
             int totalRows = 0;
             int[] counts = new int[depth];
 
             for (int i = 0; i < depth; i++) {
-                counts[i] = dis1.readInt();
+                counts[i] = indexData.readInt();
                 totalRows += counts[i];
             }
 
-            dis1.close();
-            bais1.close();
-            input1.close();
+            indexData.close();
+            indexByteInput.close();
+            indexInput.close();
 
-            byte[] buffer2 =
+            byte[] rowBuffer =
                     new byte[totalRows * 4 * cols];
 
-            InputStream input2 =
+            InputStream rowInput =
                     new Object().getClass()
-                            .getResourceAsStream(firstPath);
+                            .getResourceAsStream(dataPath);
 
-            new DataInputStream(input2).readFully(buffer2);
+            new DataInputStream(rowInput).readFully(rowBuffer);
 
-            ByteArrayInputStream bais2 =
-                    new ByteArrayInputStream(buffer2);
+            ByteArrayInputStream rowByteInput =
+                    new ByteArrayInputStream(rowBuffer);
 
-            DataInputStream dis2 =
-                    new DataInputStream(bais2);
+            DataInputStream rowData =
+                    new DataInputStream(rowByteInput);
 
             for (int i = 0; i < result.length; i++) {
                 result[i] = new int[counts[i]][cols];
 
                 for (int j = 0; j < counts[i]; j++) {
                     for (int k = 0; k < cols; k++) {
-                        result[i][j][k] = dis2.readInt();
+                        result[i][j][k] = rowData.readInt();
                     }
                 }
             }
 
-            dis2.close();
-            bais2.close();
-            input2.close();
+            rowData.close();
+            rowByteInput.close();
+            rowInput.close();
 
         } catch (Exception e) {
             e.printStackTrace();
