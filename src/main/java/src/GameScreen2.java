@@ -163,20 +163,20 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     try {
       while (!running) {
-        long aj1 = currentTime();
+        long frameStart = currentTime();
         state.update();
         state.updateFrame();
         repaint();
         serviceRepaints();
-        long aj2 = currentTime();
+        long frameEnd = currentTime();
         // A frame that took 30 ms sleeps 70 ms. One that took 100 ms or more does not sleep at
         // all.
-        if (aj2 - aj1 < 100L) {
-          Thread.sleep(100L - (aj2 - aj1));
+        if (frameEnd - frameStart < 100L) {
+          Thread.sleep(100L - (frameEnd - frameStart));
         }
       }
-    } catch (Exception e1) {
-      e1.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     midlet.destroyApp(true);
   }
@@ -320,26 +320,26 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   }
 
   /**
-   * Splits s into rows of i3/16 characters, 17 px apart, shifted right by half of the leftover
-   * width. With i3 = 200: 12 characters per row and a 4 px offset. A 30-character string gives
-   * rows of 12, 12 and 6 and returns 2. When the length is an exact multiple, the last pass has
-   * zero characters and draws nothing. i3 must be at least 16, or the division by i5 throws.
+   * Splits text into rows of width/16 characters, 17 px apart, shifted right by half of the
+   * leftover width. With width = 200: 12 characters per row and a 4 px offset. A 30-character
+   * string gives rows of 12, 12 and 6 and returns 2. When the length is an exact multiple, the last
+   * pass has zero characters and draws nothing. width must be at least 16, or the division throws.
    */
-  int drawWrappedText(String s, int i1, int i2, int i3, int i4) {
+  int drawWrappedText(String text, int x, int y, int width, int color) {
     if (guardKey1 != Bootstrap.guardValues[1]) {
       return 0;
     } else {
-      graphics.setColor(i4);
-      int i5 = i3 / 16;
-      int i6 = s.length() / i5;
-      for (int i7 = 0; i7 <= i6; i7++) {
-        int i8 = i7 == i6 ? s.length() % i5 : i5;
-        if (i8 != 0) {
+      graphics.setColor(color);
+      int charsPerRow = width / 16;
+      int lastRow = text.length() / charsPerRow;
+      for (int row = 0; row <= lastRow; row++) {
+        int rowLength = row == lastRow ? text.length() % charsPerRow : charsPerRow;
+        if (rowLength != 0) {
           // Anchor 20 is TOP|LEFT.
-          graphics.drawSubstring(s, i7 * i5, i8, i1 + i3 % 16 / 2, i2 + i7 * 17, 20);
+          graphics.drawSubstring(text, row * charsPerRow, rowLength, x + width % 16 / 2, y + row * 17, 20);
         }
       }
-      return i6;
+      return lastRow;
     }
   }
 
@@ -347,18 +347,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
    * Key codes go straight to KeyDispatcher. The press and release handlers are gated by different
    * guard keys.
    */
-  public void keyPressed(int i1) {
+  public void keyPressed(int keyCode) {
     if (guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
-    KeyDispatcher.press(i1);
+    KeyDispatcher.press(keyCode);
   }
 
-  public void keyReleased(int i1) {
+  public void keyReleased(int keyCode) {
     if (guardKey2 != Bootstrap.guardValues[2]) {
       return;
     }
-    KeyDispatcher.release(i1);
+    KeyDispatcher.release(keyCode);
   }
 
   public void drawLogoScreen() {
@@ -379,23 +379,23 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
-      // i1 is the image height plus 100. The clip and the red fill below use i1 - 100, which is
-      // the image height itself.
-      int a10 = titleImages[0].getWidth();
-      int i1 = titleImages[0].getHeight() + 100;
+      // paddedHeight is the image height plus 100. The clip and the red fill below use
+      // paddedHeight - 100, which is the image height itself.
+      int width = titleImages[0].getWidth();
+      int paddedHeight = titleImages[0].getHeight() + 100;
       // Subtraction binds tighter than the shift, so this is (240 - width) / 2, which centres the
       // image horizontally.
-      int i2 = 240 - a10 >> 1;
-      int i3 = (320 - i1 >> 1) + 40;
-      graphics.setClip(i2, i3, a10, i1-100);
+      int x = 240 - width >> 1;
+      int y = (320 - paddedHeight >> 1) + 40;
+      graphics.setClip(x, y, width, paddedHeight-100);
       graphics.setColor(0xfc0d11);
-      graphics.fillRect(i2, i3, a10, (i1 - 100));
+      graphics.fillRect(x, y, width, (paddedHeight - 100));
       graphics.setColor(0);
-      // The black cover and the second title image both start progress*2*i1/stage below the top
-      // edge, so the red area showing grows as progress rises. stage must be non-zero.
-      graphics.fillRect(i2, i3 + ((progress * 2 * (i1 )) / stage), a10, ((32 + i1) - (i3 + ((progress * 2 * (i1)) / stage))));
-      graphics.drawImage(titleImages[1].image, i2, i3 + ((progress * 2 * (i1 )) / stage), 20);
-      graphics.drawImage(titleImages[0].image, i2, i3, 20);
+      // The black cover and the second title image both start progress*2*paddedHeight/stage below
+      // the top edge, so the red area showing grows as progress rises. stage must be non-zero.
+      graphics.fillRect(x, y + ((progress * 2 * paddedHeight) / stage), width, ((32 + paddedHeight) - (y + ((progress * 2 * paddedHeight) / stage))));
+      graphics.drawImage(titleImages[1].image, x, y + ((progress * 2 * paddedHeight) / stage), 20);
+      graphics.drawImage(titleImages[0].image, x, y, 20);
       return;
     }
   }
@@ -411,8 +411,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     try {
       spriteDrawer.drawImage(muzhiImage, 120, 160, 0, 3);
       return;
-    } catch (Exception e1) {
-      e1.toString();
+    } catch (Exception e) {
+      e.toString();
     }
   }
 
@@ -447,25 +447,25 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   }
   
   /**
-   * Copies the ARGB pixels and lowers every pixel's alpha by 13 once per fade step, i1 times in
-   * all, stopping at 0. It then builds a new image with alpha. A full pixel buffer and a new
-   * Image are allocated on every call, which is once per painted frame. Nothing is drawn once i1
-   * reaches 20.
+   * Copies the ARGB pixels and lowers every pixel's alpha by 13 once per fade step, fadeLevel
+   * times in all, stopping at 0. It then builds a new image with alpha. A full pixel buffer and a
+   * new Image are allocated on every call, which is once per painted frame. Nothing is drawn once
+   * fadeLevel reaches 20.
    */
-  void fadeImage(Image image, int i1) {
+  void fadeImage(Image image, int fadeLevel) {
     if (guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
-    int[] is = new int[image.getWidth() * image.getHeight()];
-    image.getRGB(is, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-    for (int i2 = 0; i2<i1; i2++) {
-      for (int i3 = 0; i3 < is.length; i3++) {
-        is[i3] = (is[i3] >>> 24) < 13 ? is[i3] & 0xffffff : is[i3] - 218103808;
+    int[] pixels = new int[image.getWidth() * image.getHeight()];
+    image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+    for (int step = 0; step<fadeLevel; step++) {
+      for (int i = 0; i < pixels.length; i++) {
+        pixels[i] = (pixels[i] >>> 24) < 13 ? pixels[i] & 0xffffff : pixels[i] - 218103808;
       }
     }
-    Image image1 = Image.createRGBImage(is, image.getWidth(), image.getHeight(), true);
-    if (i1 < 20) {
-      graphics.drawImage(image1, 120, 160, 3);
+    Image faded = Image.createRGBImage(pixels, image.getWidth(), image.getHeight(), true);
+    if (fadeLevel < 20) {
+      graphics.drawImage(faded, 120, 160, 3);
     }
   }
   
@@ -476,8 +476,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
     graphics.setColor(0xfffb99);
-    // bonusStep selects the dialog page (0..3) and bonusType selects which of two texts appears on
-    // it. Values outside those ranges draw only the background.
+    // smsStatus selects the dialog page (0..3) and purchaseItem selects which of two texts appears
+    // on it. Values outside those ranges draw only the background.
     switch (state.smsStatus) {
       case 0:
         // The text is clipped to the band from y 100 to 225 so textOffset can scroll it. The clip
@@ -571,7 +571,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
     graphics.setColor(0xfffb99);
-    // chestStep 0 asks whether to open and shows both counters. Step 1 shows the outcome plus any
+    // rewardPage 0 asks whether to open and shows both counters. Step 1 shows the outcome plus any
     // status lines that apply.
     switch (state.rewardPage) {
       case 0: 
@@ -583,8 +583,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         break;
         case 1: 
         if ((state.shownTokens > 0) && (state.shownDraws > 0)) {
-          // bonusOrder is read from the end: bonusIndex 0 reads entry 11 and bonusIndex 11 reads
-          // entry 0, so bonusIndex must stay within 0..11.
+          // rewardDeck is read from the end: drawCount 0 reads entry 11 and drawCount 11 reads
+          // entry 0, so drawCount must stay within 0..11.
           switch (state.rewardDeck[11 - state.drawCount]) {
             case 0: 
               graphics.drawString("То, что вы не получите", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
@@ -673,14 +673,14 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   }
   
   /**
-   * i1 is a single bit: 1, 2, 4, 8 or 16. This matches fighterMask, where fighter n is bit 1 << n.
-   * Any other value draws nothing.
+   * fighterBit is a single bit: 1, 2, 4, 8 or 16. This matches unlockedFighters, where fighter n is
+   * bit 1 << n. Any other value draws nothing.
    */
-  void drawUnlockMessage(int i1) {
+  void drawUnlockMessage(int fighterBit) {
     if (guardKey2 != Bootstrap.guardValues[2]) {
       return;
     }
-    switch (i1) {
+    switch (fighterBit) {
       case 1: 
         graphics.drawString("Вы открыли Му Лань.", 120, 180, Graphics.HCENTER | Graphics.BOTTOM); break;
       case 2: 
@@ -711,42 +711,42 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if (guardKey2 != Bootstrap.guardValues[2]) {
       return;
     }
-    // Percent done, e.g. 3 of 12 steps gives 25. loadSteps must not be empty.
-    int i1 = (state.stateTimer * 100 / state.preloadIds.length);
-    int i3 = 0;
-    int i2 = 0;
+    // Percent done, e.g. 3 of 12 steps gives 25. preloadIds must not be empty.
+    int percent = (state.stateTimer * 100 / state.preloadIds.length);
+    int transform = 0;
+    int imageColumn = 0;
     graphics.setColor(0xf9e2aa);
-    spriteDrawer.drawImage(loadingImage, 50, 286, i3, 20);
-    graphics.drawString("Загрузка "+i1+"%", 96, 282, Graphics.HCENTER | Graphics.BOTTOM);
+    spriteDrawer.drawImage(loadingImage, 50, 286, transform, 20);
+    graphics.drawString("Загрузка "+percent+"%", 96, 282, Graphics.HCENTER | Graphics.BOTTOM);
     graphics.setColor(0x41bbda);
     // The bar grows to 86 px at 100 %: 25 % gives 21 px. The two lines in different colours give
     // it a 2 px height.
-    graphics.drawLine(52, 289, 52 + ((i1 * 86) / 100), 289);
+    graphics.drawLine(52, 289, 52 + ((percent * 86) / 100), 289);
     graphics.setColor(0x1f5dba);
-    graphics.drawLine(52, 290, 52 + ((i1 * 86) / 100), 290);
+    graphics.drawLine(52, 290, 52 + ((percent * 86) / 100), 290);
     // Column 1 of each layout row is passed on as the draw mode and also picks the slide
     // direction: 0, 2, 3 or 7. Pieces drift up to 50 px as the percentage grows; at 50 % the shift
     // is 25 px. Columns 2 and 3 are the resting x and y.
-    for (int i4 = 0; i4 < FightData.LOADING_LAYOUT.length; i4++) {
-      int i5 = 0;
-      int i6 = 0;
-      switch (FightData.LOADING_LAYOUT[i4][1]) {
+    for (int row = 0; row < FightData.LOADING_LAYOUT.length; row++) {
+      int shiftX = 0;
+      int shiftY = 0;
+      switch (FightData.LOADING_LAYOUT[row][1]) {
         case 0: 
-          i5 = -(i1 * 50) / 100;
-          i6 = (i1 * 50) / 100;
+          shiftX = -(percent * 50) / 100;
+          shiftY = (percent * 50) / 100;
           break;
         case 2: 
-          i6 = (i1 * 50) / 100;
+          shiftY = (percent * 50) / 100;
           break;
         case 3: 
-          i5 = (i1 * 50) / 100;
-          i6 = -(i1 * 50) / 100;
+          shiftX = (percent * 50) / 100;
+          shiftY = -(percent * 50) / 100;
           break;
         case 7: 
-          i5 = (i1 * 50) / 100;
+          shiftX = (percent * 50) / 100;
       }
-      // i2 is always 0, so column 0 of the row picks the chain image.
-      spriteDrawer.drawLayoutImage(chainImages[FightData.LOADING_LAYOUT[i4][i2]], FightData.LOADING_LAYOUT[i4][2]+i5, FightData.LOADING_LAYOUT[i4][3]+i6, FightData.LOADING_LAYOUT[i4][1], 20);
+      // imageColumn is always 0, so column 0 of the row picks the chain image.
+      spriteDrawer.drawLayoutImage(chainImages[FightData.LOADING_LAYOUT[row][imageColumn]], FightData.LOADING_LAYOUT[row][2]+shiftX, FightData.LOADING_LAYOUT[row][3]+shiftY, FightData.LOADING_LAYOUT[row][1], 20);
     }
   }
 
@@ -767,7 +767,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       return;
     }
     drawAnimatedBackground();
-    // helpPage must be a valid index into HELP_TEXT.
+    // pageIndex must be a valid index into HELP_TEXT.
     drawDialogText(FightData.HELP_TEXT[state.pageIndex],20,25,200,0xfffb99);
     if (frameCounter % 4 < 2) {
         spriteDrawer.drawImage(surfaceImages[10], 111, 292, 6, 20);
@@ -781,37 +781,37 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   }
 
   // Draws text one character per 16px cell; '|' starts a new line.
-  void drawDialogText(String s, int i1, int i2, int i3, int i4) {
+  void drawDialogText(String text, int x, int y, int width, int color) {
     if (guardKey5 != Bootstrap.guardValues[5]) {
       return;
     } else {
       // Row height is 16 + 5 = 21 px.
-      int i5 = 5;
+      int rowGap = 5;
       try {
-        int i7 = (i3 / 16);
-        int i8 = (i3 % 16) / 2;
-        StringBuffer buffer = new StringBuffer(s);
-        graphics.setColor(i4);
-        int i9 = 0;
-        for (int i10 = 0; i10 < buffer.length(); i10++) {
-          Character character = new Character(buffer.charAt(i10));
-          // i9 moves later characters to other cells. A '|' in the middle of a row adds the cells
-          // left in that row, minus one for the slot the '|' itself takes up. A '|' at the start
-          // of a row gives back its slot. With 12 cells per row, "AB|C" puts A and B in cells 0
-          // and 1. The '|' at index 2 adds 12-2-1 = 9, so C at index 3 lands in cell 12, the start
-          // of row 1.
+        int cellsPerRow = (width / 16);
+        int marginX = (width % 16) / 2;
+        StringBuffer buffer = new StringBuffer(text);
+        graphics.setColor(color);
+        int cellShift = 0;
+        for (int i = 0; i < buffer.length(); i++) {
+          Character character = new Character(buffer.charAt(i));
+          // cellShift moves later characters to other cells. A '|' in the middle of a row adds the
+          // cells left in that row, minus one for the slot the '|' itself takes up. A '|' at the
+          // start of a row gives back its slot. With 12 cells per row, "AB|C" puts A and B in cells
+          // 0 and 1. The '|' at index 2 adds 12-2-1 = 9, so C at index 3 lands in cell 12, the
+          // start of row 1.
           if (!(character.equals(new Character((char) 124))) && (character != null)) {
-            graphics.drawString(String.valueOf(character), i1 + i8 + ((i9 + i10) % i7) * 16, i2 + ((16 + i5) * ((i9 + i10) / i7)), Graphics.TOP | Graphics.LEFT);
-          } else if ((i10 + i9) % i7 != 0) {
-            i9 += ((i7 - ((i10 + i9) % i7)) - 1);
+            graphics.drawString(String.valueOf(character), x + marginX + ((cellShift + i) % cellsPerRow) * 16, y + ((16 + rowGap) * ((cellShift + i) / cellsPerRow)), Graphics.TOP | Graphics.LEFT);
+          } else if ((i + cellShift) % cellsPerRow != 0) {
+            cellShift += ((cellsPerRow - ((i + cellShift) % cellsPerRow)) - 1);
           } else {
-            i9--;
+            cellShift--;
           }
         }
-        // Any exception is swallowed and the rest of the text is not drawn. For example, i3 under
-        // 16 makes the cell count zero, and nothing is drawn.
+        // Any exception is swallowed and the rest of the text is not drawn. For example, width
+        // under 16 makes the cell count zero, and nothing is drawn.
         return;
-      } catch (Exception e1) {
+      } catch (Exception e) {
       }
     }
   }
@@ -819,29 +819,29 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   /**
    * Same layout as drawDialogText with a tighter row height of 16 + 2 = 18 px.
    */
-  void drawOptionText(String s, int i1, int i2, int i3, int i4) {
+  void drawOptionText(String text, int x, int y, int width, int color) {
     if (guardKey4 != Bootstrap.guardValues[4]) {
       return;
     } else {
-      int i5 = 2;
+      int rowGap = 2;
       try {
-        int i7 = i3 / 16;
-        int i8 = (i3 % 16) / 2;
-        StringBuffer buffer = new StringBuffer(s);
-        graphics.setColor(i4);
-        int i9 = 0;
-        for (int i10 = 0; i10 < buffer.length(); i10++) {
-          Character character = new Character(buffer.charAt(i10));
+        int cellsPerRow = width / 16;
+        int marginX = (width % 16) / 2;
+        StringBuffer buffer = new StringBuffer(text);
+        graphics.setColor(color);
+        int cellShift = 0;
+        for (int i = 0; i < buffer.length(); i++) {
+          Character character = new Character(buffer.charAt(i));
           if (!(character.equals(new Character((char) 124))) && (character != null)) {
-            graphics.drawString(String.valueOf(character), i1 + i8 + (i9 + i10) % i7 * 16, i2 + (16 + i5) * ((i9 + i10) / i7), Graphics.TOP | Graphics.LEFT);
-          } else if ((i10 + i9) % i7 != 0) {
-            i9 += ((i7 - ((i10 + i9) % i7)) - 1);
+            graphics.drawString(String.valueOf(character), x + marginX + (cellShift + i) % cellsPerRow * 16, y + (16 + rowGap) * ((cellShift + i) / cellsPerRow), Graphics.TOP | Graphics.LEFT);
+          } else if ((i + cellShift) % cellsPerRow != 0) {
+            cellShift += ((cellsPerRow - ((i + cellShift) % cellsPerRow)) - 1);
           } else {
-            i9--;
+            cellShift--;
           }
         }
         return;
-      } catch (Exception e1) {
+      } catch (Exception e) {
       }
     }
   }
@@ -853,25 +853,25 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
  
-    String[] ss = {"ПРОДОЛЖИТЬ", "ПОМОЩЬ", "ЗВУК", "К ГЛАВНОМУ МЕНЮ"};
+    String[] labels = {"ПРОДОЛЖИТЬ", "ПОМОЩЬ", "ЗВУК", "К ГЛАВНОМУ МЕНЮ"};
         
     // Four pause entries, 30 px apart, starting at y 118.
-    for (int i1 = 0; i1 < 4; i1++) {
-      if (state.pauseIndex == i1) {
-        spriteDrawer.drawImage(surfaceImages[14], 120, 68 + 30 * i1 + 50, 0, 33);
+    for (int i = 0; i < 4; i++) {
+      if (state.pauseIndex == i) {
+        spriteDrawer.drawImage(surfaceImages[14], 120, 68 + 30 * i + 50, 0, 33);
         graphics.setColor(0xfffb99);
         // Frames 0, 1 and 2 of each four show surfaceImages 15, 16 and 17; frame 3 shows 16 again,
         // so the highlight swings back and forth.
         if (frameCounter % 4 == 3) {
-          spriteDrawer.drawImage(surfaceImages[16], 120, 72 + 30 * i1 + 50, 0, 33);
+          spriteDrawer.drawImage(surfaceImages[16], 120, 72 + 30 * i + 50, 0, 33);
         } else {
-          spriteDrawer.drawImage(surfaceImages[15+frameCounter % 4], 120, 72 + 30 * i1 + 50, 0, 33);
+          spriteDrawer.drawImage(surfaceImages[15+frameCounter % 4], 120, 72 + 30 * i + 50, 0, 33);
         }
       } else {
-        spriteDrawer.drawImage(surfaceImages[13], 120, 68 + 30 * i1 + 50, 0, 33);
+        spriteDrawer.drawImage(surfaceImages[13], 120, 68 + 30 * i + 50, 0, 33);
         graphics.setColor(0x9b9735);
       }
-      graphics.drawString(ss[i1], 120, 60 + 30 * i1 + 50 + 2, Graphics.HCENTER | Graphics.BOTTOM);
+      graphics.drawString(labels[i], 120, 60 + 30 * i + 50 + 2, Graphics.HCENTER | Graphics.BOTTOM);
     }
     drawBottomBanner();
     drawTopBanner();
@@ -884,33 +884,33 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
    
-    // Bit i of optionMask turns option i on. A set bit also marks menuChecked[i]; this method
+    // Bit i of purchaseFlags turns option i on. A set bit also marks menuChecked[i]; this method
     // never sets an entry back to false.
-    for(int i1 = 0;i1<menuItems.length;i1++) {
-      if((state.purchaseFlags & (1<<i1)) != 0) {
-        menuChecked[i1] = true;
-        switch (i1) {
+    for(int i = 0;i<menuItems.length;i++) {
+      if((state.purchaseFlags & (1<<i)) != 0) {
+        menuChecked[i] = true;
+        switch (i) {
           case 0: 
-            menuText = "-" + menuItems[i1];
+            menuText = "-" + menuItems[i];
             break;
           case 1: 
-            menuText = "доступ ко всему" + menuItems[i1];
+            menuText = "доступ ко всему" + menuItems[i];
             break;
         }
       } else {
-        switch (i1) {
+        switch (i) {
           case 0: 
-            menuText = "От." + menuItems[i1];
+            menuText = "От." + menuItems[i];
             break;
           case 1: 
-            menuText = "-" + menuItems[i1];
+            menuText = "-" + menuItems[i];
             break;
         }
       }
-      if (state.shopIndex == i1) {
-        drawOptionText(menuText, 30, i1*21+40, 200, 0xfffb99);
+      if (state.shopIndex == i) {
+        drawOptionText(menuText, 30, i*21+40, 200, 0xfffb99);
       } else {
-        drawOptionText(menuText, 30, i1*21+40, 200, 0x9b9735);
+        drawOptionText(menuText, 30, i*21+40, 200, 0x9b9735);
       }
     }
     graphics.setColor(0xfffb99);
@@ -928,18 +928,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Multiplying by 0x111111 raises red, green and blue equally, giving a grey that brightens
     // each step. At progress 5 the colour is 0x555555; from 15 on it is clamped to 0xFFFFFF. Each
     // later line starts the same fade 20 steps after the one before.
-    graphics.setColor(state.stateTimer * (0x111111) <= 0xffFFFF ? state.stateTimer * (0x111111) : 0xffFFFF );
+    graphics.setColor(state.stateTimer * 0x111111 <= 0xffFFFF ? state.stateTimer * 0x111111 : 0xffFFFF );
     graphics.drawString("Продолжить", 120, 115, Graphics.RIGHT | Graphics.BOTTOM);
     if (state.stateTimer > 20) {
-      graphics.setColor((state.stateTimer - 20) * (0x111111) <= 0xffFFFF ? (state.stateTimer - 20) * (0x111111) : 0xffFFFF );;
+      graphics.setColor((state.stateTimer - 20) * 0x111111 <= 0xffFFFF ? (state.stateTimer - 20) * 0x111111 : 0xffFFFF );;
       graphics.drawString("Что делать?", 120, 145, Graphics.LEFT | Graphics.BOTTOM);
     }
     if (state.stateTimer > 40) {
-      graphics.setColor((state.stateTimer - 40) * (0x111111) <= 0xffFFFF ? (state.stateTimer - 40) * (0x111111) : 0xffFFFF );;
+      graphics.setColor((state.stateTimer - 40) * 0x111111 <= 0xffFFFF ? (state.stateTimer - 40) * 0x111111 : 0xffFFFF );;
       graphics.drawString("Искать исцеления.", 120, 175, Graphics.HCENTER | Graphics.BOTTOM);
     }
     if (state.stateTimer > 60) {
-      graphics.setColor((state.stateTimer - 60) * (0x111111) <= 0xffFFFF ? (state.stateTimer - 60) * (0x111111) : 0xffFFFF );;
+      graphics.setColor((state.stateTimer - 60) * 0x111111 <= 0xffFFFF ? (state.stateTimer - 60) * 0x111111 : 0xffFFFF );;
       graphics.drawString("Не выдавайте себя за здорового.", 120, 205, Graphics.HCENTER | Graphics.BOTTOM);
     }
   }
@@ -948,11 +948,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if (guardKey5 != Bootstrap.guardValues[5]) {
       return;
     }
-    // The layout comes from ENDING_LAYOUT for playerA's character, so characterIndex must index
+    // The layout comes from ENDING_LAYOUT for playerA's character, so its fighterId must index
     // that table.
     spriteDrawer.drawImage(gamepassImages[6], 32, 20+75, 0, 20);
-    for (int i1 = 0;i1<FightData.ENDING_LAYOUT[playerA.fighterId].length;i1++) {
-      spriteDrawer.drawLayoutImage(gamepassImages[FightData.ENDING_LAYOUT[playerA.fighterId][i1][0]], FightData.ENDING_LAYOUT[playerA.fighterId][i1][2]+32, FightData.ENDING_LAYOUT[playerA.fighterId][i1][3]+50, FightData.ENDING_LAYOUT[playerA.fighterId][i1][1], 20);
+    for (int i = 0;i<FightData.ENDING_LAYOUT[playerA.fighterId].length;i++) {
+      spriteDrawer.drawLayoutImage(gamepassImages[FightData.ENDING_LAYOUT[playerA.fighterId][i][0]], FightData.ENDING_LAYOUT[playerA.fighterId][i][2]+32, FightData.ENDING_LAYOUT[playerA.fighterId][i][3]+50, FightData.ENDING_LAYOUT[playerA.fighterId][i][1], 20);
       
     }
 
@@ -974,16 +974,16 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // clip is left narrowed; drawCurrentScreen resets it on the next frame.
     if (state.stateTimer > 10) {
       graphics.setClip(0, 20+75, 240, 21+105);
-      String[] ss = {"Игорь Смирнов", "", "ПОЗДРАВЛЯЮ!", "", "ВЫ ПОПЕДИЛИ ВСЕХ ПРОТИВНИКОВ!"};
+      String[] lines = {"Игорь Смирнов", "", "ПОЗДРАВЛЯЮ!", "", "ВЫ ПОПЕДИЛИ ВСЕХ ПРОТИВНИКОВ!"};
       graphics.setColor(0xfffb99);
       // endingType 2 leaves out the last line.
       if (state.endingType == 2) {
-        for (int i1 = 0; i1 < ss.length - 1; i1++) {
-          graphics.drawString(ss[i1], 120, 320 - (state.stateTimer - 10) * 2 + i1 * 16, Graphics.HCENTER | Graphics.TOP);
+        for (int i = 0; i < lines.length - 1; i++) {
+          graphics.drawString(lines[i], 120, 320 - (state.stateTimer - 10) * 2 + i * 16, Graphics.HCENTER | Graphics.TOP);
         }
       } else {
-        for (int i1 = 0; i1 < ss.length; i1++) {
-          graphics.drawString(ss[i1], 120, 320 - (state.stateTimer - 10) * 2 + i1 * 16, Graphics.HCENTER | Graphics.TOP);
+        for (int i = 0; i < lines.length; i++) {
+          graphics.drawString(lines[i], 120, 320 - (state.stateTimer - 10) * 2 + i * 16, Graphics.HCENTER | Graphics.TOP);
         }
       }
     }
@@ -1057,49 +1057,48 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if  (guardKey3 != Bootstrap.guardValues[3]) {
       return;
     }
-    int i1;
+    int scrollY;
     drawAnimatedBackground();
-    int i2 = 0;
-    int i3 = 20;
+    int top = 20;
 
     // Rows are 60 px apart. Selecting row k (1..4) scrolls the list up by (k-1)*60, so the
     // selection sits on the second row. Row 5 uses (2-5)*60 = -180, the same as row 4, so the last
     // two rows share one scroll position.
     if (state.settingIndex == 0) {
-      i1 = 0;
+      scrollY = 0;
     } else {
       if (state.settingIndex == 5) {
-        i1 = 0 + (-state.settingIndex + 2) * 60;
+        scrollY = 0 + (-state.settingIndex + 2) * 60;
       } else {
-        i1 = 0 + (-state.settingIndex + 1) * 60;
+        scrollY = 0 + (-state.settingIndex + 1) * 60;
       }
     }
     
-    String[] ss = {"Энергетика:", "Управление персом:", "Энергетика врага:", "Интеллект врага:", "Выбор перса", "К ГЛАВНОМУ МЕНЮ"};
-    String[][] ss1 = { 
+    String[] labels = {"Энергетика:", "Управление персом:", "Энергетика врага:", "Интеллект врага:", "Выбор перса", "К ГЛАВНОМУ МЕНЮ"};
+    String[][] valueLabels = { 
       {"Нормальная","","Бесконечная"},
       {"Ручное","","Бой"},
       {"Нормальная","","Бесконечная"},
       {"Стоит","Бой","Защита","Прыгает"}
       };
-      for (int i4 = 0; i4 < ss.length; i4++) {
-        if (i4 == state.settingIndex ) {
-          spriteDrawer.drawImage(surfaceImages[10], 117, 20 + 2 + i4 * 3 * 20 + i1, 0, 20);
+      for (int row = 0; row < labels.length; row++) {
+        if (row == state.settingIndex ) {
+          spriteDrawer.drawImage(surfaceImages[10], 117, 20 + 2 + row * 3 * 20 + scrollY, 0, 20);
           graphics.setColor(0xfffcdf);
         } else {
           graphics.setColor(0xbca800);
         }
-        graphics.drawString(ss[i4], 3 * 20 - 3, 20 + i4 * 3 * 20 + i1, 20);
+        graphics.drawString(labels[row], 3 * 20 - 3, 20 + row * 3 * 20 + scrollY, 20);
       }
-    // Rows 0..2 have three labels with an empty middle one. i5/2 maps labels 0 and 1 to setting 0
-    // and label 2 to setting 1, and the marker moves 64 px per setting. Row 3 has four labels 32
-    // px apart, with the marker moving 32 px per setting.
-    for (int i4 = 0; i4 < ss1.length; i4++) {
-        if (i4 == 3) {
-          for (int i5 = 0; i5 < ss1[i4].length; i5++) {
-            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settingValues[i4]*32 + 32, (i3+20) + i4 * 3 * 20 + i1, 6, 20);
-            if (i4 == state.settingIndex) {
-              if (i5 == state.settingValues[i4]) {
+    // Rows 0..2 have three labels with an empty middle one. labelIndex/2 maps labels 0 and 1 to
+    // setting 0 and label 2 to setting 1, and the marker moves 64 px per setting. Row 3 has four
+    // labels 32 px apart, with the marker moving 32 px per setting.
+    for (int row = 0; row < valueLabels.length; row++) {
+        if (row == 3) {
+          for (int labelIndex = 0; labelIndex < valueLabels[row].length; labelIndex++) {
+            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settingValues[row]*32 + 32, (top+20) + row * 3 * 20 + scrollY, 6, 20);
+            if (row == state.settingIndex) {
+              if (labelIndex == state.settingValues[row]) {
                 if (frameCounter % 4 < 2) {
                   graphics.setColor(0xff2626);
                 } else {
@@ -1109,19 +1108,19 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
                 graphics.setColor(0xfffcdf);
               }
             } else {
-              if (i5 == state.settingValues[i4]) {
+              if (labelIndex == state.settingValues[row]) {
                 graphics.setColor(0xc60033);
               } else {
                 graphics.setColor(0xbca800);
               }
             }
-            graphics.drawString(ss1[i4][i5], 25 + i5*32 + 32, 50 + i4 * 3 * 20 + i1, 20);     
+            graphics.drawString(valueLabels[row][labelIndex], 25 + labelIndex*32 + 32, 50 + row * 3 * 20 + scrollY, 20);     
           }
         } else {
-          for (int i5 = 0; i5 < ss1[i4].length; i5++) {
-            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settingValues[i4]*64 + 32, (i3+20) + i4 * 3 * 20 + i1, 6, 20);
-            if (i4 == state.settingIndex) {
-              if (i5/2 == state.settingValues[i4]) {
+          for (int labelIndex = 0; labelIndex < valueLabels[row].length; labelIndex++) {
+            spriteDrawer.drawImage(surfaceImages[10], 35 + state.settingValues[row]*64 + 32, (top+20) + row * 3 * 20 + scrollY, 6, 20);
+            if (row == state.settingIndex) {
+              if (labelIndex/2 == state.settingValues[row]) {
                 if (frameCounter % 4 < 2) {
                   graphics.setColor(0xffffff);
                 } else {
@@ -1132,13 +1131,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
                 graphics.setColor(0xfffcdf);
               }
             } else {
-              if (i5/2 == state.settingValues[i4]) {
+              if (labelIndex/2 == state.settingValues[row]) {
                 graphics.setColor(0xc60033);
               } else {
                 graphics.setColor(0xbca800);
               }
             }
-            graphics.drawString(ss1[i4][i5], 25 + i5*32 + 32, 50 + i4 * 3 * 20 + i1, 20);
+            graphics.drawString(valueLabels[row][labelIndex], 25 + labelIndex*32 + 32, 50 + row * 3 * 20 + scrollY, 20);
           }
         }
     }
@@ -1162,67 +1161,67 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     drawAnimatedBackground();
     drawHudIcons();
-    byte  b1;
-    byte  b2;
-    b1 = state.recordsFighter;
-    b2 = state.recordsRow;
+    byte  fighterId;
+    byte  page;
+    fighterId = state.recordsFighter;
+    page = state.recordsRow;
     // This is state's own array, not a copy, so the fix-up of entry 0 below is written back into
     // the stored stats.
-    int[] is = state.records[b1];
+    int[] stats = state.records[fighterId];
 
     spriteDrawer.drawImage(surfaceImages[2], 0 + 32, 20 + 3, 0, 20);
-    if (state.isUnlocked(b1)) {
+    if (state.isUnlocked(fighterId)) {
       
-        spriteDrawer.drawImage(headImages[b1], 0 + 34, 20 + 4, 0, 20);
+        spriteDrawer.drawImage(headImages[fighterId], 0 + 34, 20 + 4, 0, 20);
     } else {
       spriteDrawer.drawImage(surfaceImages[9], 0 + 34, 20 + 4, 0, 20);
     }
     graphics.setColor(0xfffb99);
-    graphics.drawString(FightData.FIGHTER_NAMES[b1], 112, 20 + 10, 20);
+    graphics.drawString(FightData.FIGHTER_NAMES[fighterId], 112, 20 + 10, 20);
     graphics.drawString("Побед", 112, 20 + 30, Graphics.TOP | Graphics.LEFT);
     // A zero or negative entry 0 is replaced by 10 before it is used as the divisor for the win
     // percentage.
-    if (is[0] <= 0) {
-      is[0] = 10;
+    if (stats[0] <= 0) {
+      stats[0] = 10;
     }
-    drawNumber(is[1] * 100 / is[0], 178, 20 + 38, 24);
+    drawNumber(stats[1] * 100 / stats[0], 178, 20 + 38, 24);
     drawSmallDigit(10, 178, 20 + 38);
-    if (b2 == 0) {
+    if (page == 0) {
       graphics.drawString("Всего боев", 25, 20 + 70, Graphics.TOP | Graphics.LEFT);
       // From 59940 seconds upward a fixed text replaces the time.
-      if (is[2] >= 59940) { //999*60
+      if (stats[2] >= 59940) { //999*60
         graphics.drawString("Daren пальца", 125, 20 + 70, Graphics.TOP | Graphics.LEFT);
       } else {
-        drawTime(is[2], 176, 20 + 74);
+        drawTime(stats[2], 176, 20 + 74);
       }
       graphics.drawString("Самый высокий балл", 25, 20 + 100, Graphics.TOP | Graphics.LEFT);
       graphics.drawString(FightData.DIFFICULTY_NAMES[0], 25, 20 + 100 + 30, Graphics.TOP | Graphics.LEFT);
-      drawNumber(is[3], 184, 20 + 100 + 30 + 4, 24);
+      drawNumber(stats[3], 184, 20 + 100 + 30 + 4, 24);
       graphics.drawString(FightData.DIFFICULTY_NAMES[1], 25, 20 + 100 + 60, Graphics.TOP | Graphics.LEFT);
-      drawNumber(is[4], 184, 20 + 100 + 60 + 4, 24);
+      drawNumber(stats[4], 184, 20 + 100 + 60 + 4, 24);
       graphics.drawString(FightData.DIFFICULTY_NAMES[2], 25, 20 + 100 + 90, Graphics.TOP | Graphics.LEFT);
-      drawNumber(is[6], 184, 20 + 100 + 90 + 4, 24);
+      drawNumber(stats[6], 184, 20 + 100 + 90 + 4, 24);
     } else {
       graphics.drawString("Режим \"вызов на время\"", 25, 20 + 70, Graphics.TOP | Graphics.LEFT);
-      drawTime(is[5], 176, 20 + 74);
+      drawTime(stats[5], 176, 20 + 74);
       graphics.drawString("Режим \"выживание\"", 25, 20 + 100, Graphics.TOP | Graphics.LEFT);
-      drawNumber(is[7], 184, 20 + 100 + 4, 24);
+      drawNumber(stats[7], 184, 20 + 100 + 4, 24);
       graphics.drawString("КОМБО", 25, 20 + 141, Graphics.TOP | Graphics.LEFT);
       // Combo counts are drawn with up to three digits, right-aligned at x 139, 18 px per digit.
-      if (is[9] < 10) {
-        drawHitDigit(is[9], 139, 20 + 132);
-      } else if (is[9] < 100) {
-        drawHitDigit(is[9] / 10, 121, 20 + 132);
-        drawHitDigit(is[9] % 10, 139, 20 + 132);
+      if (stats[9] < 10) {
+        drawHitDigit(stats[9], 139, 20 + 132);
+      } else if (stats[9] < 100) {
+        drawHitDigit(stats[9] / 10, 121, 20 + 132);
+        drawHitDigit(stats[9] % 10, 139, 20 + 132);
       } else {
-        drawHitDigit(is[9] / 100, 103, 20 + 132);
-        drawHitDigit(is[9] % 100 / 10, 121, 20 + 132);
-        drawHitDigit(is[9] % 10, 139, 20 + 132);
+        drawHitDigit(stats[9] / 100, 103, 20 + 132);
+        drawHitDigit(stats[9] % 100 / 10, 121, 20 + 132);
+        drawHitDigit(stats[9] % 10, 139, 20 + 132);
       }
       spriteDrawer.drawImage(hitImages[11], 162, 20 + 138, 0, 20);
       
       graphics.drawString("Всего", 25, 20 + 191, Graphics.TOP | Graphics.LEFT);
-      drawSmallNumber(is[1], 192, 20 + 183);
+      drawSmallNumber(stats[1], 192, 20 + 183);
     }
     // The four arrows move 1 px out of step on frames 2 and 3 of every four.
     if (frameCounter % 4 < 2) {
@@ -1241,20 +1240,20 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   }
 
   // Draws a time in seconds as minutes and seconds.
-  void drawTime(int i1, int i2, int i3) {
+  void drawTime(int seconds, int x, int y) {
     if (guardKey1 != Bootstrap.guardValues[1]) {
       return;
     }
     // Minutes appear only from 60 seconds upward, right-aligned 26 px left of the seconds. Seconds
     // are not zero-padded: 65 gives 1 and 5. Cell 11 of the small number strip is drawn as a
     // separator after each part.
-    if (i1 / 60 > 0) {
-      drawNumber(i1 / 60, i2 - 26, i3, 24);
-      drawSmallDigit(11, i2 - 26, i3 - 3);
+    if (seconds / 60 > 0) {
+      drawNumber(seconds / 60, x - 26, y, 24);
+      drawSmallDigit(11, x - 26, y - 3);
     }
-    drawNumber(i1 % 60, i2, i3, 24);
-    drawSmallDigit(11, i2, i3 - 3);
-    drawSmallDigit(11, i2 + 6, i3 - 3);
+    drawNumber(seconds % 60, x, y, 24);
+    drawSmallDigit(11, x, y - 3);
+    drawSmallDigit(11, x + 6, y - 3);
   }
 
   void drawNewCharacterScreen(){
@@ -1264,7 +1263,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
     graphics.setColor(0xfffb99);
-    // -1 in newFighter or newColorFighter means there is nothing to announce.
+    // -1 in unlockedMode or unlockedCostume means there is nothing to announce.
     if (state.unlockedMode > -1) {
       graphics.drawString("Новый перс!"+FightData.FIGHTER_NAMES[state.unlockedMode]+"От.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
     }
@@ -1280,7 +1279,6 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     drawScrollBackground(0);
     spriteDrawer.drawImage(menuImages[9], 120, 6, 0, 17);
-    int[][][] is = new int[0][][];
 
     // animMode 1 plays hit frames for steps 0..4, shows the image at step 5, and at step 6
     // switches to mode 2. The increment then runs straight away, so mode 2 starts at step 1 and
@@ -1305,7 +1303,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       }
     }
 
-    // Scrolling up plays the slot keyframes in reverse order: 3 - scrollStep.
+    // Scrolling up plays the slot keyframes in reverse order: 3 - menuAnim.
     if(state.menuMoving) {
       if (state.menuForward) {
         drawPlayerSlots(3 - state.menuAnim);
@@ -1319,94 +1317,94 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   }
   
   /**
-   * i1 picks a keyframe row of MENU_SLOTS; each row has three slots, and slot 2 is highlighted.
+   * keyframe picks a row of MENU_SLOTS; each row has three slots, and slot 2 is highlighted.
    * Adding MENU_ITEMS.length before the modulo keeps the index from going negative. With menuIndex
    * 0 and a slot offset of 0, it gives length - 2.
    */
-  public void drawPlayerSlots(int i1) {
+  public void drawPlayerSlots(int keyframe) {
     if(guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
-    for (int i2=0;i2<3;i2++) {
-      spriteDrawer.drawImage(surfaceImages[FightData.MENU_SLOTS[i1][i2][0]],32+FightData.MENU_SLOTS[i1][i2][1]-28, 80+FightData.MENU_SLOTS[i1][i2][2], 0, 20);
+    for (int slot=0;slot<3;slot++) {
+      spriteDrawer.drawImage(surfaceImages[FightData.MENU_SLOTS[keyframe][slot][0]],32+FightData.MENU_SLOTS[keyframe][slot][1]-28, 80+FightData.MENU_SLOTS[keyframe][slot][2], 0, 20);
 
-      if (i2 == 2) {
+      if (slot == 2) {
         graphics.setColor(0xfffb99);
       } else {
         graphics.setColor(0x9b9735);
       }
-      String s;
+      String label;
       if(state.menuMoving) {
         if (state.menuForward) {
-          s = FightData.MENU_ITEMS[(state.menuIndex - 2+FightData.MENU_SLOTS[i1][i2][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
+          label = FightData.MENU_ITEMS[(state.menuIndex - 2+FightData.MENU_SLOTS[keyframe][slot][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
         } else {
-          s = FightData.MENU_ITEMS[(state.menuIndex - 1+FightData.MENU_SLOTS[i1][i2][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
+          label = FightData.MENU_ITEMS[(state.menuIndex - 1+FightData.MENU_SLOTS[keyframe][slot][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
         }
       } else {
-        s = FightData.MENU_ITEMS[(state.menuIndex - 2+FightData.MENU_SLOTS[i1][i2][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
+        label = FightData.MENU_ITEMS[(state.menuIndex - 2+FightData.MENU_SLOTS[keyframe][slot][3] + FightData.MENU_ITEMS.length ) % FightData.MENU_ITEMS.length];
       }
-      graphics.drawString(s, 32+37+FightData.MENU_SLOTS[i1][i2][1], 80+18+FightData.MENU_SLOTS[i1][i2][2]+1, Graphics.HCENTER | Graphics.BOTTOM);
+      graphics.drawString(label, 32+37+FightData.MENU_SLOTS[keyframe][slot][1], 80+18+FightData.MENU_SLOTS[keyframe][slot][2]+1, Graphics.HCENTER | Graphics.BOTTOM);
     }
   }
   
-  public void updateSparkles(int i1, int i2, int i3, int i4, int i5, int i6) {
+  public void updateSparkles(int x, int y, int width, int height, int direction, int count) {
     if(guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
-    // The array is sized by i6 on the first call only; later calls keep that size whatever i6 they
-    // pass.
+    // The array is sized by count on the first call only; later calls keep that size whatever
+    // count they pass.
     if (sparkles == null) {
-      sparkles = new int[i6][3];
+      sparkles = new int[count][3];
     }
     // Every call picks new positions for all sparkles before drawing, so the 40 px move and the
     // respawn below have no effect on the next call.
-    for (int i7 = 0; i7 < sparkles.length; i7++) {
-      sparkles[i7][0] = GameUtil.randomBetween(i1, i1 + i3);
-      sparkles[i7][1] = GameUtil.randomBetween(i2, i2 + i4);
-      sparkles[i7][2] = GameUtil.nextRandomBelow(2);
+    for (int i = 0; i < sparkles.length; i++) {
+      sparkles[i][0] = GameUtil.randomBetween(x, x + width);
+      sparkles[i][1] = GameUtil.randomBetween(y, y + height);
+      sparkles[i][2] = GameUtil.nextRandomBelow(2);
     }
-    int i7 = 40;
-    for (int i8 = 0; i8 < sparkles.length; i8++) {
-      // i5 0 moves sparkles up and i5 1 moves them left with draw mode 5. Any other value draws
-      // nothing.
-      if (i5 == 0) {
-        spriteDrawer.drawImage(menuImages[14 + sparkles[i8][2]], sparkles[i8][0], sparkles[i8][1], 0, 20);
-        sparkles[i8][1] -= i7;  
-      } else if (i5 == 1) {
-        spriteDrawer.drawImage(menuImages[14 + sparkles[i8][2]], sparkles[i8][0], sparkles[i8][1], 5, 20);
-        sparkles[i8][0] -= i7;
+    int speed = 40;
+    for (int i = 0; i < sparkles.length; i++) {
+      // direction 0 moves sparkles up and direction 1 moves them left with draw mode 5. Any other
+      // value draws nothing.
+      if (direction == 0) {
+        spriteDrawer.drawImage(menuImages[14 + sparkles[i][2]], sparkles[i][0], sparkles[i][1], 0, 20);
+        sparkles[i][1] -= speed;  
+      } else if (direction == 1) {
+        spriteDrawer.drawImage(menuImages[14 + sparkles[i][2]], sparkles[i][0], sparkles[i][1], 5, 20);
+        sparkles[i][0] -= speed;
       }
-      if ((sparkles[i8][1] <= -i3/2) && (i5 == 0) || (sparkles[i8][0] <= -i3/2) && (i5 == 1)) {
-        if (i5 == 0) {
-          sparkles[i8][0] = GameUtil.randomBetween(i1, i1 + i3);
-          sparkles[i8][1] = GameUtil.randomBetween((i2 + i4) - 20, (i2 + i4 ) + 20);
+      if ((sparkles[i][1] <= -width/2) && (direction == 0) || (sparkles[i][0] <= -width/2) && (direction == 1)) {
+        if (direction == 0) {
+          sparkles[i][0] = GameUtil.randomBetween(x, x + width);
+          sparkles[i][1] = GameUtil.randomBetween((y + height) - 20, (y + height ) + 20);
         } else {
-          sparkles[i8][0] = GameUtil.randomBetween((i1 + i3) - 20, (i1 + i3) + 20);
-          sparkles[i8][1] = GameUtil.randomBetween(i2, i2 + i4);
+          sparkles[i][0] = GameUtil.randomBetween((x + width) - 20, (x + width) + 20);
+          sparkles[i][1] = GameUtil.randomBetween(y, y + height);
         }
-        sparkles[i8][2] = GameUtil.nextRandomBelow(2);
+        sparkles[i][2] = GameUtil.nextRandomBelow(2);
       }
     }
   }
   
-  void drawHitEffect(int i1, int i2, int i3) {
+  void drawHitEffect(int frame, int x, int y) {
     if (guardKey2 != Bootstrap.guardValues[2]) {
       return;
     }
-    // Four frames of the hit effect, each with its own offset so the centre stays at (i2, i3).
-    // Other values of i1 draw nothing.
-    switch (i1) {
+    // Four frames of the hit effect, each with its own offset so the centre stays at (x, y).
+    // Other values of frame draw nothing.
+    switch (frame) {
       case 0: 
-        spriteDrawer.drawImage(menuImages[10], i2 - 9, i3 - 6, 0, 20);
+        spriteDrawer.drawImage(menuImages[10], x - 9, y - 6, 0, 20);
         break;
       case 1: 
-        spriteDrawer.drawImage(menuImages[11], i2 - 6, i3 - 7, 2, 20); 
+        spriteDrawer.drawImage(menuImages[11], x - 6, y - 7, 2, 20); 
         break;
       case 2: 
-        spriteDrawer.drawImage(menuImages[10], i2 - 6, i3 - 9, 5, 20);
+        spriteDrawer.drawImage(menuImages[10], x - 6, y - 9, 5, 20);
         break;
       case 3: 
-        spriteDrawer.drawImage(menuImages[11], i2 - 6, i3 - 7, 0, 20);
+        spriteDrawer.drawImage(menuImages[11], x - 6, y - 7, 0, 20);
         break;
     }
   }
@@ -1416,7 +1414,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       return;
     }
     graphics.setClip(0, 0, 240, 320);
-    int i1 = 5;
+    int radiusStep = 5;
     // Intro timeline by progress. 0..7: a burst in the centre. 8..29: five effects 72 degrees
     // apart spin outward, with the radius growing 5 px per step. 30: a white frame. 31..239: five
     // caption pairs, each with a 10-step pause and then 30 steps of slide.
@@ -1431,8 +1429,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       spriteDrawer.drawImage(surfaceImages[0], 176, 0, 0, 20);
       spriteDrawer.drawImage(surfaceImages[0], 0, 220, 0, 20);
       spriteDrawer.drawImage(surfaceImages[0], 176, 220, 0, 20);
-      for(int i2 = 0;i2 < 5;i2++) {
-        drawHitEffect((i2 + progress) % 4, 120 + (progress - 8) * i1 * GameUtil.cos(i2 * 72 - 20 * progress) / 256, 160 + (progress - 8) * i1 * GameUtil.sin(i2 * 72 - 20 * progress) / 256);
+      for(int i = 0;i < 5;i++) {
+        drawHitEffect((i + progress) % 4, 120 + (progress - 8) * radiusStep * GameUtil.cos(i * 72 - 20 * progress) / 256, 160 + (progress - 8) * radiusStep * GameUtil.sin(i * 72 - 20 * progress) / 256);
       }
     } else if(progress == 30) {
       fillScreen(0xffffff);
@@ -1514,25 +1512,25 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  void drawSlideBackground(int i1) {
+  void drawSlideBackground(int start) {
     if(guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
-    // Each call adds (progress - i1 + 1) * 4. Passing progress + 1 adds 0 and holds the layout
-    // still; the caption phases do this. Passing a fixed start speeds the scroll up: with i1 30,
+    // Each call adds (progress - start + 1) * 4. Passing progress + 1 adds 0 and holds the layout
+    // still; the caption phases do this. Passing a fixed start speeds the scroll up: with start 30,
     // progress 31 adds 8 and progress 39 adds 40.
-    chainOffset += (progress - i1 + 1) * 4;
-    for(int i2 = 0;i2 < FightData.INTRO_LAYOUT.length;i2++) {
-      spriteDrawer.drawLayoutImage(menuImages[FightData.INTRO_LAYOUT[i2][0]], FightData.INTRO_LAYOUT[i2][2]+32, FightData.INTRO_LAYOUT[i2][3]+chainOffset+50, FightData.INTRO_LAYOUT[i2][1], 20);
+    chainOffset += (progress - start + 1) * 4;
+    for(int i = 0;i < FightData.INTRO_LAYOUT.length;i++) {
+      spriteDrawer.drawLayoutImage(menuImages[FightData.INTRO_LAYOUT[i][0]], FightData.INTRO_LAYOUT[i][2]+32, FightData.INTRO_LAYOUT[i][3]+chainOffset+50, FightData.INTRO_LAYOUT[i][1], 20);
     }
   }
   
-  public void drawScrollBackground(int i1) {
+  public void drawScrollBackground(int offsetY) {
     if (guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
     graphics.setColor(0x1b2c);
-    graphics.fillRect(0, i1+80, screenBuffer.screenWidth, screenBuffer.screenHeight);
+    graphics.fillRect(0, offsetY+80, screenBuffer.screenWidth, screenBuffer.screenHeight);
     // scrollOffset cycles 0..58, matching the 59 px spacing of the six tiles, so the strip loops
     // with no jump.
     if (scrollOffset < (20 + 38)) {
@@ -1540,15 +1538,15 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else {
       scrollOffset = 0;
     }
-    for (int i2 = 0; i2 < 6; i2++) {
-      spriteDrawer.drawImage(menuImages[7], -scrollOffset + i2*59, i1, 0, 20);
+    for (int i = 0; i < 6; i++) {
+      spriteDrawer.drawImage(menuImages[7], -scrollOffset + i*59, offsetY, 0, 20);
     }
     // The particles only appear when the background sits at its resting offset 0.
-    if (i1 == 0) {
+    if (offsetY == 0) {
       random.drawParticles(graphics, 120, 20+60,-20-60,20+60,-1,1,12,50,240,320,50,20);
     }
-    for(int i2 = 0;i2 < FightData.TITLE_LAYOUT.length;i2++) {
-      spriteDrawer.drawLayoutImage(menuImages[FightData.TITLE_LAYOUT[i2][0]], FightData.TITLE_LAYOUT[i2][2]+32, FightData.TITLE_LAYOUT[i2][3]+i1+50, FightData.TITLE_LAYOUT[i2][1], 20);
+    for(int i = 0;i < FightData.TITLE_LAYOUT.length;i++) {
+      spriteDrawer.drawLayoutImage(menuImages[FightData.TITLE_LAYOUT[i][0]], FightData.TITLE_LAYOUT[i][2]+32, FightData.TITLE_LAYOUT[i][3]+offsetY+50, FightData.TITLE_LAYOUT[i][1], 20);
     }
   }
 
@@ -1574,58 +1572,58 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
 
-    for(int i2 = 0;i2 < FightData.SELECT_POSITIONS.length;i2++) {
-      spriteDrawer.drawImage(surfaceImages[2], FightData.SELECT_POSITIONS[i2][0], FightData.SELECT_POSITIONS[i2][1]-20, 0, 20);
+    for(int fighterId = 0;fighterId < FightData.SELECT_POSITIONS.length;fighterId++) {
+      spriteDrawer.drawImage(surfaceImages[2], FightData.SELECT_POSITIONS[fighterId][0], FightData.SELECT_POSITIONS[fighterId][1]-20, 0, 20);
       // Cursor frames: A's frame always shows. B's frame and A's chosen marker only show once A
-      // has finished picking (selectingA false).
-      if(state.p1Select == i2) {
-        spriteDrawer.drawImage(surfaceImages[3], FightData.SELECT_POSITIONS[i2][0] - 6, FightData.SELECT_POSITIONS[i2][1] - 6 - 20, 0, 20);
+      // has finished picking (p1Selecting false).
+      if(state.p1Select == fighterId) {
+        spriteDrawer.drawImage(surfaceImages[3], FightData.SELECT_POSITIONS[fighterId][0] - 6, FightData.SELECT_POSITIONS[fighterId][1] - 6 - 20, 0, 20);
       }
       if(!state.p1Selecting) {
-        if(i2 == state.p1Select) {
-          spriteDrawer.drawImage(surfaceImages[1], FightData.SELECT_POSITIONS[i2][0], FightData.SELECT_POSITIONS[i2][1]-20, 0, 20);
+        if(fighterId == state.p1Select) {
+          spriteDrawer.drawImage(surfaceImages[1], FightData.SELECT_POSITIONS[fighterId][0], FightData.SELECT_POSITIONS[fighterId][1]-20, 0, 20);
         }
-        if(state.p2Select == i2) {
-          spriteDrawer.drawImage(surfaceImages[4], FightData.SELECT_POSITIONS[i2][0] - 6, FightData.SELECT_POSITIONS[i2][1] - 6 - 20, 0, 20);
+        if(state.p2Select == fighterId) {
+          spriteDrawer.drawImage(surfaceImages[4], FightData.SELECT_POSITIONS[fighterId][0] - 6, FightData.SELECT_POSITIONS[fighterId][1] - 6 - 20, 0, 20);
         }
       }
-      if(!state.isUnlocked(i2)) {
-        spriteDrawer.drawImage(surfaceImages[9], FightData.SELECT_POSITIONS[i2][0] + 2, FightData.SELECT_POSITIONS[i2][1] + 1 - 20, 0, 20);
-      } else if((state.p1Ready && i2 == state.p1Select && i2 != state.p2Select) || (state.p2Ready && i2 == state.p2Select) || ((((!state.p1Ready && (i2 == state.p1Select)) && (i2 == state.p2Select)) && (!state.p1Selecting)))) {
-        spriteDrawer.drawImage(headImages[i2+5], FightData.SELECT_POSITIONS[i2][0] + 1, FightData.SELECT_POSITIONS[i2][1] + 1-20, 0, 20);
+      if(!state.isUnlocked(fighterId)) {
+        spriteDrawer.drawImage(surfaceImages[9], FightData.SELECT_POSITIONS[fighterId][0] + 2, FightData.SELECT_POSITIONS[fighterId][1] + 1 - 20, 0, 20);
+      } else if((state.p1Ready && fighterId == state.p1Select && fighterId != state.p2Select) || (state.p2Ready && fighterId == state.p2Select) || ((((!state.p1Ready && (fighterId == state.p1Select)) && (fighterId == state.p2Select)) && (!state.p1Selecting)))) {
+        spriteDrawer.drawImage(headImages[fighterId+5], FightData.SELECT_POSITIONS[fighterId][0] + 1, FightData.SELECT_POSITIONS[fighterId][1] + 1-20, 0, 20);
       } else {
-        spriteDrawer.drawImage(headImages[i2], FightData.SELECT_POSITIONS[i2][0] + 1, FightData.SELECT_POSITIONS[i2][1] + 1-20, 0, 20);
+        spriteDrawer.drawImage(headImages[fighterId], FightData.SELECT_POSITIONS[fighterId][0] + 1, FightData.SELECT_POSITIONS[fighterId][1] + 1-20, 0, 20);
       }
     }
-    int i1 = 115;
-    int i3 = 200;
-    int i4 = 0;
-    graphics.setClip(20,20+160,i3,i1);
+    int clipHeight = 115;
+    int clipWidth = 200;
+    int rows = 0;
+    graphics.setClip(20,20+160,clipWidth,clipHeight);
     if(state.p1Selecting) {
-      // The shift binds tighter than &, so this tests bit cursorA of fighterMask; a clear bit
+      // The shift binds tighter than &, so this tests bit p1Select of unlockedFighters; a clear bit
       // means the fighter is still locked.
       if((state.unlockedFighters & 1 << state.p1Select) == 0) {
-        i4 = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + i1 - state.selectAnim, i3, 0xfffb99);
+        rows = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + clipHeight - state.selectAnim, clipWidth, 0xfffb99);
       } else {
-        i4 = drawWrappedText(FightData.FIGHTER_BIOS[state.p1Select], 20, 20+160+i1-state.selectAnim, i3, 0xfffb99);
+        rows = drawWrappedText(FightData.FIGHTER_BIOS[state.p1Select], 20, 20+160+clipHeight-state.selectAnim, clipWidth, 0xfffb99);
       }
     } else {
       if((state.unlockedFighters & 1 << state.p2Select) == 0) {
-        i4 = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + i1 - state.selectAnim, i3, 0xfffb99);
+        rows = drawWrappedText("Заработайте ключи,чтобы открыть персонажа.", 20, 20 + 160 + clipHeight - state.selectAnim, clipWidth, 0xfffb99);
       }
       else {
-        i4 = drawWrappedText(FightData.FIGHTER_BIOS[state.p2Select], 20, 20+160+i1-state.selectAnim, i3, 0xfffb99);
+        rows = drawWrappedText(FightData.FIGHTER_BIOS[state.p2Select], 20, 20+160+clipHeight-state.selectAnim, clipWidth, 0xfffb99);
       }
     }
     // The text scrolls up 2 px per frame inside the 200x115 clip. It restarts once it has moved
     // (rows + 1) * 16 + 115 px.
-    if(state.selectAnim < (i4 + 1) * 16 + i1) {
+    if(state.selectAnim < (rows + 1) * 16 + clipHeight) {
       state.selectAnim += 2;
     } else {
       state.selectAnim = 0;
     }
     graphics.setClip(0, 0, 240, 320);
-    // While a bonus is on offer and throneCount is non-zero, the prompt and its two buttons
+    // While a bonus is on offer and tokens is non-zero, the prompt and its two buttons
     // replace the banners.
     if(!state.showCoinsPrompt || state.tokens == 0) {
         drawBottomBanner();
@@ -1660,10 +1658,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if (guardKey2 != Bootstrap.guardValues[2]) {
       return;
     }
-    for (int i1 = 0; i1 < FightData.FRAME_LAYOUT.length; i1++) {
+    for (int i = 0; i < FightData.FRAME_LAYOUT.length; i++) {
       // Column 0 of each FRAME_LAYOUT row picks surfaceImages[column 0 + 5]. Columns 1..3 are
       // passed through, with 100 added to column 3.
-      spriteDrawer.drawRegion(surfaceImages[FightData.FRAME_LAYOUT[i1][0] + 5], 0, 0, surfaceImages[FightData.FRAME_LAYOUT[i1][0] + 5].getWidth(),surfaceImages[FightData.FRAME_LAYOUT[i1][0] + 5].getHeight(), FightData.FRAME_LAYOUT[i1][1], FightData.FRAME_LAYOUT[i1][2], FightData.FRAME_LAYOUT[i1][3] + 100);
+      spriteDrawer.drawRegion(surfaceImages[FightData.FRAME_LAYOUT[i][0] + 5], 0, 0, surfaceImages[FightData.FRAME_LAYOUT[i][0] + 5].getWidth(),surfaceImages[FightData.FRAME_LAYOUT[i][0] + 5].getHeight(), FightData.FRAME_LAYOUT[i][1], FightData.FRAME_LAYOUT[i][2], FightData.FRAME_LAYOUT[i][3] + 100);
     }
   }
 
@@ -1681,7 +1679,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     spriteDrawer.drawImage(surfaceImages[12], 240, 320, 0, 40); //Right bottom
   }
 
-  void drawBottomButton(String s) {
+  void drawBottomButton(String label) {
     if (guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
@@ -1689,10 +1687,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setColor(0);
     graphics.fillRect(0,320-16,32,18);
     graphics.setColor(0xfffb99);
-    graphics.drawString(s, 0,320,36);
+    graphics.drawString(label, 0,320,36);
   }
 
-  void drawRightButton(String s) {
+  void drawRightButton(String label) {
     if (guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
@@ -1700,21 +1698,21 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setColor(0);
     graphics.fillRect(240-16-16,320-16,32,16);
     graphics.setColor(0xfffb99);
-    graphics.drawString(s, 240-16-16,320,36);
+    graphics.drawString(label, 240-16-16,320,36);
   }
 
   void drawVersusScreen() {
     if (guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
-    int i1;
+    int step;
     updateSparkles(0, 100, 240, 120, 1, 20);
-    i1 = state.stateTimer;
+    step = state.stateTimer;
     // Progress 0 resets the heads to the two edges. Each of the 7 steps moves them 28 px toward
     // each other, ending at 196 and 44; from step 7 on the versus image shows. Each painted frame
     // counts as one step.
-    if(i1 < 7) {
-      if(i1 <= 0) {
+    if(step < 7) {
+      if(step <= 0) {
         leftSlide = 0;
         rightSlide = 240;
       }
@@ -1740,14 +1738,14 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else {
       scrollPhase = 0;
     }
-    for(int i2 = 0;i2 < 10;i2++) {
-      spriteDrawer.drawImage(chainImages[0], -scrollPhase + i2 * 30, 100, 5, 20);
-      spriteDrawer.drawImage(chainImages[0], -30 + scrollPhase + i2 * 30, 220, 5, 20);
+    for(int i = 0;i < 10;i++) {
+      spriteDrawer.drawImage(chainImages[0], -scrollPhase + i * 30, 100, 5, 20);
+      spriteDrawer.drawImage(chainImages[0], -30 + scrollPhase + i * 30, 220, 5, 20);
     }
     drawTicker();
     drawHudIcons();
     // Step 7 is a single white flash over everything drawn this frame.
-    if(i1 == 7) {
+    if(step == 7) {
       fillScreen(0xffffff);
     }
   }
@@ -1771,10 +1769,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if (guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
-    int i1;
-    int i2;
-    int i3;
-    int i4;
+    int count;
+    int hitX;
+    int rightX;
+    int topY;
 
     // Background priority: rush screen, then a one-frame white flash, then blue, then red/white
     // flashing once a fighter has no health in phase 3, then the stage itself.
@@ -1822,13 +1820,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if(state.clashing) {
       // The clash spark sits midway between the two fighters, in world x converted to screen x.
       // Odd frames add two side sparks.
-      int i5 = (playerA.originX + playerB.originX) / 2;
+      int midX = (playerA.originX + playerB.originX) / 2;
       if (frameCounter % 2 == 0) {
-        screenBuffer.drawImage(fightSurfaceImages[12], screenBuffer.toScreenX(i5), 115, 0, 33);
+        screenBuffer.drawImage(fightSurfaceImages[12], screenBuffer.toScreenX(midX), 115, 0, 33);
       } else {
-        screenBuffer.drawImage(fightSurfaceImages[13], screenBuffer.toScreenX(i5), 115, 0, 33);
-        screenBuffer.drawImage(fightSurfaceImages[14], screenBuffer.toScreenX(i5) - 16, 117, 0, 33);
-        screenBuffer.drawImage(fightSurfaceImages[14], screenBuffer.toScreenX(i5) + 16, 117, 2, 33);
+        screenBuffer.drawImage(fightSurfaceImages[13], screenBuffer.toScreenX(midX), 115, 0, 33);
+        screenBuffer.drawImage(fightSurfaceImages[14], screenBuffer.toScreenX(midX) - 16, 117, 0, 33);
+        screenBuffer.drawImage(fightSurfaceImages[14], screenBuffer.toScreenX(midX) + 16, 117, 2, 33);
       }
     }
     
@@ -1850,34 +1848,34 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       // Map 3 gets seven foreground tiles in front of the fighters, but only on plain fight
       // frames.
       if (mapIndex == 3) {
-        int[][] is = {{75, 3},{111,40-1},{147,75},{183,111},{219,147},{255,183},{39,-33}};
-        for (i1=0;i1<is.length;i1++) {
-          spriteDrawer.drawMapImage(mapImages[3], is[i1][0],is[i1][1], 0);
+        int[][] tiles = {{75, 3},{111,40-1},{147,75},{183,111},{219,147},{255,183},{39,-33}};
+        for (count=0;count<tiles.length;count++) {
+          spriteDrawer.drawMapImage(mapImages[3], tiles[count][0],tiles[count][1], 0);
         }
       }
     }
-    int d5 = state.phaseTimer;
+    int timer = state.phaseTimer;
     switch (state.roundPhase) {
       case 1: 
         // phaseTimer below 18 plays the intro words in 5-step stages. Step 18 is one pale flash;
         // after that the two words drift apart 4 px per step.
-        if(d5 < 5) {
-          spriteDrawer.drawImage(wordImages[3], 120, 168+2*d5, 0, 33);
-        } else if(d5 < 10) {
-          spriteDrawer.drawImage(wordImages[2], 122, 162+2*(d5-5), 0, 33);
-        } else if(d5 < 15) {
-          spriteDrawer.drawImage(wordImages[0], 107, 113+2*(d5-10), 0, 20);
-          spriteDrawer.drawImage(wordImages[1], 109, 131+2*(d5-10), 0, 20);
-        } else if(d5 < 18) {
+        if(timer < 5) {
+          spriteDrawer.drawImage(wordImages[3], 120, 168+2*timer, 0, 33);
+        } else if(timer < 10) {
+          spriteDrawer.drawImage(wordImages[2], 122, 162+2*(timer-5), 0, 33);
+        } else if(timer < 15) {
+          spriteDrawer.drawImage(wordImages[0], 107, 113+2*(timer-10), 0, 20);
+          spriteDrawer.drawImage(wordImages[1], 109, 131+2*(timer-10), 0, 20);
+        } else if(timer < 18) {
           spriteDrawer.drawImage(wordImages[0], 107, 123, 0, 20);
           spriteDrawer.drawImage(wordImages[1], 109, 141, 0, 20);
         } else {
-          if (d5 == 18) {
+          if (timer == 18) {
             graphics.setColor(0xEDF7FF);
             graphics.fillRect(0, 0, 240, 320);
           }
-          spriteDrawer.drawImage(wordImages[0], 107-(d5-17)*4-7, 107+(d5-17)*4+10+6+5, 0, 20);
-          spriteDrawer.drawImage(wordImages[1], 109+(d5-17)*4+7, 125-(d5-17)*4+10+6-5, 0, 20);
+          spriteDrawer.drawImage(wordImages[0], 107-(timer-17)*4-7, 107+(timer-17)*4+10+6+5, 0, 20);
+          spriteDrawer.drawImage(wordImages[1], 109+(timer-17)*4+7, 125-(timer-17)*4+10+6-5, 0, 20);
         }
         break;
         case 2:
@@ -1888,10 +1886,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         case 4:
           // Result words slide in from 100 px out to each side over 4 steps. Step 4 flashes white
           // with the words 6 px apart; later steps settle them at 124 and 116.
-          if(d5 < 4) {
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][0]], 120-(4-d5)*25, 155, 0, 10);
-            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][1]], 120+(4-d5)*25, 165, 0, 6);
-          } else if(d5 == 4) {
+          if(timer < 4) {
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][0]], 120-(4-timer)*25, 155, 0, 10);
+            spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][1]], 120+(4-timer)*25, 165, 0, 6);
+          } else if(timer == 4) {
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 240, 320);
             spriteDrawer.drawImage(wordImages[FightData.RESULT_WORDS[state.resultType][0]], 126, 155, 0, 10);
@@ -1902,7 +1900,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
           }
           break;
         case 5: 
-          // gameType picks the score page: 0 and 1 show the bonus breakdown, 2 the win count, 3
+          // state.mode picks the score page: 0 and 1 show the bonus breakdown, 2 the win count, 3
           // the round and total times. Other types show nothing.
           switch(state.mode) {
             case 0: 
@@ -1911,22 +1909,22 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
               drawNumber(state.healthBonus, 140, 109, 20);
               screenBuffer.drawString("Награда за время", 20, 50, 20, 0xfffb99, 0);
               drawNumber(state.timeBonus, 140, 139, 20);
-              // The combo is drawn with 1 to 3 digits, 18 px per digit. i2 is the x just past the
+              // The combo is drawn with 1 to 3 digits, 18 px per digit. hitX is the x just past the
               // last digit, where the hit image goes.
               if(state.maxCombo < 10) {
                 drawHitDigit(state.maxCombo, 20, 132 + 20);
-                i2 = 20 + 10 + 8;
+                hitX = 20 + 10 + 8;
               } else if(state.maxCombo < 100) {
                 drawHitDigit(state.maxCombo / 10, 20, 132 + 20);
                 drawHitDigit(state.maxCombo % 10, 20 + 10 + 8, 132 + 20);
-                i2 = 20 + 20 + 16;
+                hitX = 20 + 20 + 16;
               } else {
                 drawHitDigit(state.maxCombo / 100, 20, 132 + 20);
                 drawHitDigit(state.maxCombo % 100 / 10, 20 + 10 + 8, 132 + 20);
                 drawHitDigit(state.maxCombo % 10, 20 + 20 + 16, 132 + 20);
-                i2 = 20 + 30 + 24;
+                hitX = 20 + 30 + 24;
               }
-              screenBuffer.drawImage(hitImages[11], i2 + 2, 78, 0, 20);
+              screenBuffer.drawImage(hitImages[11], hitX + 2, 78, 0, 20);
               drawNumber(state.comboBonus, 140, 169, 20);
               screenBuffer.drawString("Активость", 20, 110, 20, 0xfffb99, 0);
               drawNumber(state.perfectBonus, 140, 199, 20);
@@ -1936,22 +1934,22 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
               drawNumber(state.score, 140, 259, 20);
               break;
             case 2: 
-              i3 = 200;
-              i4 = 20;
-              i1 = state.endlessWins;
+              rightX = 200;
+              topY = 20;
+              count = state.endlessWins;
               // The win count is right-aligned so it ends 20 px left of x 200, with 20 px per
               // digit.
-              if(i1 < 10) {
-                screenBuffer.drawImage(numberImages[i1], i3 - 20, i4, 0, 20);
-              } else if(i1 < 100) {
-                screenBuffer.drawImage(numberImages[i1 / 10], i3 - 40, i4, 0, 20);
-                screenBuffer.drawImage(numberImages[i1 % 10], i3 - 20, i4, 0, 20);
+              if(count < 10) {
+                screenBuffer.drawImage(numberImages[count], rightX - 20, topY, 0, 20);
+              } else if(count < 100) {
+                screenBuffer.drawImage(numberImages[count / 10], rightX - 40, topY, 0, 20);
+                screenBuffer.drawImage(numberImages[count % 10], rightX - 20, topY, 0, 20);
               } else {
-                screenBuffer.drawImage(numberImages[i1 / 100], i3 - 60, i4, 0, 20);
-                screenBuffer.drawImage(numberImages[i1 % 100 / 10], i3 - 40, i4, 0, 20);
-                screenBuffer.drawImage(numberImages[i1 % 10], i3 - 20, i4, 0, 20);
+                screenBuffer.drawImage(numberImages[count / 100], rightX - 60, topY, 0, 20);
+                screenBuffer.drawImage(numberImages[count % 100 / 10], rightX - 40, topY, 0, 20);
+                screenBuffer.drawImage(numberImages[count % 10], rightX - 20, topY, 0, 20);
               }
-              screenBuffer.drawImage(wordImages[6], i3, i4 - 10, 0, 20);
+              screenBuffer.drawImage(wordImages[6], rightX, topY - 10, 0, 20);
               break;
             case 3: 
               screenBuffer.drawString("На этот раз", 20, 80, 20, 0xfffb99, 0);
@@ -2039,11 +2037,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawHud();
   }
 
-  void fillScreen(int i1) {
+  void fillScreen(int color) {
     if (guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
-    graphics.setColor(i1);
+    graphics.setColor(color);
     graphics.fillRect(0, 0, 240, 320);
   }
 
@@ -2053,7 +2051,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     // The first rush frame sets everything up. Each projectile starts at its fighter's origin,
     // shifted by effectX toward the side the fighter faces, and its animation restarts.
-    // chargeStarted is cleared so this runs once per charge. Ten background streaks get random
+    // hasEffect is cleared so this runs once per charge. Ten background streaks get random
     // places.
     if(state.frameCount == 0) {
       if(playerA.hasEffect) {
@@ -2070,18 +2068,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       }
       rushX = -270;
       rushY = 135;
-      for (int i1 = 0; i1 < rushPositions.length; i1++) {
-        rushPositions[i1][0] = GameUtil.nextRandomBelow(2);
-        rushPositions[i1][1] = GameUtil.nextRandomBelow(240);
-        rushPositions[i1][2] = GameUtil.nextRandomBelow(300);
+      for (int i = 0; i < rushPositions.length; i++) {
+        rushPositions[i][0] = GameUtil.nextRandomBelow(2);
+        rushPositions[i][1] = GameUtil.nextRandomBelow(240);
+        rushPositions[i][2] = GameUtil.nextRandomBelow(300);
       }
     }
     screenBuffer.setColor(0x4f0000);
     screenBuffer.fillRect(0, 0, 240, 320);
-    for (int i1 = 0; i1 < rushPositions.length; i1++) {
-      screenBuffer.drawImage(chargeImages[rushPositions[i1][0] + 2], rushPositions[i1][1], rushPositions[i1][2], 0, 20);
+    for (int i = 0; i < rushPositions.length; i++) {
+      screenBuffer.drawImage(chargeImages[rushPositions[i][0] + 2], rushPositions[i][1], rushPositions[i][2], 0, 20);
       // Streaks move 10 px left each frame and are not wrapped back.
-      rushPositions[i1][1] -= 10;
+      rushPositions[i][1] -= 10;
     }
     // The banner slides in 90 px per frame: -270 becomes -180, -90 and then 0 over timers 0..2.
     // After that a 50 px band closes 8 px from each side per frame: a height of 34 at timer 4 and
@@ -2102,15 +2100,15 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setClip(0, 0, 240, 320);
   }
   
-  void drawShadow(Fighter c1) {
+  void drawShadow(Fighter fighter) {
     if(guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
     graphics.setColor(0);
     // Half width = half the hurt box width minus velocity / 6, plus 5. A 40 px hurt box at
     // velocity 12 gives 20 - 2 + 5 = 23, so the shadow is 46 px wide. It is drawn at world y 192.
-    int i1 = Math.abs(c1.hurtRight - c1.hurtLeft) / 2 - c1.velocity / 6 + 5;
-    graphics.fillArc(screenBuffer.toScreenX(c1.originX - i1), screenBuffer.toScreenY(192), i1 * 2, 6, 0, 360);
+    int halfWidth = Math.abs(fighter.hurtRight - fighter.hurtLeft) / 2 - fighter.velocity / 6 + 5;
+    graphics.fillArc(screenBuffer.toScreenX(fighter.originX - halfWidth), screenBuffer.toScreenY(192), halfWidth * 2, 6, 0, 360);
   }
 
   void drawStageBackground() {
@@ -2119,33 +2117,33 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     // The real camera x is saved because each layer below overwrites cameraX; it is restored at
     // the end, before the fighters use it.
-    int j1 = screenBuffer.cameraX;
+    int savedCameraX = screenBuffer.cameraX;
     graphics.setColor(FightData.SKY_COLORS[mapIndex]);
     graphics.fillRect(-screenBuffer.cameraX, screenBuffer.viewTop, screenBuffer.viewWidth, 195);
-    for (int i1 = 0; i1 < FightData.MAP_LAYERS[mapIndex].length; i1++) {
+    for (int layer = 0; layer < FightData.MAP_LAYERS[mapIndex].length; layer++) {
       // Parallax: layer speed 12 moves with the camera and speed 6 moves at half rate. With the
       // camera at 120 and speed 3, the layer draws at 30.
-      screenBuffer.cameraX = FightData.LAYER_SPEEDS[mapIndex][i1] * j1 / 12;
+      screenBuffer.cameraX = FightData.LAYER_SPEEDS[mapIndex][layer] * savedCameraX / 12;
       // Layer kinds: 0 draws each listed tile. 1 repeats one image in a grid of column 2 rows by
       // column 3 columns, starting at the first tile's position. 2 shows one entry per frame from
       // the list; an entry with image -1 draws nothing that frame.
-      switch (FightData.MAP_LAYERS[mapIndex][i1][0]) {
+      switch (FightData.MAP_LAYERS[mapIndex][layer][0]) {
         case 0: 
-          for(int i2 = 0; i2 < FightData.MAP_TILES[mapIndex][i1].length; i2++) {
-            spriteDrawer.drawMapImage(mapImages[FightData.MAP_LAYERS[mapIndex][i1][1]], FightData.MAP_TILES[mapIndex][i1][i2][0], FightData.MAP_TILES[mapIndex][i1][i2][1], FightData.MAP_TILES[mapIndex][i1][i2][2]);
+          for(int tile = 0; tile < FightData.MAP_TILES[mapIndex][layer].length; tile++) {
+            spriteDrawer.drawMapImage(mapImages[FightData.MAP_LAYERS[mapIndex][layer][1]], FightData.MAP_TILES[mapIndex][layer][tile][0], FightData.MAP_TILES[mapIndex][layer][tile][1], FightData.MAP_TILES[mapIndex][layer][tile][2]);
           }
           break;
         case 1: 
-          for (int i2 = 0; i2 < FightData.MAP_LAYERS[mapIndex][i1][2]; i2++) {
-            for (int i3 = 0; i3 < FightData.MAP_LAYERS[mapIndex][i1][3]; i3++) {
-              spriteDrawer.drawMapImage(mapImages[FightData.MAP_LAYERS[mapIndex][i1][1]], FightData.MAP_TILES[mapIndex][i1][0][0] + i3 * mapImages[FightData.MAP_LAYERS[mapIndex][i1][1]].getWidth(), FightData.MAP_TILES[mapIndex][i1][0][1] + i2 * mapImages[FightData.MAP_LAYERS[mapIndex][i1][1]].getHeight(), FightData.MAP_TILES[mapIndex][i1][0][2]);
+          for (int row = 0; row < FightData.MAP_LAYERS[mapIndex][layer][2]; row++) {
+            for (int column = 0; column < FightData.MAP_LAYERS[mapIndex][layer][3]; column++) {
+              spriteDrawer.drawMapImage(mapImages[FightData.MAP_LAYERS[mapIndex][layer][1]], FightData.MAP_TILES[mapIndex][layer][0][0] + column * mapImages[FightData.MAP_LAYERS[mapIndex][layer][1]].getWidth(), FightData.MAP_TILES[mapIndex][layer][0][1] + row * mapImages[FightData.MAP_LAYERS[mapIndex][layer][1]].getHeight(), FightData.MAP_TILES[mapIndex][layer][0][2]);
             }
           }
           break;
         case 2: 
-          int i4 = frameCounter % FightData.MAP_TILES[mapIndex][i1].length;
-          if (FightData.MAP_TILES[mapIndex][i1][i4][0] > -1) {
-            spriteDrawer.drawMapImage(mapImages[FightData.MAP_TILES[mapIndex][i1][i4][0]], FightData.MAP_TILES[mapIndex][i1][i4][1], FightData.MAP_TILES[mapIndex][i1][i4][2], FightData.MAP_TILES[mapIndex][i1][i4][4]);
+          int frame = frameCounter % FightData.MAP_TILES[mapIndex][layer].length;
+          if (FightData.MAP_TILES[mapIndex][layer][frame][0] > -1) {
+            spriteDrawer.drawMapImage(mapImages[FightData.MAP_TILES[mapIndex][layer][frame][0]], FightData.MAP_TILES[mapIndex][layer][frame][1], FightData.MAP_TILES[mapIndex][layer][frame][2], FightData.MAP_TILES[mapIndex][layer][frame][4]);
           }
           break;
       }
@@ -2159,7 +2157,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         burstPosition = GameUtil.nextRandomBelow(5);
         burstStep = 0;
       } else {
-        screenBuffer.cameraX = 3 * j1 / 12;
+        screenBuffer.cameraX = 3 * savedCameraX / 12;
         if(burstStep == 0) {
           spriteDrawer.drawMapImage(mapImages[13], -5 + 60 * burstPosition, 61, 0);
         } else if(burstStep == 1) {
@@ -2172,59 +2170,59 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         burstStep++;
       }
     }
-    screenBuffer.cameraX = j1;
+    screenBuffer.cameraX = savedCameraX;
   }
 
   void drawHud() {
     if  (guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
-    int i2 = 80 + 4;
-    int i3 = 8;
-    int i4 = 3;
-    int i5 = 237;
-    int i6 = 67 - 60;
-    int i10 = 57;
-    int i7 = 4;
-    int i11 = 35;
-    int i12 = 205;
-    int i13 = 308;
+    int healthWidth = 80 + 4;
+    int healthHeight = 8;
+    int healthLeftX = 3;
+    int healthRightX = 237;
+    int healthY = 67 - 60;
+    int powerWidth = 57;
+    int powerHeight = 4;
+    int powerLeftX = 35;
+    int powerRightX = 205;
+    int powerY = 308;
 
-    int i14;
-    int i15;
+    int powerA;
+    int powerB;
     // 80 power per level. The bar shows the remainder, except at exactly 400, which shows a full
     // bar. Power 120 is level 1 with a 40/80 bar, 28 of 57 px.
     if (playerA.special == 400) {
-      i14 = 80;
+      powerA = 80;
     } else {
-      i14 = playerA.special % 80;
+      powerA = playerA.special % 80;
     }
     if (playerB.special == 400) {
-      i15 = 80;
+      powerB = 80;
     } else {
-      i15 = playerB.special % 80;
+      powerB = playerB.special % 80;
     }
     
     spriteDrawer.drawImage(fightSurfaceImages[0], 0, 0, 2, 20);
     spriteDrawer.drawImage(fightSurfaceImages[0], fightSurfaceImages[0].getWidth(), 0, 0, 20);
     graphics.setColor(0xfffc00);
     // Health bars are up to 84 px wide: 50 of 100 health gives 42 px. A's bar grows right from x 3
-    // and B's grows left from x 237. maxHealth must not be 0.
-    graphics.fillRect(i4, i6+1, i2 * playerA.stamina / playerA.startStamina, i3);
-    graphics.fillRect(i5 - (i2 * playerB.stamina / playerB.startStamina), i6+1, i2 * playerB.stamina / playerB.startStamina, i3);
+    // and B's grows left from x 237. startStamina must not be 0.
+    graphics.fillRect(healthLeftX, healthY+1, healthWidth * playerA.stamina / playerA.startStamina, healthHeight);
+    graphics.fillRect(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY+1, healthWidth * playerB.stamina / playerB.startStamina, healthHeight);
     graphics.setColor(0xfffecd);
-    graphics.drawLine(i4, i6, i4 + playerA.stamina * i2 / playerA.startStamina, i6);
-    graphics.drawLine(i5 - (i2 * playerB.stamina / playerB.startStamina), i6, i5, i6);
+    graphics.drawLine(healthLeftX, healthY, healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY);
+    graphics.drawLine(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY, healthRightX, healthY);
  
-    graphics.drawLine(i4, i6, i4, i6 + i3 + 1);
-    graphics.drawLine(i5 - (i2 * playerB.stamina / playerB.startStamina), i6, i5 - (i2 * playerB.stamina / playerB.startStamina), i6 + i3 + 1); 
+    graphics.drawLine(healthLeftX, healthY, healthLeftX, healthY + healthHeight + 1);
+    graphics.drawLine(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY, healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY + healthHeight + 1); 
 
     graphics.setColor(0x938a0b);
-    graphics.drawLine(i4, i6 + i3 + 1, i4 + playerA.stamina * i2 / playerA.startStamina, i6 + i3 + 1);
-    graphics.drawLine(i5 - (i2 * playerB.stamina / playerB.startStamina), i6 + i3 + 1, i5, i6 + i3 + 1);
+    graphics.drawLine(healthLeftX, healthY + healthHeight + 1, healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY + healthHeight + 1);
+    graphics.drawLine(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY + healthHeight + 1, healthRightX, healthY + healthHeight + 1);
 
-    graphics.drawLine(i4 + playerA.stamina * i2 / playerA.startStamina, i6, i4 + playerA.stamina * i2 / playerA.startStamina, i6 + i3 + 1);
-    graphics.drawLine(i5, i6, i5, i6 + i3 + 1);
+    graphics.drawLine(healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY, healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY + healthHeight + 1);
+    graphics.drawLine(healthRightX, healthY, healthRightX, healthY + healthHeight + 1);
 
     spriteDrawer.drawImage(fightSurfaceImages[8], 120 - 34, 0 + 45, 0, 20);
     drawPlayerIcon(playerA, 66); 
@@ -2245,18 +2243,18 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     spriteDrawer.drawImage(fightSurfaceImages[7], 0, 289, 0, 20);
     spriteDrawer.drawImage(fightSurfaceImages[7], 120, 289, 2, 20);
     graphics.setColor(0x1f68e0);
-    graphics.fillRect(i11, i13 + 1, i14 * i10 / 80, i7);
-    graphics.fillRect(i12 - i15 * i10 / 80, i13 + 1, i15 * i10 / 80, i7);
+    graphics.fillRect(powerLeftX, powerY + 1, powerA * powerWidth / 80, powerHeight);
+    graphics.fillRect(powerRightX - powerB * powerWidth / 80, powerY + 1, powerB * powerWidth / 80, powerHeight);
     graphics.setColor(0x8fffeb);
-    graphics.drawLine(i11, i13, i11 + i14 * i10 / 80, i13);
-    graphics.drawLine(i12 - i15 * i10 / 80, i13, i12, i13);
-    graphics.drawLine(i11, i13, i11, i13 + i7 + 1);
-    graphics.drawLine(i12 - i15 * i10 / 80, i13, i12 - i15 * i10 / 80, i13 + i7 + 1);
+    graphics.drawLine(powerLeftX, powerY, powerLeftX + powerA * powerWidth / 80, powerY);
+    graphics.drawLine(powerRightX - powerB * powerWidth / 80, powerY, powerRightX, powerY);
+    graphics.drawLine(powerLeftX, powerY, powerLeftX, powerY + powerHeight + 1);
+    graphics.drawLine(powerRightX - powerB * powerWidth / 80, powerY, powerRightX - powerB * powerWidth / 80, powerY + powerHeight + 1);
     graphics.setColor(0x0f0047);
-    graphics.drawLine(i11, i13 + i7 + 1, i11 + i14 * i10 / 80, i13 + i7 + 1);
-    graphics.drawLine(i12 - i15 * i10 / 80, i13 + i7 + 1, i12, i13 + i7 + 1);
-    graphics.drawLine(i11 + i14 * i10 / 80, i13, i11 + i14 * i10 / 80, i13 + i7 + 1);
-    graphics.drawLine(i12, i13, i12, i13 + i7 + 1);
+    graphics.drawLine(powerLeftX, powerY + powerHeight + 1, powerLeftX + powerA * powerWidth / 80, powerY + powerHeight + 1);
+    graphics.drawLine(powerRightX - powerB * powerWidth / 80, powerY + powerHeight + 1, powerRightX, powerY + powerHeight + 1);
+    graphics.drawLine(powerLeftX + powerA * powerWidth / 80, powerY, powerLeftX + powerA * powerWidth / 80, powerY + powerHeight + 1);
+    graphics.drawLine(powerRightX, powerY, powerRightX, powerY + powerHeight + 1);
 
     // A level above 0 blinks between its icon, fightSurfaceImages[level], and the digit.
     if ((playerA.special / 80 > 0)
@@ -2305,170 +2303,170 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  void drawPlayerIcon(Fighter c1, int i1) {
+  void drawPlayerIcon(Fighter fighter, int x) {
     if(guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
     // For the first 6 frameCounter steps the two icon halves spread apart by up to 2 px.
-    if (c1.frameCounter < 6) {
-      if(c1.frameCounter < 3) {
-        spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41 + c1.frameCounter, 0, 20);
-        spriteDrawer.drawImage(fightSurfaceImages[11], i1 + 10, 41 - c1.frameCounter, 0, 20);
+    if (fighter.frameCounter < 6) {
+      if(fighter.frameCounter < 3) {
+        spriteDrawer.drawImage(fightSurfaceImages[10], x, 41 + fighter.frameCounter, 0, 20);
+        spriteDrawer.drawImage(fightSurfaceImages[11], x + 10, 41 - fighter.frameCounter, 0, 20);
       } else {
-        spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41 + 2, 0, 20);
-        spriteDrawer.drawImage(fightSurfaceImages[11], i1 + 10, 41 - 2, 0, 20);
+        spriteDrawer.drawImage(fightSurfaceImages[10], x, 41 + 2, 0, 20);
+        spriteDrawer.drawImage(fightSurfaceImages[11], x + 10, 41 - 2, 0, 20);
       }
       // This is a draw call that also writes state: while frameCounter is 5, every paint sets the
       // gauge back to 12.
-      if (c1.frameCounter == 5) {
+      if (fighter.frameCounter == 5) {
         state.balance = 12;
       }
     } else {
       // hurt flips every frame while knockedDown is set, which makes the icon blink. knockedDown
       // is cleared after it is read, so it has to be set again each frame to keep blinking.
-      if (c1.knockedDown) {
-        c1.hurt = !c1.hurt;
+      if (fighter.knockedDown) {
+        fighter.hurt = !fighter.hurt;
       } else {
-        c1.hurt = false;
+        fighter.hurt = false;
       }
-      if (c1.hurt) {
-        spriteDrawer.drawImage(fightSurfaceImages[10], i1, 41, 0, 20);
-        spriteDrawer.drawImage(fightSurfaceImages[11], i1 + 10, 41, 0, 20);
+      if (fighter.hurt) {
+        spriteDrawer.drawImage(fightSurfaceImages[10], x, 41, 0, 20);
+        spriteDrawer.drawImage(fightSurfaceImages[11], x + 10, 41, 0, 20);
       } else {
-        spriteDrawer.drawImage(fightSurfaceImages[9], i1, 41, 0, 20);
+        spriteDrawer.drawImage(fightSurfaceImages[9], x, 41, 0, 20);
       }
-      c1.knockedDown = false;
+      fighter.knockedDown = false;
     }
   }
 
-  void drawDigit(int i1, int i2, int i3) {
+  void drawDigit(int digit, int x, int y) {
     if(guardKey3 != Bootstrap.guardValues[3]) {
        return;
     }
-    // i1 must be 0..9; numberImages holds ten images.
-    spriteDrawer.drawImage(numberImages[i1], i2, i3, 0, 20);
+    // digit must be 0..9; numberImages holds ten images.
+    spriteDrawer.drawImage(numberImages[digit], x, y, 0, 20);
   }
 
   // Draws one 8px wide cell of the small number strip.
-  void drawSmallDigit(int i1, int i2, int i3) {
+  void drawSmallDigit(int digit, int x, int y) {
     if(guardKey3 != Bootstrap.guardValues[3]) {
        return;
     }
-    // The clip is one cell of 8x9 px; the strip is shifted left by i1 * 8, so digit 3 draws the
-    // strip at x - 24.
-    spriteDrawer.graphics.setClip(i2, i3, 8, (8 + 1));
+    // The clip is one cell of 8x9 px; the strip is shifted left by digit * 8, so digit 3 draws
+    // the strip at x - 24.
+    spriteDrawer.graphics.setClip(x, y, 8, (8 + 1));
 
-    spriteDrawer.drawImage(smallNumberImage, i2 - i1 * 8, i3, 0, 20);
+    spriteDrawer.drawImage(smallNumberImage, x - digit * 8, y, 0, 20);
     // The clip is set back to the full screen, not to whatever it was before the call.
     spriteDrawer.graphics.setClip(0, 0, screenBuffer.screenWidth, screenBuffer.screenHeight);
   }
 
-  void drawNumber(int i1, int i2, int i3, int i4) {
+  void drawNumber(int value, int x, int y, int anchor) {
     if(guardKey3 != Bootstrap.guardValues[3]) {
        return;
     }
-    int i5;
-    String s;
-    s = String.valueOf(i1);
-    // Anchor 20 lays the digits out rightward from i2; anchor 24 right-aligns them so they end at
-    // i2. Both use 9 px steps. Other anchors draw nothing. 305 with anchor 24 at x 178 puts digits
-    // at 151, 160 and 169. i1 must not be negative: the '-' character fails Integer.valueOf.
-    if(i4 == 20) {
-      for(i5 = 0; i5 < s.length(); i5++) {
-        drawSmallDigit(Integer.valueOf(String.valueOf(s.charAt(i5))).intValue(), i2 + i5 * (8 + 1), i3);
+    int i;
+    String digits;
+    digits = String.valueOf(value);
+    // Anchor 20 lays the digits out rightward from x; anchor 24 right-aligns them so they end at
+    // x. Both use 9 px steps. Other anchors draw nothing. 305 with anchor 24 at x 178 puts digits
+    // at 151, 160 and 169. value must not be negative: the '-' character fails Integer.valueOf.
+    if(anchor == 20) {
+      for(i = 0; i < digits.length(); i++) {
+        drawSmallDigit(Integer.valueOf(String.valueOf(digits.charAt(i))).intValue(), x + i * (8 + 1), y);
       }
-    } else if (i4 == 24) {
-      for(i5 = 0; i5 < s.length(); i5++) {
-        drawSmallDigit(Integer.valueOf(String.valueOf(s.charAt(i5))).intValue(), i2 - (s.length() - i5) * (8 + 1), i3);
+    } else if (anchor == 24) {
+      for(i = 0; i < digits.length(); i++) {
+        drawSmallDigit(Integer.valueOf(String.valueOf(digits.charAt(i))).intValue(), x - (digits.length() - i) * (8 + 1), y);
       }
     }
   }
 
-  void drawThroneNumber(int i1, int i2, int i3) {
+  void drawThroneNumber(int value, int x, int y) {
     if(guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
-    // Only 0..99 is drawn. Two digits sit 7 px either side of i2; values from 100 up draw nothing.
-    if(i1 < 10) {
-      spriteDrawer.drawImage(throneNumImages[i1], i2, i3, 0, 20);
-    } else if(i1 < 100) {
-      spriteDrawer.drawImage(throneNumImages[i1 / 10], i2 - 7, i3, 0, 20);
-      spriteDrawer.drawImage(throneNumImages[i1 % 10], i2 + 7, i3, 0, 20);
+    // Only 0..99 is drawn. Two digits sit 7 px either side of x; values from 100 up draw nothing.
+    if(value < 10) {
+      spriteDrawer.drawImage(throneNumImages[value], x, y, 0, 20);
+    } else if(value < 100) {
+      spriteDrawer.drawImage(throneNumImages[value / 10], x - 7, y, 0, 20);
+      spriteDrawer.drawImage(throneNumImages[value % 10], x + 7, y, 0, 20);
     }
   }
 
-  void drawSmallNumber(int i1, int i2, int i3) {
+  void drawSmallNumber(int value, int x, int y) {
     if(guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
-    String s = String.valueOf(i1);
-    for(int i4 = 0;i4 < s.length();i4++) {
-      // Right-aligned so the last digit ends at i2, with a 16 px step per digit.
-      drawHitDigit(Integer.valueOf(String.valueOf(s.charAt(i4))).intValue(), i2 - (s.length() - i4) * (8 + 8), i3);
+    String digits = String.valueOf(value);
+    for(int i = 0;i < digits.length();i++) {
+      // Right-aligned so the last digit ends at x, with a 16 px step per digit.
+      drawHitDigit(Integer.valueOf(String.valueOf(digits.charAt(i))).intValue(), x - (digits.length() - i) * (8 + 8), y);
     }
   }
 
-  void drawFightIcon(int i1, int i2, int i3, int i4) {
+  void drawFightIcon(int icon, int x, int y, int mode) {
     if (guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
     // Mode 0 bobs the key icon 1 px on frames 2 and 3 of every four; other modes keep it still.
-    if (i4 == 0) {
+    if (mode == 0) {
       if (frameCounter % 4 < 2) {
-        screenBuffer.drawImage(keyImages[i1], i2, i3, 0, Graphics.HCENTER | Graphics.BOTTOM);
+        screenBuffer.drawImage(keyImages[icon], x, y, 0, Graphics.HCENTER | Graphics.BOTTOM);
       } else {
-        screenBuffer.drawImage(keyImages[i1], i2, i3 + 1, 0, Graphics.HCENTER | Graphics.BOTTOM);
+        screenBuffer.drawImage(keyImages[icon], x, y + 1, 0, Graphics.HCENTER | Graphics.BOTTOM);
       }
     } else {
-      screenBuffer.drawImage(keyImages[i1], i2, i3, 0, Graphics.HCENTER | Graphics.BOTTOM);
+      screenBuffer.drawImage(keyImages[icon], x, y, 0, Graphics.HCENTER | Graphics.BOTTOM);
     }
   }
 
-  void drawPlayerScore(Fighter c1, int i1) {
+  void drawPlayerScore(Fighter fighter, int side) {
     if(guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
     // With energy 0, inAir flips every call. Otherwise it stays true, which picks hit image 11
     // rather than 10.
-    if (c1.energy == 0) {
-      c1.inAir = !c1.inAir;
+    if (fighter.energy == 0) {
+      fighter.inAir = !fighter.inAir;
     } else {
-      c1.inAir = true;
+      fighter.inAir = true;
     }
     // Side 0 grows right from x 2 and puts the hit image after the last digit. Side 1 right-aligns
     // the digits to x 186 and puts the image at a fixed x 207.
-    if(i1 == 0) {
-      int i2;
-      if(c1.facing < 10) {
-        drawHitDigit(c1.facing, 2, 120 + 10);
-        i2 = 20;
-      } else if(c1.facing < 100) {
-        drawHitDigit(c1.facing / 10, 2, 120 + 10);
-        drawHitDigit(c1.facing % 10, 20, 120 + 10);
-        i2 = 38;
+    if(side == 0) {
+      int imageX;
+      if(fighter.facing < 10) {
+        drawHitDigit(fighter.facing, 2, 120 + 10);
+        imageX = 20;
+      } else if(fighter.facing < 100) {
+        drawHitDigit(fighter.facing / 10, 2, 120 + 10);
+        drawHitDigit(fighter.facing % 10, 20, 120 + 10);
+        imageX = 38;
       } else {
-        drawHitDigit(c1.facing / 100, 2, 120 + 10);
-        drawHitDigit(c1.facing % 100 / 10, 20, 120 + 10);
-        drawHitDigit(c1.facing % 10, 38, 120 + 10);
-        i2 = 56;
+        drawHitDigit(fighter.facing / 100, 2, 120 + 10);
+        drawHitDigit(fighter.facing % 100 / 10, 20, 120 + 10);
+        drawHitDigit(fighter.facing % 10, 38, 120 + 10);
+        imageX = 56;
       }
-      if (!c1.inAir) {
-        spriteDrawer.drawImage(hitImages[10], i2, 134, 0, 20);
+      if (!fighter.inAir) {
+        spriteDrawer.drawImage(hitImages[10], imageX, 134, 0, 20);
       } else {
-        spriteDrawer.drawImage(hitImages[11], i2 + 2, 134 + 2, 0, 20);
+        spriteDrawer.drawImage(hitImages[11], imageX + 2, 134 + 2, 0, 20);
       }
     } else {
-      if(c1.facing < 10) {
-        drawHitDigit(c1.facing, 186, 120 + 10);
-      } else if(c1.facing < 100) {
-        drawHitDigit(c1.facing / 10, 168, 120 + 10);
-        drawHitDigit(c1.facing % 10, 186, 120 + 10);
+      if(fighter.facing < 10) {
+        drawHitDigit(fighter.facing, 186, 120 + 10);
+      } else if(fighter.facing < 100) {
+        drawHitDigit(fighter.facing / 10, 168, 120 + 10);
+        drawHitDigit(fighter.facing % 10, 186, 120 + 10);
       } else {
-        drawHitDigit(c1.facing / 100, 150, 120 + 10);
-        drawHitDigit(c1.facing % 100 / 10, 168, 120 + 10);
-        drawHitDigit(c1.facing % 10, 186, 120 + 10);
+        drawHitDigit(fighter.facing / 100, 150, 120 + 10);
+        drawHitDigit(fighter.facing % 100 / 10, 168, 120 + 10);
+        drawHitDigit(fighter.facing % 10, 186, 120 + 10);
       }
-      if (!c1.inAir) {
+      if (!fighter.inAir) {
         spriteDrawer.drawImage(hitImages[10], 207, 134, 0, 20);
       } else {
         spriteDrawer.drawImage(hitImages[11], 207 + 2, 134 + 2, 0, 20);
@@ -2476,11 +2474,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  void drawHitDigit(int i1, int i2, int i3) {
+  void drawHitDigit(int digit, int x, int y) {
     if(guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
-    spriteDrawer.drawImage(hitImages[i1], i2, i3, 0, 20);
+    spriteDrawer.drawImage(hitImages[digit], x, y, 0, 20);
   }
 
   void drawProjectiles() {
@@ -2490,28 +2488,28 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
 
     // Effect rows by their use here: 0 and 1 are the position, 2 must be 1 for the row to draw, 5
     // and 3 pick EFFECT_TYPES, and a non-zero 4 mirrors the frame with its x offsets negated.
-    int[][] dr = state.effects;
-    for(int i1 = 0;i1 < dr.length;i1++) {
-      if(dr[i1][2] == 1) {
-        byte b = FightData.EFFECT_TYPES[dr[i1][5]][dr[i1][3]];
+    int[][] effects = state.effects;
+    for(int i = 0;i < effects.length;i++) {
+      if(effects[i][2] == 1) {
+        byte effectType = FightData.EFFECT_TYPES[effects[i][5]][effects[i][3]];
         
-        if (dr[i1][4] == 0) {
-          for(int i2 = 0;i2 < FightData.EFFECT_FRAMES[b].length;i2++) {
-            spriteDrawer.drawEffectRegion(effectImages[FightData.EFFECT_FRAMES[b][i2][0]], 0, 0, effectImages[FightData.EFFECT_FRAMES[b][i2][0]].getWidth(), effectImages[FightData.EFFECT_FRAMES[b][i2][0]].getHeight(), FightData.EFFECT_FRAMES[b][i2][1], FightData.EFFECT_FRAMES[b][i2][2] + dr[i1][0], FightData.EFFECT_FRAMES[b][i2][3] + dr[i1][1]);
+        if (effects[i][4] == 0) {
+          for(int j = 0;j < FightData.EFFECT_FRAMES[effectType].length;j++) {
+            spriteDrawer.drawEffectRegion(effectImages[FightData.EFFECT_FRAMES[effectType][j][0]], 0, 0, effectImages[FightData.EFFECT_FRAMES[effectType][j][0]].getWidth(), effectImages[FightData.EFFECT_FRAMES[effectType][j][0]].getHeight(), FightData.EFFECT_FRAMES[effectType][j][1], FightData.EFFECT_FRAMES[effectType][j][2] + effects[i][0], FightData.EFFECT_FRAMES[effectType][j][3] + effects[i][1]);
           }
         } else {
-          for(int i2 = 0;i2 < FightData.EFFECT_FRAMES[b].length;i2++) {
-            spriteDrawer.drawEffectRegionFlipped(effectImages[FightData.EFFECT_FRAMES[b][i2][0]], 0, 0, effectImages[FightData.EFFECT_FRAMES[b][i2][0]].getWidth(), effectImages[FightData.EFFECT_FRAMES[b][i2][0]].getHeight(), FightData.EFFECT_FRAMES[b][i2][1], dr[i1][0] - FightData.EFFECT_FRAMES[b][i2][2], FightData.EFFECT_FRAMES[b][i2][3] + dr[i1][1]);
+          for(int j = 0;j < FightData.EFFECT_FRAMES[effectType].length;j++) {
+            spriteDrawer.drawEffectRegionFlipped(effectImages[FightData.EFFECT_FRAMES[effectType][j][0]], 0, 0, effectImages[FightData.EFFECT_FRAMES[effectType][j][0]].getWidth(), effectImages[FightData.EFFECT_FRAMES[effectType][j][0]].getHeight(), FightData.EFFECT_FRAMES[effectType][j][1], effects[i][0] - FightData.EFFECT_FRAMES[effectType][j][2], FightData.EFFECT_FRAMES[effectType][j][3] + effects[i][1]);
           }
         }
         // Type 0 also scatters 20 single red pixels within 10 px of the position, in screen
         // coordinates.
-        if (dr[i1][5] == 0) {
+        if (effects[i][5] == 0) {
           screenBuffer.setColor(0xff0000);
-          for (int i2 = 0; i2 < 20; i2++) {
-            int i3 = GameUtil.nextRandomBelow(20) - 10;
-            int i4 = GameUtil.nextRandomBelow(20) - 10;
-            screenBuffer.drawLine((dr[i1][0] + i3) - screenBuffer.cameraX, (dr[i1][1] + i4) - screenBuffer.cameraY, (dr[i1][0] + i3) - screenBuffer.cameraX, (dr[i1][1] + i4) - screenBuffer.cameraY);
+          for (int j = 0; j < 20; j++) {
+            int dx = GameUtil.nextRandomBelow(20) - 10;
+            int dy = GameUtil.nextRandomBelow(20) - 10;
+            screenBuffer.drawLine((effects[i][0] + dx) - screenBuffer.cameraX, (effects[i][1] + dy) - screenBuffer.cameraY, (effects[i][0] + dx) - screenBuffer.cameraX, (effects[i][1] + dy) - screenBuffer.cameraY);
           }
         }
       }
@@ -2524,7 +2522,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  public void ignoreMessage(String s) {
+  public void ignoreMessage(String message) {
     if(guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
@@ -2569,13 +2567,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.drawString("ЗВУК", 120, 50 + 34, 17);
     graphics.drawString("Громкость", 40, 150, Graphics.TOP | Graphics.LEFT);
 
-    for (int i1 = 1; i1 < 5; i1++) {
-      if (i1 <= menuHandler.volume) {
+    for (int level = 1; level < 5; level++) {
+      if (level <= menuHandler.volume) {
         graphics.setColor(0x32CCBF);
       } else {
         graphics.setColor(0x004E62);
       }
-      graphics.fillRect(85 + (i1 - 1) * 14, 150, 6, 14);
+      graphics.fillRect(85 + (level - 1) * 14, 150, 6, 14);
     }
     drawBottomBanner();
   }
@@ -2607,39 +2605,39 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  public void loadResources(int i1) {
+  public void loadResources(int step) {
     if(guardKey5 != Bootstrap.guardValues[5]) {
       return;
     }
-    ImageHolder h1;
-    int i2 = 0;
-    int[] is = {11,16,10,12,18};
-    int[][] is1 = {{428,1437,1191,1014,224,1034,178,660,874,221,320},{988,929,193,234,235,206,271,1216,500,177,156,363,369,415,345,1205},{1445,746,1379,1975,2770,680,1384,1227,1113,525},{707,764,318,202,1879,202,1206,252,209,204,216,906},{403,1150,638,496,297,294,269,279,213,201,207,208,712,520,345,196,1060,455}};
+    ImageHolder holder;
+    int i = 0;
+    int[] mapImageCounts = {11,16,10,12,18};
+    int[][] mapImageSizes = {{428,1437,1191,1014,224,1034,178,660,874,221,320},{988,929,193,234,235,206,271,1216,500,177,156,363,369,415,345,1205},{1445,746,1379,1975,2770,680,1384,1227,1113,525},{707,764,318,202,1879,202,1206,252,209,204,216,906},{403,1150,638,496,297,294,269,279,213,201,207,208,712,520,345,196,1060,455}};
     Image image;
     
     // Step ids that have no case load nothing. Each case fills one field that the draw methods
     // read later, so a screen must not be drawn before its step has run.
-    switch (i1) {
+    switch (step) {
     case 0: 
         if (playerA.locked) {
           image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerA.fighterId)), "/image/0".concat(String.valueOf(playerA.fighterId)).concat(".dat"), FightData.SPRITE_SIZES[playerA.fighterId], FightData.PALETTE_SIZES[playerA.fighterId], (byte)4);
-          h1 = new ImageHolder(image, image.getWidth(), image.getHeight());
+          holder = new ImageHolder(image, image.getWidth(), image.getHeight());
         } else {
-          h1 = loadImageStream(indexName(playerA.fighterId), FightData.SPRITE_SIZES[playerA.fighterId]);
+          holder = loadImageStream(indexName(playerA.fighterId), FightData.SPRITE_SIZES[playerA.fighterId]);
         }
         // The holder is stored before setFrames so the fighter receives a filled array.
-        playerImagesA[0] = h1;
+        playerImagesA[0] = holder;
         playerA.loadAnimation();
         playerA.setFrames(playerImagesA);
         break;
         case 1: 
         if (playerB.locked) {
             image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerB.fighterId)), "/image/0".concat(String.valueOf(playerB.fighterId)).concat(".dat"), FightData.SPRITE_SIZES[playerB.fighterId], FightData.PALETTE_SIZES[playerB.fighterId], (byte)4);
-            h1 = new ImageHolder(image, image.getWidth(), image.getHeight());
+            holder = new ImageHolder(image, image.getWidth(), image.getHeight());
         } else {
-          h1 = loadImageStream(indexName(playerB.fighterId), FightData.SPRITE_SIZES[playerB.fighterId]);
+          holder = loadImageStream(indexName(playerB.fighterId), FightData.SPRITE_SIZES[playerB.fighterId]);
         } 
-        playerImagesB[0] = h1;
+        playerImagesB[0] = holder;
         playerB.loadAnimation();
         playerB.setFrames(playerImagesB);
         break;
@@ -2649,10 +2647,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
 
         case 4: 
         // mapIndex is copied from the state first, so the image count and the byte sizes come from
-        // the same map. Each entry of is gives the length of the matching row in is1, so mapIndex
-        // must stay within 0..4.
+        // the same map. Each entry of mapImageCounts gives the length of the matching row in
+        // mapImageSizes, so mapIndex must stay within 0..4.
         mapIndex = state.savedP2Id;
-        mapImages = loadImageArrayWithSizes("map/0".concat(String.valueOf(mapIndex)), is[mapIndex], is1[mapIndex]);
+        mapImages = loadImageArrayWithSizes("map/0".concat(String.valueOf(mapIndex)), mapImageCounts[mapIndex], mapImageSizes[mapIndex]);
         break;
 
       case 5:
@@ -2663,16 +2661,16 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         break;
       case 7:
         // Slots 0..4 hold the normal heads and 5..9 the alternate-colour ones, which is why other
-        // code uses characterIndex + 5.
+        // code uses fighterId + 5.
         headImages = new ImageHolder[10];
-        for(i2 = 0;i2 < 5;i2++) {
-          headImages[i2] = loadThumb("head/".concat(indexName(i2)));
+        for(i = 0;i < 5;i++) {
+          headImages[i] = loadThumb("head/".concat(indexName(i)));
         }
-        short[] ss = {853,1131,988,1087,682};
-        short[] ss1 = {86,89,77,200,68};
-        for(i2 = 0;i2 < 5;i2++) {
-          image = GameUtil.loadShiftedImage("/image/head/".concat(indexName(i2)), "/image/head/0".concat(String.valueOf(i2)).concat(".dat"), ss[i2], ss1[i2], (byte)0);
-          headImages[5+i2] = new ImageHolder(image, image.getWidth(), image.getHeight());
+        short[] headByteSizes = {853,1131,988,1087,682};
+        short[] headPaletteSizes = {86,89,77,200,68};
+        for(i = 0;i < 5;i++) {
+          image = GameUtil.loadShiftedImage("/image/head/".concat(indexName(i)), "/image/head/0".concat(String.valueOf(i)).concat(".dat"), headByteSizes[i], headPaletteSizes[i], (byte)0);
+          headImages[5+i] = new ImageHolder(image, image.getWidth(), image.getHeight());
         }
 
         break;
@@ -2683,14 +2681,14 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
 
       case 9: 
         chargeImages = loadThumbArray("charge", 4);
-        int[][] is2 = {{0,56,17,20,10},{0,24,0,32,28},{0,31,30,5,22},{0,29,30,1,19},{0,24,50,7,7},{0,8,31,13,12},{0,8,51,11,5},{0,4,30,4,27},{0,0,30,3,19},{0,0,0,24,26},{0,56,3,27,12},{0,84,0,18,33},{0,85,33,17,23},{0,34,28,26,12},{0,65,28,20,20},{0,52,42,13,13},{0,36,41,15,16}};
-        int[][][] is3 = {{{0,0,0,0},{0,0,0,0},{9,0,-12,-16}},{{0,0,0,0},{0,0,0,0},{1,0,-17,-13},{7,0,-4,-40},{0,0,15,4},{14,0,0,-20},{14,5,20,0},{14,3,0,20},{14,6,-20,0}},{{0,0,0,0},{0,0,0,0},{1,5,13,-17},{7,5,40,-4},{0,5,-4,15},{16,0,-15,-15},{16,5,16,-15},{16,3,16,16},{16,6,-15,16}},{{0,0,0,0},{0,0,0,0},{1,3,17,13},{7,3,4,40},{0,3,-15,-4},{15,0,-7,-6}},{{0,0,0,0},{0,0,0,0},{12,0,1,-17},{11,0,-17,-17},{10,0,16,5},{8,0,-4,-37}},{{0,0,0,0},{0,0,0,0},{13,0,23,10},{3,0,0,8},{5,0,-21,9},{4,0,22,-25},{6,0,-31,-13},{2,0,-8,-50}}};
+        int[][] frameRects = {{0,56,17,20,10},{0,24,0,32,28},{0,31,30,5,22},{0,29,30,1,19},{0,24,50,7,7},{0,8,31,13,12},{0,8,51,11,5},{0,4,30,4,27},{0,0,30,3,19},{0,0,0,24,26},{0,56,3,27,12},{0,84,0,18,33},{0,85,33,17,23},{0,34,28,26,12},{0,65,28,20,20},{0,52,42,13,13},{0,36,41,15,16}};
+        int[][][] animData = {{{0,0,0,0},{0,0,0,0},{9,0,-12,-16}},{{0,0,0,0},{0,0,0,0},{1,0,-17,-13},{7,0,-4,-40},{0,0,15,4},{14,0,0,-20},{14,5,20,0},{14,3,0,20},{14,6,-20,0}},{{0,0,0,0},{0,0,0,0},{1,5,13,-17},{7,5,40,-4},{0,5,-4,15},{16,0,-15,-15},{16,5,16,-15},{16,3,16,16},{16,6,-15,16}},{{0,0,0,0},{0,0,0,0},{1,3,17,13},{7,3,4,40},{0,3,-15,-4},{15,0,-7,-6}},{{0,0,0,0},{0,0,0,0},{12,0,1,-17},{11,0,-17,-17},{10,0,16,5},{8,0,-4,-37}},{{0,0,0,0},{0,0,0,0},{13,0,23,10},{3,0,0,8},{5,0,-21,9},{4,0,22,-25},{6,0,-31,-13},{2,0,-8,-50}}};
         // Both projectiles use the same frame tables but have their own Sprite, so their positions
         // and animIndex are independent.
         projectileA = new Sprite();
-        projectileA.setFrameData(chargeImages, is2, is3);
+        projectileA.setFrameData(chargeImages, frameRects, animData);
         projectileB = new Sprite();
-        projectileB.setFrameData(chargeImages, is2, is3);
+        projectileB.setFrameData(chargeImages, frameRects, animData);
         break;
       
       case 10:
@@ -2753,68 +2751,66 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       throneImages[0] = Image.createImage("/key.thumb");
       throneImages[1] = Image.createImage("/throne1.thumb");
       throneImages[2] = Image.createImage("/throne2.thumb");
-    } catch (IOException e1) {
-      e1.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
   // Reads an image whose bytes are stored shifted up by 4.
-  ImageHolder loadImageStream(String s, int i1) {
+  ImageHolder loadImageStream(String name, int byteCount) {
     if(guardKey3 != Bootstrap.guardValues[3]) {
       return null;
     }
     Image image;
     try {
-      // i1 must equal the file length. Fewer bytes cut the image short; extra reads return -1 and
-      // become junk bytes. Any failure prints the name and returns null.
-      InputStream resourceAsStream = getClass().getResourceAsStream("/image/".concat(s));
-      byte[] bs1 = new byte[i1];
-      for (int i2 = 0; i2 < bs1.length; i2++) {
-        bs1[i2] = (byte) (resourceAsStream.read() - 4);
+      // byteCount must equal the file length. Fewer bytes cut the image short; extra reads return
+      // -1 and become junk bytes. Any failure prints the name and returns null.
+      InputStream resourceAsStream = getClass().getResourceAsStream("/image/".concat(name));
+      byte[] bytes = new byte[byteCount];
+      for (int i = 0; i < bytes.length; i++) {
+        bytes[i] = (byte) (resourceAsStream.read() - 4);
       }
-      image = Image.createImage(bs1, 0, bs1.length);
+      image = Image.createImage(bytes, 0, bytes.length);
       resourceAsStream.close();
       collectGarbage();
       return new ImageHolder(image, image.getWidth(), image.getHeight());
-    } catch (Exception e1) {
-      System.out.println("create Image error ".concat(s));
+    } catch (Exception e) {
+      System.out.println("create Image error ".concat(name));
       return null;
     }
   }
 
-  ImageHolder[] loadImageArrayWithSizes(String s, int i1, int[] is) {
+  ImageHolder[] loadImageArrayWithSizes(String folder, int count, int[] sizes) {
     if(guardKey1 != Bootstrap.guardValues[1]) {
       return null;
     }
-    // is must have at least i1 entries. A failed image leaves null in its slot and the loop
+    // sizes must have at least count entries. A failed image leaves null in its slot and the loop
     // carries on.
-    ImageHolder[] hs = new ImageHolder[i1];
-    ImageHolder[] hs1 = new ImageHolder[i1];
-    for (int i2 = 0; i2 < i1; i2++) {
-      hs1[i2] = loadImageStream(s.concat("/").concat(indexName(i2)), is[i2]);
+    ImageHolder[] images = new ImageHolder[count];
+    for (int i = 0; i < count; i++) {
+      images[i] = loadImageStream(folder.concat("/").concat(indexName(i)), sizes[i]);
     }
-    return hs1;
+    return images;
   }
 
-  ImageHolder[] loadThumbArray(String s, int i1) {
+  ImageHolder[] loadThumbArray(String folder, int count) {
     if(guardKey2 != Bootstrap.guardValues[2]) {
       return null;
     }
-    ImageHolder[] hs = new ImageHolder[i1];
-    ImageHolder[] hs1 = new ImageHolder[i1];
-    for (int i2 = 0; i2 < i1; i2++) {
+    ImageHolder[] images = new ImageHolder[count];
+    for (int i = 0; i < count; i++) {
       // A failed load leaves null in its slot; nothing here checks for it.
-      hs1[i2] = loadThumb(s.concat("/").concat(indexName(i2)));
+      images[i] = loadThumb(folder.concat("/").concat(indexName(i)));
     }
-    return hs1;
+    return images;
   }
 
   void loadLogoImages() {
     if(guardKey3 != Bootstrap.guardValues[3]) {
       return;
     }
-    for (int i1 = 0; i1 < 3; i1++) {
-      logoImages[i1] = loadThumb("logo".concat(String.valueOf(i1)).concat(".thumb"));
+    for (int i = 0; i < 3; i++) {
+      logoImages[i] = loadThumb("logo".concat(String.valueOf(i)).concat(".thumb"));
     }
   }
 
@@ -2822,65 +2818,65 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if(guardKey1 != Bootstrap.guardValues[1]) {
       return;
     }
-    for(int i1 = 0;i1 < 3;i1++) {
+    for(int i = 0;i < 3;i++) {
       // Loads 01.thumb to 03.thumb from the 60 folder into slots 0..2.
-      titleImages[i1] = loadThumb("60/".concat(indexName(i1 + 1)));
+      titleImages[i] = loadThumb("60/".concat(indexName(i + 1)));
     }
   }
 
-  public void unloadResources(int i1) {
+  public void unloadResources(int step) {
     if(guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
     // After case 100 or 101 the whole array is null, so the matching load step would throw rather
     // than reload it.
-    switch (i1) {
+    switch (step) {
       case 46:
         muzhiImage = null;
         GameUtil.collectGarbage();
         break;
       case 100: 
-        for(int i2 = 0;i2 < 3;i2++) {
-          logoImages[i2] = null;
+        for(int i = 0;i < 3;i++) {
+          logoImages[i] = null;
         }
         logoImages = null;
         break;
       case 101: 
-        for(int i2 = 0;i2 < 3;i2++) {
-          titleImages[i2] = null;
+        for(int i = 0;i < 3;i++) {
+          titleImages[i] = null;
         }
         titleImages = null;
         break;
     }
   }
 
-  String indexName(int i1) {
+  String indexName(int index) {
     if(guardKey0 != Bootstrap.guardValues[0]) {
       return null;
     }
-    String s;
+    String name;
     // Pads to two digits: 3 gives 03.thumb and 12 gives 12.thumb.
-    if (i1 < 10) {
-      s = "0".concat(String.valueOf(i1));
+    if (index < 10) {
+      name = "0".concat(String.valueOf(index));
     } else {
-      s = "".concat(String.valueOf(i1));
+      name = "".concat(String.valueOf(index));
     }
-    return s.concat(".thumb");
+    return name.concat(".thumb");
   }
 
-  public ImageHolder loadThumb(String s) {
+  public ImageHolder loadThumb(String name) {
     if(guardKey1 != Bootstrap.guardValues[1]) {
       return null;
     }
-    return GameUtil.loadImage("/image/".concat(s));
+    return GameUtil.loadImage("/image/".concat(name));
   }
 
-  public void setStage(int i1, int i2) {
+  public void setStage(int newProgress, int newStage) {
     if(guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
-    progress = i1;
-    stage = i2;
+    progress = newProgress;
+    stage = newStage;
   }
 
   public void clearScreen() {
@@ -2948,28 +2944,28 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     return paused;
   }
 
-  public void drawScrollingText(String s, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+  public void drawScrollingText(String text, int steps, int speed, int x, int y, int colour, int background, int startOffset) {
     if(guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
-    // The text moves left i2 px per call for i1 calls from x i3 + i7. The next call draws nothing
-    // and starts over: 150 calls at 4 px cover 600 px.
-    if(textPhase < i1) {
-      screenBuffer.drawString(s, i3 + i7 - textPhase * i2, i4, 20, i5, i6);
+    // The text moves left speed px per call for steps calls from x + startOffset. The next call
+    // draws nothing and starts over: 150 calls at 4 px cover 600 px.
+    if(textPhase < steps) {
+      screenBuffer.drawString(text, x + startOffset - textPhase * speed, y, 20, colour, background);
       textPhase++;
     } else {
       textPhase = 0;
     }
   }
 
-  public void openUrl(String s) {
+  public void openUrl(String url) {
     if(guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
     try {
       // The sound is stopped and the app exits whatever platformRequest returns. An exception
       // skips all of that, and the app keeps running.
-      if (midlet.platformRequest(s)) {
+      if (midlet.platformRequest(url)) {
         state.sound.stop();
         requestStop();
         midlet.destroyApp(true);
@@ -2978,7 +2974,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         requestStop();
         midlet.destroyApp(true);
       }
-    } catch (Exception exception) {
+    } catch (Exception e) {
     
     }
   }
