@@ -38,7 +38,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
    * Monospace, plain, small in MIDP terms (face 32, style 0, size 8).
    */
   Font font = Font.getFont(32,0,8);
-  private boolean running;
+  private boolean stopped;
   long startTime;
   long elapsedTime;
   int frameCounter = 0;
@@ -155,14 +155,14 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
   /**
    * Fixed frame of about 100 ms. Each frame runs update, then updateFrame, then repaint.
    * serviceRepaints blocks until paint returns, so state never changes in the middle of a paint.
-   * The loop ends once running is set true, or on any exception; destroyApp runs in both cases.
+   * The loop ends once stopped is set true, or on any exception; destroyApp runs in both cases.
    */
   public void run() {
     if (guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
     try {
-      while (!running) {
+      while (!stopped) {
         long frameStart = currentTime();
         state.update();
         state.updateFrame();
@@ -2898,16 +2898,16 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if(guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
-    // The run loop checks running before every frame, so the loop ends after the current frame and
+    // The run loop checks stopped before every frame, so the loop ends after the current frame and
     // destroyApp follows.
-    running = true;
+    stopped = true;
   }
 
   public void requestStop() {
     if(guardKey1 != Bootstrap.guardValues[1]) {
       return;
     }
-    running = true;
+    stopped = true;
   }
 
   protected long currentTime() {

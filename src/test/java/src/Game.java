@@ -25,11 +25,11 @@ public class Game {
     midlet = (GameMIDlet) started;
     screen = midlet.screen;
     state = screen.state;
-    Field running = GameScreen2.class.getDeclaredField("running");
-    running.setAccessible(true);
+    Field stopped = GameScreen2.class.getDeclaredField("stopped");
+    stopped.setAccessible(true);
     long end = System.currentTimeMillis() + 60000;
     int last = -1;
-    while (!running.getBoolean(screen) && System.currentTimeMillis() < end) {
+    while (!stopped.getBoolean(screen) && System.currentTimeMillis() < end) {
       if (state.state != last) {
         last = state.state;
         startStates += last + " ";

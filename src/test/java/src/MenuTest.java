@@ -177,15 +177,15 @@ public class MenuTest {
 
   @Test
   public void exitEntryStopsTheGame() throws Exception {
-    Field running = GameScreen2.class.getDeclaredField("running");
-    running.setAccessible(true);
-    running.setBoolean(Game.screen, false);
+    Field stopped = GameScreen2.class.getDeclaredField("stopped");
+    stopped.setAccessible(true);
+    stopped.setBoolean(Game.screen, false);
     toMenu();
     Game.key(-1);
     assertEquals(10, s.menuIndex);
     Game.frames(4);
     Game.key(-5);
-    assertTrue(running.getBoolean(Game.screen));
+    assertTrue(stopped.getBoolean(Game.screen));
   }
 
   @Test
