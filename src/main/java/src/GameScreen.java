@@ -286,7 +286,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 	public int[][] effects = new int[10][6];
 
 	/**
-	 * Indexed as [difficulty][range][situation][action]. loadAnimData fills it from 3*3*5*12 = 540
+	 * Indexed as [difficulty][range][situation][action]. loadAiTable fills it from 3*3*5*12 = 540
 	 * bytes.
 	 */
 	byte[][][][] aiTable;
@@ -349,8 +349,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		screen.setCamera(0, 80);
 		screen.setBounds(240, 240);
 		setState((byte) 2);
-		playNote(101);
-		playNote(49);
+		loadResource(101);
+		loadResource(49);
 		restoreProgress();
 	}
 
@@ -401,7 +401,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		// The same track is reloaded when sound.player is null. handleSoundTest sets currentTrack
+		// The same track is reloaded when sound.player is null. handleSoundScreen sets currentTrack
 		// to -1 at zero volume to force the next load.
 		if (track != this.currentTrack || track == this.currentTrack && sound.player == null) {
 			this.currentTrack = track;
@@ -425,7 +425,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			handleMenuNav();
 			break;
 		case 4:
-			handleSoundTest();
+			handleSoundScreen();
 			break;
 		case 5:
 			// Mode 5 is the demo. The key-1 mask ends it early.
@@ -451,7 +451,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
 					player1.startMove(player1.fighterId, true, true);
 					player2.startMove(player2.fighterId, false, false);
-					advanceSubState();
+					advanceTutorialStep();
 				} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 					startNextRound();
 				}
@@ -469,7 +469,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 			break;
 		case 6:
-			handleRewardPrompt();
+			handleCharacterSelect();
 			break;
 		case 7:
 			if (KeyDispatcher.pressed(131073) || engine.isPaused()) {
@@ -477,13 +477,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 			break;
 		case 9:
-			handleOptionsMenu();
+			handlePauseMenu();
 			break;
 		case 10:
 			handleBuyChoice();
 			break;
 		case 11:
-			handleStageSelect();
+			handleHelpScreen();
 			break;
 		case 12:
 			if (KeyDispatcher.pressed(1)) {
@@ -602,7 +602,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			handleSettings();
 			break;
 		case 19:
-			handleGridSelect();
+			handleRecordsScreen();
 			break;
 		case 21:
 			// A missing palnum application property sends the game to state 32, which exits after
@@ -993,10 +993,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					draws--;
 					// rollReward closes the store itself, so it is reopened before records 14 and
 					// 12 are written.
-					loadProgress();
+					openProgressStore();
 					GameUtil.writeByteRecord(tokens, 14);
 					GameUtil.writeByteRecord(draws, 12);
-					flushStore();
+					closeProgressStore();
 				} else if (draws == 0 && drawsBought < 12) {
 					smsStatus = 0;
 					purchaseItem = 2;
@@ -1052,7 +1052,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void handleOptionsMenu() {
+	void handlePauseMenu() {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
@@ -1189,7 +1189,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void handleGridSelect() {
+	void handleRecordsScreen() {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
@@ -1230,7 +1230,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		engine.requestStop();
 	}
 
-	void handleStageSelect() {
+	void handleHelpScreen() {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
@@ -1252,7 +1252,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		pageIndex = (pageIndex + FightData.HELP_TEXT.length) % FightData.HELP_TEXT.length;
 	}
 
-	void handleSoundTest() {
+	void handleSoundScreen() {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
@@ -1317,7 +1317,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		freezeFrames = 0;
 		maxCombo = 0;
 		thrown = false;
-		// Midpoint of the 0..24 guard meter that applyHit moves.
+		// Midpoint of the 0..24 guard meter that applyBlockedHit moves.
 		balance = 12;
 		roundTime = 99;
 		player1.startMove(player1.fighterId, true, true);
@@ -1339,7 +1339,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		p2Ready = false;
 	}
 
-	void handleRewardPrompt() {
+	void handleCharacterSelect() {
 		if (guard11 != Bootstrap.guards[11])
 			return;
 
@@ -1507,27 +1507,27 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 
 			if (KeyDispatcher.pressed(4100)) {
-				applyKnockback(player1, 0);
+				startJump(player1, 0);
 			}
 
 			if (KeyDispatcher.pressed(8) || KeyDispatcher.held(32832) && KeyDispatcher.pressed(4100)) {
 				if (player1.mirrored) {
-					applyKnockback(player1, 7);
+					startJump(player1, 7);
 				} else {
-					applyKnockback(player1, -7);
+					startJump(player1, -7);
 				}
 			}
 
 			if (KeyDispatcher.pressed(2) || KeyDispatcher.held(16400) && KeyDispatcher.pressed(4100)) {
 				if (!player1.mirrored) {
-					applyKnockback(player1, 7);
+					startJump(player1, 7);
 				} else {
-					applyKnockback(player1, -7);
+					startJump(player1, -7);
 				}
 			}
 
 			if (KeyDispatcher.pressed(262176) || KeyDispatcher.held(262176)) {
-				startIdleMove(player1);
+				startChainAttack(player1);
 			}
 
 			if (KeyDispatcher.pressed(128)) {
@@ -1547,7 +1547,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 		} else if (clashing && KeyDispatcher.pressed(263072)) {
 			// Player1 wins on the press after reaching CLASH_PRESSES[difficulty]; with 10 that is
-			// the 11th press. Otherwise updateCollisions gives the clash to player2 after 20
+			// the 11th press. Otherwise updateClash gives the clash to player2 after 20
 			// frames.
 			if (clashPresses < FightData.CLASH_PRESSES[difficulty]) {
 				++clashPresses;
@@ -1627,7 +1627,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void applyKnockback(Fighter fighter, int direction) {
+	void startJump(Fighter fighter, int direction) {
 		if (guard11 != Bootstrap.guards[11])
 			return;
 
@@ -1680,7 +1680,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			splashDuration = 17;
 			if (stateTimer >= splashDuration) {
 				releaseResource(100);
-				playNote(101);
+				loadResource(101);
 				splashDuration = 20;
 				setState((byte) 2);
 			}
@@ -1698,12 +1698,12 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		case 3:
 			// One preload per frame, so this takes 15 frames.
 			if (stateTimer < preloadIds.length) {
-				playNote(preloadIds[stateTimer]);
+				loadResource(preloadIds[stateTimer]);
 				stateTimer++;
 				return;
 			}
 
-			loadAnimData("/datas/ai.dat");
+			loadAiTable("/datas/ai.dat");
 			setState((byte) 21);
 			return;
 		case 5:
@@ -1721,12 +1721,12 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			// 15, 20 and 25, and the round is set up at 30. initRound then switches to state 5, so
 			// the setup runs only once.
 			if (stateTimer == 15) {
-				playNote(0);
+				loadResource(0);
 			} else if (stateTimer == 20) {
-				playNote(1);
+				loadResource(1);
 			} else if (stateTimer == 25) {
 				savedP2Id = player2.fighterId;
-				playNote(4);
+				loadResource(4);
 			} else if (stateTimer >= 30) {
 				resetCharacters();
 				initRound();
@@ -1781,7 +1781,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				return;
 			}
 
-			playNote(46);
+			loadResource(46);
 			setState((byte) 26);
 			return;
 		case 14:
@@ -2007,7 +2007,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 
 					if (player2.state == 1) {
-						stepBackward(player2);
+						stepForward(player2);
 					}
 
 					if (player2.state == -18) {
@@ -2061,7 +2061,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 
 					if (player2.state == 2) {
-						stepForward(player2);
+						stepBackward(player2);
 					}
 
 					if (player2.state == 22) {
@@ -2075,7 +2075,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 
 					tutorialStep = savedStep;
-					advanceSubState();
+					advanceTutorialStep();
 					break;
 				default:
 					break;
@@ -2089,7 +2089,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				}
 
 				// Once a step is done and player2 is back in action 0, 16 or 22, step 30 pauses
-				// for 20 frames with player2 healed. advanceSubState then moves on to savedStep +
+				// for 20 frames with player2 healed. advanceTutorialStep then moves on to savedStep +
 				// 1.
 				if (stepDone && (player2.state == 0 || player2.state == 22 || player2.state == 16)) {
 					savedStep = (byte) tutorialStep;
@@ -2115,14 +2115,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 							break;
 						}
 
-						stepForward(player2);
+						stepBackward(player2);
 						break;
 					case 3:
 						if (player2.state != 0 && player2.state != 2 && player2.state != 1) {
 							break;
 						}
 
-						applyKnockback(player2, 0);
+						startJump(player2, 0);
 						break;
 					default:
 						break;
@@ -2142,7 +2142,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 
 			resolveHits();
-			updateCollisions();
+			updateClash();
 			if (roundPhase == 2 && mode != 4) {
 				player1.checkKnockout(player2);
 				player2.checkKnockout(player1);
@@ -2161,7 +2161,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 		}
 
-		// freezeFrames, set by applyHit, skips the whole battle update for that many frames.
+		// freezeFrames, set by applyBlockedHit, skips the whole battle update for that many frames.
 		if (freezeFrames > 0) {
 			frozen = true;
 			freezeFrames--;
@@ -2345,7 +2345,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		stepDone = true;
 	}
 
-	void advanceSubState() {
+	void advanceTutorialStep() {
 		if (guard13 != Bootstrap.guards[13])
 			return;
 
@@ -2570,7 +2570,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void updateCollisions() {
+	void updateClash() {
 		if (guard13 != Bootstrap.guards[13])
 			return;
 
@@ -2654,10 +2654,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 				}
 
-				// A defender in action 6 goes through applyHit and the guard meter, unless
+				// A defender in action 6 goes through applyBlockedHit and the guard meter, unless
 				// attackType is 9.
 				if (defender.state == 6 && attacker.attackType != 9) {
-					applyHit(attacker, defender, true, 0, 0, 0, 0);
+					applyBlockedHit(attacker, defender, true, 0, 0, 0, 0);
 				} else {
 					attacker.stunned = true;
 					if (defender.originX < attacker.originX) {
@@ -2755,7 +2755,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			int top = attacker.hitTop > defender.hurtTop ? attacker.hitTop : defender.hurtTop;
 			int bottom = attacker.hitBottom < defender.hurtBottom ? attacker.hitBottom : defender.hurtBottom;
 			if (defender.state == 6) {
-				applyHit(attacker, defender, false, left, right, top, bottom);
+				applyBlockedHit(attacker, defender, false, left, right, top, bottom);
 			} else {
 				defender.guarding = true;
 				defender.jumping = true;
@@ -2821,7 +2821,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void applyHit(Fighter attacker, Fighter defender, boolean melee, int left, int right, int top, int bottom) {
+	void applyBlockedHit(Fighter attacker, Fighter defender, boolean melee, int left, int right, int top, int bottom) {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
@@ -3237,7 +3237,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			break;
 		case 1:
 			if (cpu.hitDelay < 3) {
-				stepBackward(cpu);
+				stepForward(cpu);
 				++cpu.hitDelay;
 			} else {
 				aiDecideMove(cpu, target);
@@ -3245,7 +3245,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			break;
 		case 2:
 			if (cpu.hitDelay < 3) {
-				stepForward(cpu);
+				stepBackward(cpu);
 				++cpu.hitDelay;
 			} else {
 				aiDecideMove(cpu, target);
@@ -3268,7 +3268,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			aiDecideRange(cpu, target);
 		} else if (target.guarding) {
 			if (roll < 70) {
-				startIdleMove(cpu);
+				startChainAttack(cpu);
 				cpu.throwTimer = cpu.state;
 			} else {
 				aiDecideRange(cpu, target);
@@ -3329,10 +3329,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// at or beyond the sum through index 10 idles.
 		if (roll < aiWeight(range, situation, 0)) {
 			setFighterState(cpu, (byte) 1, false, true);
-			stepBackward(cpu);
+			stepForward(cpu);
 			cpu.hitDelay = 0;
 		} else if (roll < aiWeight(range, situation, 1)) {
-			stepForward(cpu);
+			stepBackward(cpu);
 			setFighterState(cpu, (byte) 2, false, true);
 			cpu.hitDelay = 0;
 		} else if (roll < aiWeight(range, situation, 2)) {
@@ -3342,13 +3342,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			cpu.setState((byte) -19, false, true);
 			cpu.setPushback(5, 5, -18);
 		} else if (roll < aiWeight(range, situation, 4)) {
-			applyKnockback(cpu, 7);
+			startJump(cpu, 7);
 		} else if (roll < aiWeight(range, situation, 5)) {
-			applyKnockback(cpu, 0);
+			startJump(cpu, 0);
 		} else if (roll < aiWeight(range, situation, 6)) {
-			applyKnockback(cpu, -7);
+			startJump(cpu, -7);
 		} else if (roll < aiWeight(range, situation, 7)) {
-			startIdleMove(cpu);
+			startChainAttack(cpu);
 		} else if (roll < aiWeight(range, situation, 8)) {
 			cpu.performAttack((byte) 11, 3);
 		} else if (roll < aiWeight(range, situation, 9)) {
@@ -3398,11 +3398,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		setFighterState(fighter, (byte) 0, false, true);
 	}
 
-	void stepBackward(Fighter fighter) {
+	void stepForward(Fighter fighter) {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		// Moves 5 units toward +x when facingRight, toward -x otherwise. stepForward does the
+		// Moves 5 units toward +x when facingRight, toward -x otherwise. stepBackward does the
 		// reverse.
 		if (!fighter.mirrored) {
 			fighter.originX -= 5;
@@ -3412,7 +3412,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void stepForward(Fighter fighter) {
+	void stepBackward(Fighter fighter) {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
@@ -3424,7 +3424,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void startIdleMove(Fighter fighter) {
+	void startChainAttack(Fighter fighter) {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
@@ -3448,7 +3448,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		fighter.throwing = false;
 	}
 
-	public void playNote(int id) {
+	public void loadResource(int id) {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
@@ -3543,7 +3543,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		spawnEffect(11, dustX, dustY, true);
 	}
 
-	void loadAnimData(String path) {
+	void loadAiTable(String path) {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
@@ -3578,7 +3578,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 	}
 
 	// opens the record store and fills it with defaults when it was just created
-	void loadProgress() {
+	void openProgressStore() {
 		if (guard13 != Bootstrap.guards[13])
 			return;
 
@@ -3617,7 +3617,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	void flushStore() {
+	void closeProgressStore() {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
@@ -3628,9 +3628,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		// Every write is bracketed by loadProgress, which opens the store, and flushStore, which
-		// closes it.
-		loadProgress();
+		// Every write is bracketed by openProgressStore, which opens the store, and
+		// closeProgressStore, which closes it.
+		openProgressStore();
 		GameUtil.writeByteRecord(difficulty, 1);
 		GameUtil.writeByteRecord(unlockedFighters, 2);
 		GameUtil.writeByteRecord(unlockedCostumes, 3);
@@ -3651,14 +3651,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		GameUtil.writeByteRecord(purchaseFlags, 18);
 		GameUtil.writeByteRecord(forcedDraw, 19);
 		GameUtil.writeBytesRecord(rewardDeck, 20);
-		flushStore();
+		closeProgressStore();
 	}
 
 	void restoreProgress() {
 		if (guard11 != Bootstrap.guards[11])
 			return;
 
-		loadProgress();
+		openProgressStore();
 		difficulty = GameUtil.readByteRecord(1);
 		savedDifficulty = difficulty;
 		unlockedFighters = GameUtil.readByteRecord(2);
@@ -3680,14 +3680,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		purchaseFlags = GameUtil.readByteRecord(18);
 		forcedDraw = GameUtil.readByteRecord(19);
 		rewardDeck = GameUtil.readBytesRecord(20);
-		flushStore();
+		closeProgressStore();
 	}
 
 	void saveRecords(byte fighterId) {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		loadProgress();
+		openProgressStore();
 		// Slots per fighter: +0 rounds (an endless loss is not counted), +1 wins, +2 clock total,
 		// +3/+4/+6 best score at difficulty 0/1/2, +5 best time-attack run, +7 best endless
 		// streak, +9 max combo. The second save of a finished time-attack run adds no count.
@@ -3731,14 +3731,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			GameUtil.writeIntRecord(maxCombo, base + 9);
 		}
 
-		flushStore();
+		closeProgressStore();
 	}
 
 	void loadRecords() {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
-		loadProgress();
+		openProgressStore();
 
 		for (int fighterId = 0; fighterId < 5; fighterId++) {
 			for (int i = 0; i < recordStride; i++) {
@@ -3746,14 +3746,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 		}
 
-		flushStore();
+		closeProgressStore();
 	}
 
 	void clearRecord(int fighterId) {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		loadProgress();
+		openProgressStore();
 
 		for (int i = 0; i < recordStride; i++) {
 			records[fighterId][i] = 0;
@@ -3763,7 +3763,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			GameUtil.writeIntRecord(0, recordId);
 		}
 
-		flushStore();
+		closeProgressStore();
 	}
 
 	public void rollReward() {
@@ -3789,50 +3789,50 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		drawnReward = rewardDeck[drawIndex];
 		rewardDeck[drawIndex] = rewardDeck[11 - drawCount];
 		rewardDeck[11 - drawCount] = drawnReward;
-		loadProgress();
+		openProgressStore();
 		GameUtil.writeByteRecord((byte) drawCount, 9);
 		GameUtil.writeBytesRecord(rewardDeck, 20);
-		flushStore();
+		closeProgressStore();
 		// This slot now holds the card just drawn.
 		switch (rewardDeck[11 - drawCount]) {
 		case 1:
-			unlockCharacter();
+			unlockNextFighter();
 			break;
 		case 2:
-			unlockCharacter();
+			unlockNextFighter();
 			break;
 		case 3:
-			unlockCharacter();
+			unlockNextFighter();
 			break;
 		case 4:
-			unlockCharacter();
+			unlockNextFighter();
 			break;
 		case 5:
-			unlockFighter(0);
+			unlockCostume(0);
 			break;
 		case 6:
-			unlockFighter(1);
+			unlockCostume(1);
 			break;
 		case 7:
-			unlockFighter(2);
+			unlockCostume(2);
 			break;
 		case 8:
-			unlockFighter(3);
+			unlockCostume(3);
 			break;
 		case 9:
-			unlockFighter(4);
+			unlockCostume(4);
 			break;
 		case 10:
 			extraEnding = 1;
-			loadProgress();
+			openProgressStore();
 			GameUtil.writeByteRecord(extraEnding, 10);
-			flushStore();
+			closeProgressStore();
 			break;
 		case 11:
 			recordResetUnlocked = 1;
-			loadProgress();
+			openProgressStore();
 			GameUtil.writeByteRecord(recordResetUnlocked, 11);
-			flushStore();
+			closeProgressStore();
 			break;
 		default:
 			break;
@@ -3840,7 +3840,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	}
 
-	public void unlockCharacter() {
+	public void unlockNextFighter() {
 		if (guard12 != Bootstrap.guards[12])
 			return;
 
@@ -3853,19 +3853,19 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 		}
 
-		loadProgress();
+		openProgressStore();
 		GameUtil.writeByteRecord(unlockedFighters, 2);
-		flushStore();
+		closeProgressStore();
 	}
 
-	public void unlockFighter(int fighterId) {
+	public void unlockCostume(int fighterId) {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
 		unlockedCostumes |= 1 << fighterId;
-		loadProgress();
+		openProgressStore();
 		GameUtil.writeByteRecord(unlockedCostumes, 3);
-		flushStore();
+		closeProgressStore();
 	}
 
 	/**

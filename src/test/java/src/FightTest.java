@@ -194,7 +194,7 @@ public class FightTest {
     int balance = g.balance;
     Game.screen.keyPressed('4');
     for (int hit = 0; hit < 3; hit++) {
-      g.startIdleMove(p2);
+      g.startChainAttack(p2);
       for (int i = 0; i < 6 && p2.state != 0 && p2.state != 22; i++) {
         Game.frame();
       }
@@ -208,7 +208,7 @@ public class FightTest {
   void clash(int presses) {
     close();
     Game.screen.keyPressed('5');
-    g.startIdleMove(p2);
+    g.startChainAttack(p2);
     Game.frame();
     Game.screen.keyReleased('5');
     for (int i = 0; i < 3 && !g.clashing; i++) {
@@ -307,7 +307,7 @@ public class FightTest {
       fightOn();
       close();
       p1.stamina = 1;
-      g.startIdleMove(p2);
+      g.startChainAttack(p2);
       for (int i = 0; i < 200 && g.state == 5 && g.roundPhase != 1; i++) {
         Game.frame();
       }

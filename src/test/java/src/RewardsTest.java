@@ -244,9 +244,9 @@ public class RewardsTest {
     assertEquals(3, s.tokens);
 
     // A record the store does not hold reads as 0, not as the deck that restoreProgress read last.
-    s.loadProgress();
+    s.openProgressStore();
     assertEquals(0, GameUtil.readIntRecord(99));
-    s.flushStore();
+    s.closeProgressStore();
   }
 
   @Test
