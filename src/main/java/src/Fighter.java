@@ -353,7 +353,7 @@ C O M B A T
         }
         else
         {
-            owner.pendingHit = false;
+            owner.blackout = false;
             owner.thrown = false;
             attacking = false;
             throwActive = false;
@@ -676,7 +676,7 @@ C O M B A T
   		}
       if ( index > 2 && index < 6 )      
       {
-        owner.frameCount = -1;
+        owner.rushFrame = -1;
         owner.freezeFrames = 7;
         frameCounter = 0;
         hasEffect = true;

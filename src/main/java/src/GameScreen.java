@@ -30,13 +30,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	FlagSet sound = new FlagSet();
 
-	public int frameCount;
+	public int rushFrame;
 
-	public boolean blink = false;
+	public boolean showRush = false;
 
 	public boolean clashEnded = false;
 
-	public boolean pendingHit = false;
+	public boolean blackout = false;
 
 	public boolean thrown = false;
 
@@ -144,7 +144,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	int rewardPage;
 
-	byte unlockedFighter;
+	byte unlockedFighterBit;
 
 	boolean fastClear = false;
 
@@ -178,11 +178,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	public int[] settingValues = new int[4];
 
-	public boolean p1Human;
+	public boolean p1NormalPower;
 
 	public boolean p1Cpu;
 
-	public boolean p2Human;
+	public boolean p2NormalPower;
 
 	public int cpuBehaviour;
 
@@ -208,9 +208,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	boolean twoSelect;
 
-	boolean p1Ready;
+	boolean p1AltColor;
 
-	boolean p2Ready;
+	boolean p2AltColor;
 
 	int selectAnim;
 
@@ -225,7 +225,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 	public int tutorialStep;
 
-	int unlockedMode;
+	int unlockedFighterId;
 
 	int unlockedCostume;
 
@@ -627,9 +627,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			// time.
 			if (KeyDispatcher.pressed(327712)) {
 				score = 0;
-				p1Human = true;
+				p1NormalPower = true;
 				p1Cpu = false;
-				p2Human = true;
+				p2NormalPower = true;
 				cpuBehaviour = 0;
 				mode = 1;
 				stageIndex = 0;
@@ -708,8 +708,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		showCoinsPrompt = true;
 		engine.animStep = 0;
 		setState((byte) 22);
-		p1Ready = false;
-		p2Ready = false;
+		p1AltColor = false;
+		p2AltColor = false;
 		player1.locked = false;
 		player2.locked = false;
 		p1Cpu = false;
@@ -752,9 +752,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			switch (menuIndex) {
 			case 0:
 				score = 0;
-				p1Human = true;
+				p1NormalPower = true;
 				p1Cpu = false;
-				p2Human = true;
+				p2NormalPower = true;
 				cpuBehaviour = 0;
 				mode = 0;
 				player1.fighterId = (byte) GameUtil.nextRandomBelow(5);
@@ -791,9 +791,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					returnState = 0;
 					setState((byte) 27);
 				} else {
-					p1Human = true;
+					p1NormalPower = true;
 					p1Cpu = false;
-					p2Human = true;
+					p2NormalPower = true;
 					cpuBehaviour = 0;
 					// Endless mode starts at full values; later rounds carry health and power
 					// forward through these fields.
@@ -815,9 +815,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					returnState = 0;
 					setState((byte) 27);
 				} else {
-					p1Human = true;
+					p1NormalPower = true;
 					p1Cpu = false;
-					p2Human = true;
+					p2NormalPower = true;
 					cpuBehaviour = 0;
 					totalTime = 0;
 					stageIndex = 0;
@@ -837,9 +837,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					returnState = 0;
 					setState((byte) 27);
 				} else {
-					p1Human = false;
+					p1NormalPower = false;
 					p1Cpu = false;
-					p2Human = false;
+					p2NormalPower = false;
 					cpuBehaviour = 0;
 					mode = 4;
 					twoSelect = true;
@@ -1056,7 +1056,6 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		int i = 7;
 		if (KeyDispatcher.pressed(4100)) {
 			pauseIndex--;
 		} else if (KeyDispatcher.pressed(8448)) {
@@ -1157,11 +1156,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 		}
 
-		// Rows 0 and 2 mean human control when 0. Row 1 non-zero makes player1 CPU-driven. Row 3
+		// Rows 0 and 2 give normal power when 0. Row 1 non-zero makes player1 CPU-driven. Row 3
 		// selects cpuBehaviour for training.
-		p1Human = settingValues[0] == 0;
+		p1NormalPower = settingValues[0] == 0;
 		p1Cpu = settingValues[1] != 0;
-		p2Human = settingValues[2] == 0;
+		p2NormalPower = settingValues[2] == 0;
 		cpuBehaviour = settingValues[3];
 
 		for (int i = 0; i < 4; i++) {
@@ -1307,13 +1306,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		p2Won = false;
 		phaseTimer = 0;
 		elapsedTime = 0;
-		// 10000 keeps blink off until frameCount is set below 7.
-		frameCount = 10000;
-		blink = false;
+		// 10000 keeps showRush off until rushFrame is set below 7.
+		rushFrame = 10000;
+		showRush = false;
 		clashEnded = false;
 		// Only counts while clashing; startClash resets it to 0.
 		clashTimer = 10000;
-		pendingHit = false;
+		blackout = false;
 		freezeFrames = 0;
 		maxCombo = 0;
 		thrown = false;
@@ -1335,8 +1334,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		p1Selecting = true;
 		selectAnim = 0;
 		setState((byte) 6);
-		p1Ready = false;
-		p2Ready = false;
+		p1AltColor = false;
+		p2AltColor = false;
 	}
 
 	void handleCharacterSelect() {
@@ -1359,14 +1358,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				if (KeyDispatcher.pressed(4100) || KeyDispatcher.pressed(16400)) {
 					p1Select--;
 					p1Select = (p1Select + 5) % 5;
-					p1Ready = false;
+					p1AltColor = false;
 					selectAnim = 0;
 				}
 
 				if (KeyDispatcher.pressed(8448) || KeyDispatcher.pressed(32832)) {
 					p1Select++;
 					p1Select = (p1Select + 5) % 5;
-					p1Ready = false;
+					p1AltColor = false;
 					selectAnim = 0;
 				}
 
@@ -1384,28 +1383,28 @@ public class GameScreen implements Flags, FightData, SmsListener {
 						}
 					}
 
-					if (p1Ready) {
+					if (p1AltColor) {
 						player1.locked = true;
 					}
 				}
 
 				// The alternate colour toggles only for fighters whose costume bit is set.
 				if (KeyDispatcher.pressed(1) && (unlockedCostumes >> p1Select & 1) != 0) {
-					p1Ready = !p1Ready;
+					p1AltColor = !p1AltColor;
 				}
 			} else {
 				if (KeyDispatcher.pressed(4100) || KeyDispatcher.pressed(16400)) {
 					p2Select--;
 					p2Select = (p2Select + 5) % 5;
 					selectAnim = 0;
-					p2Ready = false;
+					p2AltColor = false;
 				}
 
 				if (KeyDispatcher.pressed(8448) || KeyDispatcher.pressed(32832)) {
 					p2Select++;
 					p2Select = (p2Select + 5) % 5;
 					selectAnim = 0;
-					p2Ready = false;
+					p2AltColor = false;
 				}
 
 				if (KeyDispatcher.pressed(327712) && isUnlocked(p2Select)) {
@@ -1413,7 +1412,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					player2.fighterId = (byte) p2Select;
 					setState((byte) 8);
 					stateTimer = -1;
-					if (p2Ready) {
+					if (p2AltColor) {
 						player2.locked = true;
 					}
 				}
@@ -1421,7 +1420,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				// Player2 cannot toggle on the same fighter as player1, because setState already
 				// forces the opposite colour in that case.
 				if (KeyDispatcher.pressed(1) && (unlockedCostumes >> p2Select & 1) != 0 && p2Select != p1Select) {
-					p2Ready = !p2Ready;
+					p2AltColor = !p2AltColor;
 				}
 			}
 
@@ -1664,9 +1663,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 			idleTimer = 0;
 			mode = 5;
-			p1Human = true;
+			p1NormalPower = true;
 			p1Cpu = true;
-			p2Human = true;
+			p2NormalPower = true;
 			cpuBehaviour = 0;
 			timerEnabled = true;
 			player1.fighterId = (byte) GameUtil.nextRandomBelow(5);
@@ -1733,7 +1732,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				if (mode == 1 && stageIndex == 0) {
 					roundPhase = 7;
 					tutorialStep = 0;
-					p1Human = false;
+					p1NormalPower = false;
 				} else {
 					// Endless and training skip the intro.
 					if (mode != 2 && mode != 4) {
@@ -1852,7 +1851,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		unlockedMode = -1;
+		unlockedFighterId = -1;
 		unlockedCostume = -1;
 		// Finishing arcade with a fighter sets that fighter's costume bit.
 		if ((unlockedCostumes >> player1.fighterId & 1) == 0) {
@@ -1866,7 +1865,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		case 0:
 			arcadeProgress++;
 			unlockedFighters |= 2;
-			unlockedMode = 1;
+			unlockedFighterId = 1;
 			if (unlockedCostume != -1) {
 				setState((byte) 20);
 			}
@@ -1875,7 +1874,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			if (difficulty > 0) {
 				arcadeProgress++;
 				unlockedFighters |= 8;
-				unlockedMode = 3;
+				unlockedFighterId = 3;
 				setState((byte) 20);
 			} else if (unlockedCostume != -1) {
 				setState((byte) 20);
@@ -1887,7 +1886,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			if (difficulty == 2) {
 				arcadeProgress++;
 				unlockedFighters |= 0x10;
-				unlockedMode = 4;
+				unlockedFighterId = 4;
 				setState((byte) 20);
 			} else if (unlockedCostume != -1) {
 				setState((byte) 20);
@@ -1928,12 +1927,12 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard12 != Bootstrap.guards[12])
 			return;
 
-		// CPU-driven fighters keep a full 400 power meter.
-		if (!p1Human) {
+		// Fighters without normal power keep a full 400 power meter.
+		if (!p1NormalPower) {
 			player1.special = 400;
 		}
 
-		if (!p2Human) {
+		if (!p2NormalPower) {
 			player2.special = 400;
 		}
 
@@ -2325,16 +2324,16 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			break;
 		}
 
-		if (!p1Human) {
+		if (!p1NormalPower) {
 			player1.special = 400;
 		}
 
-		// blink stays on while frameCount climbs from below 7 up to 7.
-		if (frameCount < 7) {
-			blink = true;
-			frameCount++;
+		// showRush stays on while rushFrame climbs from below 7 up to 7.
+		if (rushFrame < 7) {
+			showRush = true;
+			rushFrame++;
 		} else {
-			blink = false;
+			showRush = false;
 		}
 	}
 
@@ -2380,7 +2379,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		clashing = false;
-		p1Human = true;
+		p1NormalPower = true;
 		resetCharacters();
 		initRound();
 		player1.onHit(player2);
@@ -2929,7 +2928,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			case 5:
 				if (attacker.throwStep < 5) {
 					defender.setState((byte) 14, false, false);
-					pendingHit = true;
+					blackout = true;
 				} else {
 					if (defender.originX > attacker.originX) {
 						defender.mirrored = false;
@@ -3176,7 +3175,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		// The opponent's combo ends once this fighter is back in action 0, 16, 26 or 27.
 		if (fighter.state == 0 || fighter.state == 16 || fighter.state == 26 || fighter.state == 27) {
-			pendingHit = false;
+			blackout = false;
 			other.facing = 0;
 		}
 
@@ -3848,7 +3847,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		for (int i = 0; i < bitValues.length; i++) {
 			if ((unlockedFighters & bitValues[i]) == 0) {
 				unlockedFighters |= bitValues[i];
-				unlockedFighter = bitValues[i];
+				unlockedFighterBit = bitValues[i];
 				break;
 			}
 		}

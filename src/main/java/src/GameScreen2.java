@@ -590,16 +590,16 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
               graphics.drawString("То, что вы не получите", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
               break;
             case 1: 
-              drawUnlockMessage(state.unlockedFighter);
+              drawUnlockMessage(state.unlockedFighterBit);
               break;
             case 2: 
-              drawUnlockMessage(state.unlockedFighter);
+              drawUnlockMessage(state.unlockedFighterBit);
               break;
             case 3: 
-              drawUnlockMessage(state.unlockedFighter);
+              drawUnlockMessage(state.unlockedFighterBit);
               break;
             case 4: 
-              drawUnlockMessage(state.unlockedFighter);
+              drawUnlockMessage(state.unlockedFighterBit);
               break;
             case 5: 
               graphics.drawString("Новый цвет для Му Лань", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1263,9 +1263,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
     graphics.setColor(0xfffb99);
-    // -1 in unlockedMode or unlockedCostume means there is nothing to announce.
-    if (state.unlockedMode > -1) {
-      graphics.drawString("Новый перс!"+FightData.FIGHTER_NAMES[state.unlockedMode]+"От.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
+    // -1 in unlockedFighterId or unlockedCostume means there is nothing to announce.
+    if (state.unlockedFighterId > -1) {
+      graphics.drawString("Новый перс!"+FightData.FIGHTER_NAMES[state.unlockedFighterId]+"От.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
     }
     if (state.unlockedCostume > -1) {
       graphics.drawString(FightData.FIGHTER_NAMES[state.unlockedCostume]+"Откройте новый цвет", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1589,7 +1589,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       }
       if(!state.isUnlocked(fighterId)) {
         spriteDrawer.drawImage(surfaceImages[9], FightData.SELECT_POSITIONS[fighterId][0] + 2, FightData.SELECT_POSITIONS[fighterId][1] + 1 - 20, 0, 20);
-      } else if((state.p1Ready && fighterId == state.p1Select && fighterId != state.p2Select) || (state.p2Ready && fighterId == state.p2Select) || ((((!state.p1Ready && (fighterId == state.p1Select)) && (fighterId == state.p2Select)) && (!state.p1Selecting)))) {
+      } else if((state.p1AltColor && fighterId == state.p1Select && fighterId != state.p2Select) || (state.p2AltColor && fighterId == state.p2Select) || ((((!state.p1AltColor && (fighterId == state.p1Select)) && (fighterId == state.p2Select)) && (!state.p1Selecting)))) {
         spriteDrawer.drawImage(headImages[fighterId+5], FightData.SELECT_POSITIONS[fighterId][0] + 1, FightData.SELECT_POSITIONS[fighterId][1] + 1-20, 0, 20);
       } else {
         spriteDrawer.drawImage(headImages[fighterId], FightData.SELECT_POSITIONS[fighterId][0] + 1, FightData.SELECT_POSITIONS[fighterId][1] + 1-20, 0, 20);
@@ -1776,7 +1776,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
 
     // Background priority: rush screen, then a one-frame white flash, then blue, then red/white
     // flashing once a fighter has no health in phase 3, then the stage itself.
-    if(state.blink) {
+    if(state.showRush) {
       drawRushScreen();
     } else if(state.clashEnded) {
       fillScreen(0xffffff);
@@ -1811,7 +1811,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       playerA.drawAnimation(screenBuffer);
     }
     // Blackout covers both fighters, but the hit boxes are drawn after it and stay visible.
-    if(state.pendingHit) {
+    if(state.blackout) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
     }
@@ -1831,7 +1831,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     
     drawProjectiles();
-    if(state.blink) {
+    if(state.showRush) {
       // animIndex keeps counting past the end of the animation; drawing stops once it leaves
       // animData.
       if(projectileA.animIndex < projectileA.animData.length) {
@@ -1844,7 +1844,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       projectileB.animIndex++;
     }
     
-    if (!state.blink && !state.clashEnded && !state.pendingHit && !state.thrown && (state.roundPhase != 3)) {
+    if (!state.showRush && !state.clashEnded && !state.blackout && !state.thrown && (state.roundPhase != 3)) {
       // Map 3 gets seven foreground tiles in front of the fighters, but only on plain fight
       // frames.
       if (mapIndex == 3) {
@@ -2053,7 +2053,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // shifted by effectX toward the side the fighter faces, and its animation restarts.
     // hasEffect is cleared so this runs once per charge. Ten background streaks get random
     // places.
-    if(state.frameCount == 0) {
+    if(state.rushFrame == 0) {
       if(playerA.hasEffect) {
         projectileA.originX = playerA.mirrored ? (playerA.originX + playerA.effectX) : (playerA.originX - playerA.effectX);
         projectileA.originY = playerA.originY - playerA.effectY;
@@ -2084,11 +2084,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // The banner slides in 90 px per frame: -270 becomes -180, -90 and then 0 over timers 0..2.
     // After that a 50 px band closes 8 px from each side per frame: a height of 34 at timer 4 and
     // 2 at timer 6.
-    if(state.frameCount < 3) {
+    if(state.rushFrame < 3) {
       rushX += 90;
       screenBuffer.setClip(0, 0, screenBuffer.screenWidth, screenBuffer.screenHeight);
     } else {
-      screenBuffer.setClip(0, ((rushY + (state.frameCount - 3)*8)), screenBuffer.screenWidth, 50 - (state.frameCount - 3)*8*2);
+      screenBuffer.setClip(0, ((rushY + (state.rushFrame - 3)*8)), screenBuffer.screenWidth, 50 - (state.rushFrame - 3)*8*2);
     }
     screenBuffer.drawImage(chargeImages[1], rushX, rushY, 0, 20);
     screenBuffer.drawImage(chargeImages[1], rushX, rushY + 25, 1, 20);

@@ -153,13 +153,13 @@ public class ModesTest {
     s.updateProgress();
     assertEquals(22, s.state);
     assertEquals(1, s.arcadeProgress);
-    assertEquals(-1, s.unlockedMode);
+    assertEquals(-1, s.unlockedFighterId);
 
     s.difficulty = 1;
     s.updateProgress();
     assertEquals(20, s.state);
     assertEquals(2, s.arcadeProgress);
-    assertEquals(3, s.unlockedMode);
+    assertEquals(3, s.unlockedFighterId);
 
     s.arcadeProgress = 2;
     s.unlockedFighters = 15;
@@ -301,7 +301,7 @@ public class ModesTest {
     assertFalse(s.p1Selecting);
     Game.key(RIGHT);
     Game.key('0');
-    assertFalse(s.p2Ready);
+    assertFalse(s.p2AltColor);
     Game.key(RIGHT);
     Game.key(RIGHT);
     Game.key(FIRE);

@@ -69,7 +69,7 @@ public class RewardsTest {
     Game.key(LEFT_SOFT);
     // A fighter card opens the lowest locked fighter and the page names it.
     assertEquals(1 | 2 | 4, s.unlockedFighters);
-    assertEquals(2, s.unlockedFighter);
+    assertEquals(2, s.unlockedFighterBit);
 
     lastCardIs(10);
     s.extraEnding = 0;
