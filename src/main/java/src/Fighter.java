@@ -8,42 +8,42 @@ import unnamed.Bootstrap;
 
 public class Fighter extends Sprite implements FightData
 {
-  int hitType;
-  int hitFlags;
-  boolean locked;
+  int pushDistance;
+  int knockAmount;
+  boolean altColor;
   public int effectX, effectY;
   int stateTimer;
   boolean hasEffect;
-  boolean blocking;
-  boolean inAir;
-  boolean hurt, knockedDown;
-  int health = 100;
-  boolean dead = false;
+  boolean drawnBehind;
+  boolean comboBlink;
+  boolean guardBlink, blockedHit;
+  int guardCrushTimer = 100;
+  boolean landed = false;
   
-  int energy = 1000;
-  int frameCounter;
+  int comboTimer = 1000;
+  int sinceSpecial;
   
-  int comboCount;
+  int lastCombo;
   byte damage;
   byte attackType;
-  byte attackRange;
-  byte lastState;
-  int cooldown;
-  int idleTimer;
-  int facing = 1;
+  byte hitEffect;
+  byte lastHitType;
+  int comboWindow;
+  int comboStep;
+  int comboCount = 1;
   
-  int throwTimer;
-  boolean airborne;
-  boolean throwing;
-  boolean facingLeft;
+  int lastAction;
+  boolean comboActive;
+  boolean comboQueued;
+  boolean isPlayerOne;
   
-  boolean stunned = false;
+  boolean attackLanded = false;
   
-  boolean moving, guarding, jumping;
+  boolean inAttack, beingHit, jumping;
   
   boolean canAct = true;
   
-  boolean pushing, recovering;
+  boolean pushing, airborne;
   
   GameScreen owner;
   
@@ -53,11 +53,11 @@ public class Fighter extends Sprite implements FightData
   
   int pushX;
   
-  int stamina;
-  int startStamina;
+  int health;
+  int maxHealth;
   
   boolean charging;
-  int special;
+  int power;
   int chargeTimer;
   
   int moveIndex;
@@ -65,8 +65,8 @@ public class Fighter extends Sprite implements FightData
   byte[][][] frameData;
   byte[][] stateTable;
   
-  int soundId, animId;
-  int animFrames;
+  int projectileDamage, projectileType;
+  int projectileEffect;
   
   
   boolean throwActive;
@@ -76,11 +76,11 @@ public class Fighter extends Sprite implements FightData
 F I L E  D A T A
 ============================
   */
-  int[] fileIds = new int[]{ 95, 86, 76, 92, 108 };
+  int[] frameRectCounts = new int[]{ 95, 86, 76, 92, 108 };
   /**
    * Both tables are indexed by fighterId, so ids run from 0 to 4.
    */
-  int[] frameIds = new int[]{ 65, 66, 50, 50, 53 };
+  int[] animCounts = new int[]{ 65, 66, 50, 50, 53 };
   
   /*
 ============================
@@ -88,13 +88,13 @@ C O M B A T
 ============================
   */
   
-  boolean attacking = false;
+  boolean projectileFlying = false;
   boolean inThrow = false;
   boolean throwFacingLeft;
   int throwStep;
   int throwIndex;
   int hitBoxIndex;
-  int hitDelay;
+  int aiWait;
   int boxX;
   int boxY;
   int throwSpeed;
@@ -106,10 +106,10 @@ C O M B A T
 	int hitRight;
 	int hitBottom;
 	
-	int velocity;
+	int height;
 	
-	public int pushbackDistance;
-	public int pushbackStep;
+	public int riseSpeed;
+	public int gravity;
 	public int pushbackDrift;
 	
 	// compared against Bootstrap's values; each method does nothing on a mismatch
@@ -131,14 +131,14 @@ C O M B A T
   void loadAnimation()
   {
     if ( checkKey17 != Bootstrap.checkValues[17] ) return;
-    setFrameRects(GameUtil.loadIntGrid(fileIds[fighterId], 5, "/datas/" + fighterId + ".mou"));
+    setFrameRects(GameUtil.loadIntGrid(frameRectCounts[fighterId], 5, "/datas/" + fighterId + ".mou"));
     GameUtil.collectGarbage();
   }
   
   void loadFrames()
   {    
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
-    setAnimData(GameUtil.loadAnimData(frameIds[fighterId], 4, "/datas/" + fighterId + ".fl", "/datas/" + fighterId + ".frm"));
+    setAnimData(GameUtil.loadAnimData(animCounts[fighterId], 4, "/datas/" + fighterId + ".fl", "/datas/" + fighterId + ".frm"));
     GameUtil.collectGarbage();
   }
   
@@ -199,23 +199,23 @@ C O M B A T
   public void setState(byte newState, boolean attack, boolean withArms)
   {
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
-    // One flag drives both moving and attackActive.
-    moving = attackActive = attack;
+    // One flag drives both inAttack and attackActive.
+    inAttack = attackActive = attack;
     hurtActive = withArms;
     state = newState;
 	  phase = 0;
     
     if ( newState == 0 )
     {
-      // Returning to idle clears combat flags; idleTimer is kept while throwing.
-      lastState = -1;
-      stunned = false;
+      // Returning to idle clears combat flags; comboStep is kept while comboQueued.
+      lastHitType = -1;
+      attackLanded = false;
       canAct = true;
       inThrow = false;
-      guarding = false;
+      beingHit = false;
       
-      if ( !throwing )
-        idleTimer = 0;
+      if ( !comboQueued )
+        comboStep = 0;
     }
     // Negative states use their magnitude as the frameData index.
     animIndex = frameData[Math.abs(state)][ phase ][ 0 ];
@@ -237,23 +237,23 @@ C O M B A T
   {
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
     hitBoxIndex = -1;
-    facing = 0;
+    comboCount = 0;
     
     moveIndex = 10;
-    health = 100;
-    stamina = startStamina;
+    guardCrushTimer = 100;
+    health = maxHealth;
     throwStep =  100000;
-    dead = false;
+    landed = false;
     
     fighterId = newChar;
-    facingLeft = isPlayer;
+    isPlayerOne = isPlayer;
     mirrored = xMirror;
     
     loadFrames();
     loadFrameData();
     initStateTable();
     
-    velocity = 0;
+    height = 0;
     
     if ( isPlayer )
     {
@@ -276,16 +276,16 @@ C O M B A T
     short[] x_list = new short[]{ 45, 135, 69, -90 , 45 };    
     short[] y_list = new short[]{ 200, 0, 0, 0 , 200 };
     
-    if ( facingLeft )
+    if ( isPlayerOne )
     {
-      // Positions mirror about x 176: fighter 0 goes to 131 facing left, 221 otherwise.
+      // Positions mirror about x 176: fighter 0 goes to 131 as player one, 221 otherwise.
       setPosition(176 - x_list[fighterId], y_list[fighterId]);
     }
     else
     {
       setPosition(176 + x_list[fighterId], y_list[fighterId]);
     }
-    velocity = y_list[fighterId];
+    height = y_list[fighterId];
     setState((byte)3, false, false);
     updateState(ply);
   }
@@ -293,7 +293,7 @@ C O M B A T
 	public void drawHitBoxes(ScreenBuffer gbuff)
 	{
 	  if ( checkKey14 != Bootstrap.checkValues[14] ) return;
-	  if ( this.attacking && hitBoxIndex > -1 )
+	  if ( this.projectileFlying && hitBoxIndex > -1 )
 	  {
 	    for (int j = 2; j < animData[hitBoxIndex].length; j++)
 	    {
@@ -305,7 +305,7 @@ C O M B A T
   public void updateThrow()
   {
     if ( checkKey17 != Bootstrap.checkValues[17] ) return;
-    if ( attacking )
+    if ( projectileFlying )
     {
       if ( inThrow )
       {
@@ -355,7 +355,7 @@ C O M B A T
         {
             owner.blackout = false;
             owner.thrown = false;
-            attacking = false;
+            projectileFlying = false;
             throwActive = false;
         }
       }
@@ -396,7 +396,7 @@ C O M B A T
 	public void takeDamage(Fighter ply)
   {
     if ( checkKey15 != Bootstrap.checkValues[15] ) return;
-    stamina -= ply.damage;
+    health -= ply.damage;
   }
   
 	void updateAnimation()
@@ -428,10 +428,10 @@ C O M B A T
           }
         }
         
-        // velocity is height above the ground. pushbackDistance falls by pushbackStep each tick,
+        // height is the height above the ground. riseSpeed falls by gravity each tick,
         // so setPushback(10, 3, -4) adds 10, 7, 4, 1, -2 and so on.
-        velocity += pushbackDistance;
-        pushbackDistance -= pushbackStep;
+        height += riseSpeed;
+        riseSpeed -= gravity;
         
         if ( mirrored )
         {
@@ -443,7 +443,7 @@ C O M B A T
         }
         // With 10 and 3, this holds on the fifth tick (distance -5), and the table's next state is
         // entered once.
-        if ( pushbackDistance <= -pushbackStep )
+        if ( riseSpeed <= -gravity )
         {
           if (pushing)
           {
@@ -452,12 +452,12 @@ C O M B A T
           }
         }      
         
-        // Reaching the ground clamps height to 0, sets dead and moves to the next state.
-        if ( velocity <= 0 )
+        // Reaching the ground clamps height to 0, sets landed and moves to the next state.
+        if ( height <= 0 )
         {
-          dead = true;
-          velocity = 0;
-          recovering = false;
+          landed = true;
+          height = 0;
+          airborne = false;
           
           setState(stateTable[ -state ][ 0 ], stateTable[ -state ][ 1 ] == 1, stateTable[ -state ][ 2 ] == 1);
         }
@@ -480,11 +480,11 @@ C O M B A T
                 originX -= frameData[ state ][ phase ][ 1 ];
               }
               
-              velocity += frameData[ state ][ phase ][ 2 ];
+              height += frameData[ state ][ phase ][ 2 ];
               
-              if ( frameData[ state ][ phase ][ 2 ] < 0 && velocity <= 0 )
+              if ( frameData[ state ][ phase ][ 2 ] < 0 && height <= 0 )
               {
-                dead = true;
+                landed = true;
               }
             }
             animIndex = frameData[ state ][ phase ][ 0 ];
@@ -510,18 +510,18 @@ C O M B A T
   void updateState(Fighter ply)
   {
     if ( checkKey15 != Bootstrap.checkValues[15] ) return;
-    if ( state == 2 && (ply.moving || ply.attacking) )
+    if ( state == 2 && (ply.inAttack || ply.projectileFlying) )
     {
       setState((byte)6, false, true);
     }
     
-    if ( state == 6 && !ply.moving && !ply.attacking)
+    if ( state == 6 && !ply.inAttack && !ply.projectileFlying)
     {
       setState((byte)0, false, true);
     }
 
     // An idle fighter above the ground is switched into the falling state -17.
-    if ( state == 0 && velocity > 0 )
+    if ( state == 0 && height > 0 )
     {
       setState((byte)-17, false, true);
       setPushback(10, 3, -4);
@@ -529,14 +529,14 @@ C O M B A T
     
     if ( state ==0||state==1||state==2 )//idle, move f/b
     {
-      if ( cooldown < 5 )
+      if ( comboWindow < 5 )
       {
-        cooldown++;
+        comboWindow++;
       }
       else
       {
-        idleTimer = 0;
-        airborne = false;
+        comboStep = 0;
+        comboActive = false;
       }
     }
     else if ( state ==8||state==9 )
@@ -545,18 +545,18 @@ C O M B A T
     }
     else
     {
-      // A large value makes the count already done when idle resumes, so idleTimer and airborne
+      // A large value makes the count already done when idle resumes, so comboStep and comboActive
       // clear on that tick.
-      cooldown = 10000;
-      idleTimer = 0;
-      airborne = false;
+      comboWindow = 10000;
+      comboStep = 0;
+      comboActive = false;
     }
     
     updateAnimation();
     
-    if ( frameCounter < 6 )
+    if ( sinceSpecial < 6 )
     {
-      frameCounter++;
+      sinceSpecial++;
     }
     
     if ( charging )
@@ -567,15 +567,15 @@ C O M B A T
       }
       else
       {
-        // The counter reaches 10 and resets on the next tick, so special gains 2 every 11 ticks;
+        // The counter reaches 10 and resets on the next tick, so power gains 2 every 11 ticks;
         // 80 takes 440 ticks.
         chargeTimer = 0;
-        special += 2;
+        power += 2;
       }
     }
     
     // Ground line is 195: height 30 gives originY 165.
-    originY = 195 - velocity;
+    originY = 195 - height;
     
     // Boxes are updated after the animation so they match the new frame; updateThrow runs before
     // updateHitBoxes so the hit box uses the moved boxX and boxY.
@@ -589,7 +589,7 @@ C O M B A T
 	void checkKnockout(Fighter ply)
 	{
 	  if ( checkKey16 != Bootstrap.checkValues[16] ) return;
-	  if ( stamina <= 0 )
+	  if ( health <= 0 )
 	  {
       // The state check makes the knockout start only once: -23 and -24 lead to 25 and 26.
       if ( state != -23 && state != -24 && state != 25 && state != 26 )
@@ -600,11 +600,11 @@ C O M B A T
         setPushback(15, 3, -6);
         startThrow();
         
-        guarding = false;
-        // The opponent loses its active attack and is stunned.
+        beingHit = false;
+        // The opponent loses its active attack, which counts as landed.
         ply.attackActive = false;
-        ply.stunned = true;
-        lastState = -1;
+        ply.attackLanded = true;
+        lastHitType = -1;
         ply.attackType = -1;
       }
     }
@@ -614,7 +614,7 @@ C O M B A T
   {
     if ( checkKey15 != Bootstrap.checkValues[15] ) return;
     inThrow = true;
-    attacking = true;
+    projectileFlying = true;
     
     throwSpeed = 18;
     
@@ -637,30 +637,30 @@ C O M B A T
   {
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
     pushing = true;
-    recovering = true;
+    airborne = true;
     
-    pushbackDistance = x;
-    pushbackStep = y;
+    riseSpeed = x;
+    gravity = y;
     pushbackDrift = step;
   }
   
   void performAttack(byte state, int index)
   {
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
-    // Indices 3 to 5 need special of at least 80 and no active attack, and cost 80; all other
+    // Indices 3 to 5 need power of at least 80 and no active attack, and cost 80; all other
     // indices are always allowed.
-    if ( (index <= 2 || index >= 6) || ( ( (index > 2 && index < 6) && !attacking && special >= 80 ) ) )
+    if ( (index <= 2 || index >= 6) || ( ( (index > 2 && index < 6) && !projectileFlying && power >= 80 ) ) )
     {
       setState(state, true, true);
       
       moveIndex = index;
        
-      moving = true;
+      inAttack = true;
       damage = moveData[ fighterId ][ index ][ 0 ];
       attackType = moveData[ fighterId ][ index ][ 1 ];
-      attackRange = moveData[ fighterId ][ index ][ 2 ];
-      hitType = moveData[ fighterId ][ index ][ 3 ];
-      hitFlags = moveData[ fighterId ][ index ][ 4 ];
+      hitEffect = moveData[ fighterId ][ index ][ 2 ];
+      pushDistance = moveData[ fighterId ][ index ][ 3 ];
+      knockAmount = moveData[ fighterId ][ index ][ 4 ];
       
       if ( attackType == 4 || attackType == 5 )
       {
@@ -678,14 +678,14 @@ C O M B A T
       {
         owner.rushFrame = -1;
         owner.freezeFrames = 7;
-        frameCounter = 0;
+        sinceSpecial = 0;
         hasEffect = true;
         
         // Moves 3 to 5 map to effect rows 0 to 2.
         effectX = superEffectOffsets[fighterId][index - 3][0];
         effectY = superEffectOffsets[fighterId][index - 3][1];
           
-        special -= 80;
+        power -= 80;
       }
     }
   }
@@ -695,7 +695,7 @@ C O M B A T
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
     throwIndex = throwId;
     throwFacingLeft = mirror;
-    attacking = true;
+    projectileFlying = true;
     throwActive = true;
     throwStep = 0;
     
@@ -703,9 +703,9 @@ C O M B A T
     boxY = y;
     
     // Reads the row chosen by moveIndex, so performAttack sets moveIndex before calling here.
-    animId = moveData[ fighterId ][ moveIndex ][ 0 ];
-    animFrames = moveData[ fighterId ][ moveIndex ][ 1 ];
-    soundId = moveData[ fighterId ][ moveIndex ][ 2 ];
+    projectileType = moveData[ fighterId ][ moveIndex ][ 0 ];
+    projectileEffect = moveData[ fighterId ][ moveIndex ][ 1 ];
+    projectileDamage = moveData[ fighterId ][ moveIndex ][ 2 ];
   }
 
 }

@@ -363,7 +363,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// Entering state 8 with both fighters on the same character gives player2 the opposite
 		// colour of player1.
 		if (player1.fighterId == player2.fighterId && newState == 8) {
-			player2.locked = !player1.locked;
+			player2.altColor = !player1.altColor;
 		}
 
 		playStateMusic();
@@ -710,8 +710,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		setState((byte) 22);
 		p1AltColor = false;
 		p2AltColor = false;
-		player1.locked = false;
-		player2.locked = false;
+		player1.altColor = false;
+		player2.altColor = false;
 		p1Cpu = false;
 		runComplete = false;
 		idleTimer = 0;
@@ -1291,13 +1291,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard10 != Bootstrap.guards[10])
 			return;
 
-		player1.startStamina = 100;
+		player1.maxHealth = 100;
 		if (mode != 1 && mode != 3) {
-			player2.startStamina = 100;
+			player2.maxHealth = 100;
 		} else {
 			// Arcade and time attack give the opponent extra health from BOSS_HEALTH_BONUS,
 			// indexed by stage 0..4.
-			player2.startStamina = 100 + FightData.BOSS_HEALTH_BONUS[stageIndex];
+			player2.maxHealth = 100 + FightData.BOSS_HEALTH_BONUS[stageIndex];
 		}
 
 		frozen = false;
@@ -1384,7 +1384,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 
 					if (p1AltColor) {
-						player1.locked = true;
+						player1.altColor = true;
 					}
 				}
 
@@ -1413,7 +1413,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					setState((byte) 8);
 					stateTimer = -1;
 					if (p2AltColor) {
-						player2.locked = true;
+						player2.altColor = true;
 					}
 				}
 
@@ -1441,9 +1441,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		// setState(5) also resets stateTimer to 0.
 		setState((byte) 5);
-		player1.special = 240;
+		player1.power = 240;
 		player1.chargeTimer = 0;
-		player2.special = 240;
+		player2.power = 240;
 		player2.chargeTimer = 0;
 	}
 
@@ -1670,8 +1670,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			timerEnabled = true;
 			player1.fighterId = (byte) GameUtil.nextRandomBelow(5);
 			player2.fighterId = (byte) GameUtil.nextRandomBelow(5);
-			player1.locked = GameUtil.nextRandomBelow(2) == 0;
-			player2.locked = GameUtil.nextRandomBelow(2) == 0;
+			player1.altColor = GameUtil.nextRandomBelow(2) == 0;
+			player2.altColor = GameUtil.nextRandomBelow(2) == 0;
 			setState((byte) 8);
 			stateTimer = -1;
 			return;
@@ -1751,10 +1751,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					if (mode == 2) {
 						// Endless heals 20 between opponents, capped at maxHealth. Example: 90
 						// becomes 100 with maxHealth 100.
-						player1.stamina = carriedHealth + 20;
-						player1.special = carriedPower;
-						if (player1.stamina > player1.startStamina) {
-							player1.stamina = player1.startStamina;
+						player1.health = carriedHealth + 20;
+						player1.power = carriedPower;
+						if (player1.health > player1.maxHealth) {
+							player1.health = player1.maxHealth;
 						}
 					}
 				}
@@ -1913,12 +1913,12 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		// Adds 2 per frame while not being hit, capped at maxHealth.
-		if (!fighter.guarding) {
-			fighter.stamina += 2;
+		if (!fighter.beingHit) {
+			fighter.health += 2;
 		}
 
-		if (fighter.stamina >= fighter.startStamina) {
-			fighter.stamina = fighter.startStamina;
+		if (fighter.health >= fighter.maxHealth) {
+			fighter.health = fighter.maxHealth;
 		}
 
 	}
@@ -1929,11 +1929,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		// Fighters without normal power keep a full 400 power meter.
 		if (!p1NormalPower) {
-			player1.special = 400;
+			player1.power = 400;
 		}
 
 		if (!p2NormalPower) {
-			player2.special = 400;
+			player2.power = 400;
 		}
 
 		if (mode == 4) {
@@ -2014,7 +2014,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 					break;
 				case 7:
-					if (KeyDispatcher.pressed(128) && !player2.guarding) {
+					if (KeyDispatcher.pressed(128) && !player2.beingHit) {
 						updatePlayerInput();
 					}
 
@@ -2023,7 +2023,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 					break;
 				case 8:
-					if (KeyDispatcher.pressed(256) && !player2.guarding) {
+					if (KeyDispatcher.pressed(256) && !player2.beingHit) {
 						updatePlayerInput();
 					}
 
@@ -2032,7 +2032,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 					break;
 				case 9:
-					if (KeyDispatcher.pressed(512) && !player2.guarding) {
+					if (KeyDispatcher.pressed(512) && !player2.beingHit) {
 						updatePlayerInput();
 					}
 
@@ -2094,7 +2094,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					savedStep = (byte) tutorialStep;
 					tutorialStep = 30;
 					stateTimer = 0;
-					player2.stamina = player2.startStamina;
+					player2.health = player2.maxHealth;
 					stepDone = false;
 				}
 			}
@@ -2193,15 +2193,15 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			break;
 		case 2:
 			tickRoundClock();
-			if (player1.stamina > 0 && player2.stamina > 0) {
+			if (player1.health > 0 && player2.health > 0) {
 				if (roundTime <= 0) {
 					// Time-up compares health as a share of maxHealth scaled by 1200, so a boss's
 					// extra health counts. Example: 50/100 gives 600 and 60/130 gives 553, so
 					// player1 wins with less raw health. Equal shares are a draw.
-					if (player1.stamina * 1200 / player1.startStamina > player2.stamina * 1200 / player2.startStamina) {
+					if (player1.health * 1200 / player1.maxHealth > player2.health * 1200 / player2.maxHealth) {
 						p1Wins++;
 						p1Won = true;
-					} else if (player1.stamina * 1200 / player1.startStamina < player2.stamina * 1200 / player2.startStamina) {
+					} else if (player1.health * 1200 / player1.maxHealth < player2.health * 1200 / player2.maxHealth) {
 						p2Wins++;
 						p2Won = true;
 					}
@@ -2216,10 +2216,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 			// Training never ends on a knockout.
 			if (mode != 4) {
-				if (player1.stamina > player2.stamina) {
+				if (player1.health > player2.health) {
 					p1Wins++;
 					p1Won = true;
-				} else if (player1.stamina < player2.stamina) {
+				} else if (player1.health < player2.health) {
 					p2Wins++;
 					p2Won = true;
 				}
@@ -2232,7 +2232,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			break;
 		case 3:
 			if (player1.state == 26) {
-				if (player2.stamina > 0) {
+				if (player2.health > 0) {
 					if (player2.tryState((byte) 28)) {
 						setResultGrade(player2);
 					}
@@ -2251,8 +2251,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 			break;
 		case 4:
-			carriedHealth = player1.stamina;
-			carriedPower = player1.special;
+			carriedHealth = player1.health;
+			carriedPower = player1.power;
 			if (phaseTimer < 15) {
 				phaseTimer++;
 				break;
@@ -2264,17 +2264,17 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			if (resultType >= 4 && resultType != 7) {
 				awardRound();
 			} else if (p1Won) {
-				if (player1.stamina == player1.startStamina) {
+				if (player1.health == player1.maxHealth) {
 					resultType = 4;
-				} else if (player1.stamina < 20) {
+				} else if (player1.health < 20) {
 					resultType = 5;
 				} else {
 					awardRound();
 				}
 			} else if (p2Won) {
-				if (player2.stamina == player2.startStamina) {
+				if (player2.health == player2.maxHealth) {
 					resultType = 4;
-				} else if (player2.stamina < 20) {
+				} else if (player2.health < 20) {
 					resultType = 5;
 				} else {
 					awardRound();
@@ -2325,7 +2325,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		}
 
 		if (!p1NormalPower) {
-			player1.special = 400;
+			player1.power = 400;
 		}
 
 		// showRush stays on while rushFrame climbs from below 7 up to 7.
@@ -2411,18 +2411,18 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				// clock units left on difficulty 1 gives 3000 + 800. A 5-hit combo adds 5*4 = 20,
 				// and a full-health finish adds 2000.
 				if (difficulty == 0) {
-					healthBonus = player1.stamina * 50 * 7 / 10;
+					healthBonus = player1.health * 50 * 7 / 10;
 					timeBonus = roundTime * 20 * 7 / 10;
 				} else if (difficulty == 1) {
-					healthBonus = player1.stamina * 50;
+					healthBonus = player1.health * 50;
 					timeBonus = roundTime * 20;
 				} else if (difficulty == 2) {
-					healthBonus = player1.stamina * 50 * 3 / 2;
+					healthBonus = player1.health * 50 * 3 / 2;
 					timeBonus = roundTime * 20 * 3 / 2;
 				}
 
 				comboBonus = maxCombo * (maxCombo - 1);
-				if (player1.stamina == player1.startStamina) {
+				if (player1.health == player1.maxHealth) {
 					perfectBonus = 2000;
 				} else {
 					perfectBonus = 0;
@@ -2467,7 +2467,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		player2.locked = false;
+		player2.altColor = false;
 		switch (mode) {
 		case 0:
 			returnToMenu();
@@ -2512,7 +2512,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		player2.locked = false;
+		player2.altColor = false;
 		switch (mode) {
 		case 0:
 			returnToMenu();
@@ -2539,11 +2539,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		// Grade comes from lastCombo: 50+, 25+, 8+, else 0.
-		if (fighter.comboCount >= 50) {
+		if (fighter.lastCombo >= 50) {
 			resultType = 3;
-		} else if (fighter.comboCount >= 25) {
+		} else if (fighter.lastCombo >= 25) {
 			resultType = 2;
-		} else if (fighter.comboCount >= 8) {
+		} else if (fighter.lastCombo >= 8) {
 			resultType = 1;
 		} else {
 			resultType = 0;
@@ -2640,16 +2640,16 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		// The defender can only be hit again 6 frames after the last hit.
-		if (attacker.attackActive && defender.hurtActive && defender.frameCounter >= 6 && GameUtil.rectsOverlap(attacker.attackLeft, attacker.attackTop, attacker.attackRight, attacker.attackBottom, defender.hurtLeft, defender.hurtTop, defender.hurtRight, defender.hurtBottom)) {
-			if (!attacker.stunned) {
-				if (attacker.airborne) {
+		if (attacker.attackActive && defender.hurtActive && defender.sinceSpecial >= 6 && GameUtil.rectsOverlap(attacker.attackLeft, attacker.attackTop, attacker.attackRight, attacker.attackBottom, defender.hurtLeft, defender.hurtTop, defender.hurtRight, defender.hurtBottom)) {
+			if (!attacker.attackLanded) {
+				if (attacker.comboActive) {
 					// comboStep cycles 0, 1, 2 and then resets.
-					if (attacker.idleTimer < 2) {
-						++attacker.idleTimer;
-						attacker.throwing = true;
+					if (attacker.comboStep < 2) {
+						++attacker.comboStep;
+						attacker.comboQueued = true;
 					} else {
-						attacker.idleTimer = 0;
-						attacker.airborne = false;
+						attacker.comboStep = 0;
+						attacker.comboActive = false;
 					}
 				}
 
@@ -2658,19 +2658,19 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				if (defender.state == 6 && attacker.attackType != 9) {
 					applyBlockedHit(attacker, defender, true, 0, 0, 0, 0);
 				} else {
-					attacker.stunned = true;
+					attacker.attackLanded = true;
 					if (defender.originX < attacker.originX) {
 						defender.mirrored = true;
 					} else {
 						defender.mirrored = false;
 					}
 
-					defender.guarding = true;
-					defender.lastState = attacker.attackType;
-					switch (defender.lastState) {
+					defender.beingHit = true;
+					defender.lastHitType = attacker.attackType;
+					switch (defender.lastHitType) {
 					case 0:
 						applyHitResult(attacker, defender);
-						if (!defender.recovering && defender.velocity <= 0) {
+						if (!defender.airborne && defender.height <= 0) {
 							defender.setState((byte) 14, false, true);
 							pushApart(defender, attacker, 8);
 						} else {
@@ -2682,15 +2682,15 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					case 2:
 						applyHitResult(attacker, defender);
 						defender.setState((byte) -17, false, true);
-						defender.velocity += 6;
+						defender.height += 6;
 						defender.setPushback(10, 3, -4);
 						pushApart(defender, attacker, 8);
 						break;
 					case 3:
 						defender.setState((byte) 14, false, true);
 						// Leaving attackLanded false lets the hit repeat, and applyThrowEffect
-						// deals damage while hitType stays 3.
-						attacker.stunned = false;
+						// deals damage while lastHitType stays 3.
+						attacker.attackLanded = false;
 						break;
 					case 4:
 						recordHit(attacker);
@@ -2698,7 +2698,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 						attacker.hitBoxIndex = -1;
 						attacker.throwIndex = 5;
 						attacker.throwFacingLeft = defender.throwFacingLeft;
-						attacker.attacking = true;
+						attacker.projectileFlying = true;
 						attacker.throwStep = 0;
 						attacker.boxX = defender.originX;
 						attacker.boxY = defender.originY - 20;
@@ -2710,7 +2710,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 						attacker.hitBoxIndex = -1;
 						attacker.throwIndex = 10;
 						attacker.throwFacingLeft = defender.throwFacingLeft;
-						attacker.attacking = true;
+						attacker.projectileFlying = true;
 						attacker.throwStep = 0;
 						attacker.boxX = defender.originX;
 						attacker.boxY = defender.originY + 8;
@@ -2721,14 +2721,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 						attacker.setState((byte) 31, true, false);
 						defender.setState((byte) -17, false, true);
 						attacker.attackType = 3;
-						defender.lastState = attacker.attackType;
+						defender.lastHitType = attacker.attackType;
 						defender.setPushback(20, 4, -8);
-						attacker.stunned = false;
+						attacker.attackLanded = false;
 						break;
 					case 9:
-						if (!defender.recovering) {
-							attacker.blocking = true;
-							defender.blocking = false;
+						if (!defender.airborne) {
+							attacker.drawnBehind = true;
+							defender.drawnBehind = false;
 							attacker.canAct = false;
 							attacker.setState((byte) 31, false, false);
 							defender.setState((byte) 29, false, false);
@@ -2756,13 +2756,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			if (defender.state == 6) {
 				applyBlockedHit(attacker, defender, false, left, right, top, bottom);
 			} else {
-				defender.guarding = true;
+				defender.beingHit = true;
 				defender.jumping = true;
-				switch (attacker.animId) {
+				switch (attacker.projectileType) {
 				case 0:
 					attacker.throwActive = false;
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
-					if (defender.recovering) {
+					if (defender.airborne) {
 						defender.setState((byte) -17, false, true);
 						defender.setPushback(10, 3, -4);
 						pushApart(defender, attacker, 8);
@@ -2782,8 +2782,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					if (attacker.throwStep == FightData.throwPaths[attacker.throwIndex].length - 1) {
 						defender.setState((byte) -17, false, true);
 						defender.setPushback(10, 3, -4);
-						defender.velocity += 6;
-						defender.stamina -= attacker.soundId;
+						defender.height += 6;
+						defender.health -= attacker.projectileDamage;
 						attacker.throwActive = false;
 					} else {
 						defender.setState((byte) 14, false, true);
@@ -2792,7 +2792,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				case 2:
 					attacker.throwActive = false;
 					defender.setState((byte) -17, false, true);
-					defender.velocity += 6;
+					defender.height += 6;
 					defender.setPushback(10, 3, -4);
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
 					break;
@@ -2800,22 +2800,22 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					// Type 3 stays active and turns into type 1.
 					attacker.throwActive = true;
 					defender.setState((byte) 14, false, true);
-					defender.velocity = 0;
+					defender.height = 0;
 					defender.originY = 195;
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
 					attacker.setThrowTarget(7, defender.originX, attacker.boxY, attacker.mirrored);
-					attacker.animId = 1;
+					attacker.projectileType = 1;
 					break;
 				default:
 					break;
 				}
 			}
-		} else if (defender.lastState == 3) {
-			defender.guarding = true;
+		} else if (defender.lastHitType == 3) {
+			defender.beingHit = true;
 			defender.setState((byte) -17, false, true);
-			defender.lastState = -1;
+			defender.lastHitType = -1;
 			defender.setPushback(10, 3, -4);
-			defender.velocity += 6;
+			defender.height += 6;
 		}
 
 	}
@@ -2824,28 +2824,28 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		// Both fighters share one meter. A human defender pushes it toward 0 and a CPU defender
+		// Both fighters share one meter. Player one as defender pushes it toward 0 and player two
 		// toward 24. Reaching either end staggers the defender and freezes play for 3 frames. Only
 		// resetCharacters puts it back to 12.
-		if (defender.facingLeft) {
+		if (defender.isPlayerOne) {
 			balance--;
 			if (balance == 0) {
 				defender.setState((byte) 22, false, true);
-				defender.health = -1;
+				defender.guardCrushTimer = -1;
 				freezeFrames = 3;
 			}
 		} else {
 			balance++;
 			if (balance == 24) {
 				defender.setState((byte) 22, false, true);
-				defender.health = -1;
+				defender.guardCrushTimer = -1;
 				freezeFrames = 3;
 			}
 		}
 
-		defender.knockedDown = true;
+		defender.blockedHit = true;
 		pushApart(defender, attacker, 5);
-		if (attacker.moveIndex == 2 && defender.health != -1) {
+		if (attacker.moveIndex == 2 && defender.guardCrushTimer != -1) {
 			attacker.setState((byte) 22, false, true);
 			pushApart(defender, attacker, 13);
 			spawnHitEffect(attacker, defender, 10);
@@ -2856,7 +2856,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		}
 
 		if (attacker.attackType != 3) {
-			attacker.stunned = true;
+			attacker.attackLanded = true;
 		}
 
 		int gain = 0;
@@ -2873,7 +2873,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		case 3:
 		case 4:
 		case 5:
-			// Example: specialCost 30 gives 30/3 + 1 = 11.
+			// Example: damage 30 gives 30/3 + 1 = 11.
 			gain = attacker.damage / 3 + 1;
 			break;
 		case 6:
@@ -2884,10 +2884,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		}
 
 		// A CPU defender gains double on difficulty 2.
-		if (difficulty == 2 && !defender.facingLeft) {
-			defender.special += gain * 2;
+		if (difficulty == 2 && !defender.isPlayerOne) {
+			defender.power += gain * 2;
 		} else {
-			defender.special += gain;
+			defender.power += gain;
 		}
 
 	}
@@ -2896,13 +2896,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard12 != Bootstrap.guards[12])
 			return;
 
-		if (defender.guarding) {
-			defender.moving = false;
-			switch (defender.lastState) {
+		if (defender.beingHit) {
+			defender.inAttack = false;
+			switch (defender.lastHitType) {
 			case 3:
 				applyHitResult(attacker, defender);
-				pushApart(defender, attacker, attacker.hitType);
-				defender.velocity += attacker.hitFlags;
+				pushApart(defender, attacker, attacker.pushDistance);
+				defender.height += attacker.knockAmount;
 				break;
 			case 4:
 				// The defender is held until the thrower's frame 10; frame 7 sets thrown.
@@ -2920,7 +2920,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 					defender.takeDamage(attacker);
 					spawnEffect(0, defender.originX, defender.originY - 30, attacker.mirrored);
-					defender.lastState = -1;
+					defender.lastHitType = -1;
 					defender.setState((byte) -17, false, false);
 					defender.setPushback(10, 3, -4);
 				}
@@ -2938,7 +2938,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 					defender.takeDamage(attacker);
 					spawnEffect(0, defender.originX, defender.originY - 30, attacker.mirrored);
-					defender.lastState = -1;
+					defender.lastHitType = -1;
 					defender.setState((byte) -17, false, false);
 					defender.setPushback(10, 3, -4);
 				}
@@ -2960,11 +2960,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard9 != Bootstrap.guards[9])
 			return;
 
-		defender.stamina -= attacker.soundId;
+		defender.health -= attacker.projectileDamage;
 		recordHit(attacker);
-		spawnEffect(attacker.animFrames, effectX, effectY, attacker.mirrored);
+		spawnEffect(attacker.projectileEffect, effectX, effectY, attacker.mirrored);
 		// Effect types below 8 also get the generic effect 0.
-		if (attacker.animFrames < 8) {
+		if (attacker.projectileEffect < 8) {
 			spawnEffect(0, effectX, effectY, attacker.mirrored);
 		}
 
@@ -3003,7 +3003,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		case 3:
 		case 4:
 		case 5:
-			// Special attacks give the hitter nothing. Example: specialCost 30 gives the defender
+			// Special attacks give the hitter nothing. Example: damage 30 gives the defender
 			// 45.
 			defenderGain = attacker.damage * 3 / 2;
 			break;
@@ -3016,20 +3016,20 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		}
 
 		if (difficulty == 2) {
-			if (!attacker.facingLeft) {
-				attacker.special += attackerGain * 2;
+			if (!attacker.isPlayerOne) {
+				attacker.power += attackerGain * 2;
 			} else {
-				attacker.special += attackerGain;
+				attacker.power += attackerGain;
 			}
 
-			if (!defender.facingLeft) {
-				defender.special += defenderGain * 2;
+			if (!defender.isPlayerOne) {
+				defender.power += defenderGain * 2;
 			} else {
-				defender.special += defenderGain;
+				defender.power += defenderGain;
 			}
 		} else {
-			attacker.special += attackerGain;
-			defender.special += defenderGain;
+			attacker.power += attackerGain;
+			defender.power += defenderGain;
 		}
 
 	}
@@ -3038,14 +3038,14 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard13 != Bootstrap.guards[13])
 			return;
 
-		attacker.facing++;
-		// maxCombo tracks human hitters only.
-		if (attacker.facingLeft && attacker.facing > maxCombo) {
-			maxCombo = attacker.facing;
+		attacker.comboCount++;
+		// maxCombo tracks player one's hits only.
+		if (attacker.isPlayerOne && attacker.comboCount > maxCombo) {
+			maxCombo = attacker.comboCount;
 		}
 
-		attacker.comboCount = attacker.facing;
-		attacker.energy = 0;
+		attacker.lastCombo = attacker.comboCount;
+		attacker.comboTimer = 0;
 	}
 
 	void faceEachOther() {
@@ -3075,8 +3075,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard12 != Bootstrap.guards[12])
 			return;
 
-		// Against a throwing fighter, the mover moves even inside the wall margin.
-		if (other.attacking) {
+		// Against a fighter with a projectile in flight, the mover moves even inside the wall
+		// margin.
+		if (other.projectileFlying) {
 			if (mover.originX > other.originX) {
 				mover.originX += amount;
 			} else {
@@ -3160,31 +3161,31 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		fighter.updateAttackBox();
 		fighter.updateHurtBox();
-		if (fighter.dead) {
+		if (fighter.landed) {
 			spawnDust(fighter.originX, fighter.originY + 4);
-			fighter.dead = false;
+			fighter.landed = false;
 		}
 
-		if (fighter.stamina <= 0) {
-			fighter.stamina = 0;
+		if (fighter.health <= 0) {
+			fighter.health = 0;
 		}
 
-		if (fighter.health < 10) {
-			fighter.health++;
+		if (fighter.guardCrushTimer < 10) {
+			fighter.guardCrushTimer++;
 		}
 
 		// The opponent's combo ends once this fighter is back in action 0, 16, 26 or 27.
 		if (fighter.state == 0 || fighter.state == 16 || fighter.state == 26 || fighter.state == 27) {
 			blackout = false;
-			other.facing = 0;
+			other.comboCount = 0;
 		}
 
-		if (fighter.special >= 400) {
-			fighter.special = 400;
+		if (fighter.power >= 400) {
+			fighter.power = 400;
 		}
 
-		if (fighter.facing >= 999) {
-			fighter.facing = 999;
+		if (fighter.comboCount >= 999) {
+			fighter.comboCount = 999;
 		}
 
 		// During a clash both fighters snap to 20 units either side of their midpoint.
@@ -3228,24 +3229,24 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		case 0:
 		case 16:
 			// The CPU waits 4 frames in neutral, or 3 frames while walking, before deciding again.
-			if (cpu.hitDelay < 4) {
-				++cpu.hitDelay;
+			if (cpu.aiWait < 4) {
+				++cpu.aiWait;
 			} else {
 				aiDecideMove(cpu, target);
 			}
 			break;
 		case 1:
-			if (cpu.hitDelay < 3) {
+			if (cpu.aiWait < 3) {
 				stepForward(cpu);
-				++cpu.hitDelay;
+				++cpu.aiWait;
 			} else {
 				aiDecideMove(cpu, target);
 			}
 			break;
 		case 2:
-			if (cpu.hitDelay < 3) {
+			if (cpu.aiWait < 3) {
 				stepBackward(cpu);
-				++cpu.hitDelay;
+				++cpu.aiWait;
 			} else {
 				aiDecideMove(cpu, target);
 			}
@@ -3263,12 +3264,12 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		distance = Math.abs(cpu.originX - target.originX);
 		int roll = GameUtil.randomFromRange();
 		// After lastAction 8 or 9 against a hit target, a roll below 70 continues the string.
-		if (cpu.throwTimer != 9 && cpu.throwTimer != 8) {
+		if (cpu.lastAction != 9 && cpu.lastAction != 8) {
 			aiDecideRange(cpu, target);
-		} else if (target.guarding) {
+		} else if (target.beingHit) {
 			if (roll < 70) {
 				startChainAttack(cpu);
-				cpu.throwTimer = cpu.state;
+				cpu.lastAction = cpu.state;
 			} else {
 				aiDecideRange(cpu, target);
 			}
@@ -3297,7 +3298,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		// Chooses situation 0..4 from the target's action. For actions -4, -5, -19 and -20 it also
-		// checks whether velocityX runs with or against the target's facing.
+		// checks whether pushbackDrift runs with or against the target's facing.
 		if (target.state != 1 && target.state != 8 && target.state != 9 && target.state != 10 && (target.state != -4 && target.state != -5 && target.state != -19
 				&& target.state != -20 || (!target.mirrored || target.pushbackDrift < 0) && (target.mirrored || target.pushbackDrift > 0))) {
 			if (target.state != 2 && target.state != 6 && (target.state != -4 && target.state != -5 && target.state != -19 && target.state != -20
@@ -3329,11 +3330,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (roll < aiWeight(range, situation, 0)) {
 			setFighterState(cpu, (byte) 1, false, true);
 			stepForward(cpu);
-			cpu.hitDelay = 0;
+			cpu.aiWait = 0;
 		} else if (roll < aiWeight(range, situation, 1)) {
 			stepBackward(cpu);
 			setFighterState(cpu, (byte) 2, false, true);
-			cpu.hitDelay = 0;
+			cpu.aiWait = 0;
 		} else if (roll < aiWeight(range, situation, 2)) {
 			cpu.setState((byte) -19, false, true);
 			cpu.setPushback(5, 5, 18);
@@ -3356,10 +3357,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			cpu.performAttack((byte) 13, 5);
 		} else {
 			aiIdle(cpu);
-			cpu.hitDelay = 0;
+			cpu.aiWait = 0;
 		}
 
-		cpu.throwTimer = cpu.state;
+		cpu.lastAction = cpu.state;
 	}
 
 	// cumulative weight of AI actions 0..action for the current difficulty
@@ -3385,7 +3386,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// restart.
 		if (fighter.state != action) {
 			fighter.setState(action, holdAction, restart);
-			fighter.moving = holdAction;
+			fighter.inAttack = holdAction;
 		}
 
 	}
@@ -3428,7 +3429,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		// comboStep picks which of three attacks to perform; processHit advances it.
-		switch (fighter.idleTimer) {
+		switch (fighter.comboStep) {
 		case 0:
 			fighter.performAttack((byte) 8, 0);
 			break;
@@ -3442,9 +3443,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			break;
 		}
 
-		fighter.cooldown = 0;
-		fighter.airborne = true;
-		fighter.throwing = false;
+		fighter.comboWindow = 0;
+		fighter.comboActive = true;
+		fighter.comboQueued = false;
 	}
 
 	public void loadResource(int id) {
@@ -3495,7 +3496,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard11 != Bootstrap.guards[11])
 			return;
 
-		byte effect = attacker.attackRange;
+		byte effect = attacker.hitEffect;
 		spawnHitEffect(attacker, defender, effect);
 		if (effect < 8) {
 			spawnHitEffect(attacker, defender, 0);

@@ -1721,12 +1721,12 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else {
       spriteDrawer.drawImage(versusImage, 120, 160, 0, 3);
     }
-    if (playerA.locked) {
+    if (playerA.altColor) {
       spriteDrawer.drawImage(headImages[playerA.fighterId+5], rightSlide, 135, 0, 3);
     } else {
       spriteDrawer.drawImage(headImages[playerA.fighterId], rightSlide, 135, 0, 3);
     }
-    if (playerB.locked) {
+    if (playerB.altColor) {
       spriteDrawer.drawImage(headImages[playerB.fighterId+5], leftSlide, 185, 2, 3);
     } else {
       spriteDrawer.drawImage(headImages[playerB.fighterId], leftSlide, 185, 2, 3);
@@ -1785,7 +1785,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else if(state.thrown) {
       fillScreen(0x54254b);
     } else if (state.roundPhase == 3) {
-      if ((playerA.stamina <= 0) || (playerB.stamina <= 0)) {
+      if ((playerA.health <= 0) || (playerB.health <= 0)) {
         if (frameCounter % 4 < 2) {
           graphics.setColor(0xffffff);
         } else {
@@ -1796,14 +1796,14 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     } else {
       drawStageBackground();
     }
-    // A zero frameCounter on either fighter covers the background with a flat colour.
-    if ((playerA.frameCounter == 0) || (playerB.frameCounter == 0)) {
+    // A zero sinceSpecial on either fighter covers the background with a flat colour.
+    if ((playerA.sinceSpecial == 0) || (playerB.sinceSpecial == 0)) {
       fillScreen(0xB3C8EC);
     }
     drawShadow(playerA);
     drawShadow(playerB);
-    // With playerA.blocking set, playerA is drawn first, so playerB ends up over it.
-    if (playerA.blocking)  {
+    // With playerA.drawnBehind set, playerA is drawn first, so playerB ends up over it.
+    if (playerA.drawnBehind)  {
       playerA.drawAnimation(screenBuffer);
       playerB.drawAnimation(screenBuffer);
     } else {
@@ -2019,15 +2019,15 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         screenBuffer.drawString("Следующий", 0, 200, Graphics.LEFT | Graphics.BOTTOM, 0xfffb99, 0);
         screenBuffer.drawString("Нах!", 240, 200, Graphics.RIGHT | Graphics.BOTTOM, 0xfffb99, 0);
     }
-    // While facing is above 1, its value is drawn as a counter. energy rises every frame after
-    // that, and drawPlayerScore only toggles inAir while energy is still 0.
-    if(playerA.facing > 1) {
+    // While comboCount is above 1, its value is drawn as a counter. comboTimer rises every frame
+    // after that, and drawPlayerScore only toggles comboBlink while comboTimer is still 0.
+    if(playerA.comboCount > 1) {
       drawPlayerScore(playerA, 0);
-      playerA.energy++;
+      playerA.comboTimer++;
     }
-    if (playerB.facing > 1) {
+    if (playerB.comboCount > 1) {
       drawPlayerScore(playerB, 1);
-      playerB.energy++;
+      playerB.comboTimer++;
     }
     if (state.mode == 5) {
       if (frameCounter % 4 < 2) {
@@ -2105,9 +2105,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       return;
     }
     graphics.setColor(0);
-    // Half width = half the hurt box width minus velocity / 6, plus 5. A 40 px hurt box at
-    // velocity 12 gives 20 - 2 + 5 = 23, so the shadow is 46 px wide. It is drawn at world y 192.
-    int halfWidth = Math.abs(fighter.hurtRight - fighter.hurtLeft) / 2 - fighter.velocity / 6 + 5;
+    // Half width = half the hurt box width minus height / 6, plus 5. A 40 px hurt box at
+    // height 12 gives 20 - 2 + 5 = 23, so the shadow is 46 px wide. It is drawn at world y 192.
+    int halfWidth = Math.abs(fighter.hurtRight - fighter.hurtLeft) / 2 - fighter.height / 6 + 5;
     graphics.fillArc(screenBuffer.toScreenX(fighter.originX - halfWidth), screenBuffer.toScreenY(192), halfWidth * 2, 6, 0, 360);
   }
 
@@ -2192,36 +2192,36 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     int powerB;
     // 80 power per level. The bar shows the remainder, except at exactly 400, which shows a full
     // bar. Power 120 is level 1 with a 40/80 bar, 28 of 57 px.
-    if (playerA.special == 400) {
+    if (playerA.power == 400) {
       powerA = 80;
     } else {
-      powerA = playerA.special % 80;
+      powerA = playerA.power % 80;
     }
-    if (playerB.special == 400) {
+    if (playerB.power == 400) {
       powerB = 80;
     } else {
-      powerB = playerB.special % 80;
+      powerB = playerB.power % 80;
     }
     
     spriteDrawer.drawImage(fightSurfaceImages[0], 0, 0, 2, 20);
     spriteDrawer.drawImage(fightSurfaceImages[0], fightSurfaceImages[0].getWidth(), 0, 0, 20);
     graphics.setColor(0xfffc00);
     // Health bars are up to 84 px wide: 50 of 100 health gives 42 px. A's bar grows right from x 3
-    // and B's grows left from x 237. startStamina must not be 0.
-    graphics.fillRect(healthLeftX, healthY+1, healthWidth * playerA.stamina / playerA.startStamina, healthHeight);
-    graphics.fillRect(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY+1, healthWidth * playerB.stamina / playerB.startStamina, healthHeight);
+    // and B's grows left from x 237. maxHealth must not be 0.
+    graphics.fillRect(healthLeftX, healthY+1, healthWidth * playerA.health / playerA.maxHealth, healthHeight);
+    graphics.fillRect(healthRightX - (healthWidth * playerB.health / playerB.maxHealth), healthY+1, healthWidth * playerB.health / playerB.maxHealth, healthHeight);
     graphics.setColor(0xfffecd);
-    graphics.drawLine(healthLeftX, healthY, healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY);
-    graphics.drawLine(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY, healthRightX, healthY);
+    graphics.drawLine(healthLeftX, healthY, healthLeftX + playerA.health * healthWidth / playerA.maxHealth, healthY);
+    graphics.drawLine(healthRightX - (healthWidth * playerB.health / playerB.maxHealth), healthY, healthRightX, healthY);
  
     graphics.drawLine(healthLeftX, healthY, healthLeftX, healthY + healthHeight + 1);
-    graphics.drawLine(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY, healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY + healthHeight + 1); 
+    graphics.drawLine(healthRightX - (healthWidth * playerB.health / playerB.maxHealth), healthY, healthRightX - (healthWidth * playerB.health / playerB.maxHealth), healthY + healthHeight + 1); 
 
     graphics.setColor(0x938a0b);
-    graphics.drawLine(healthLeftX, healthY + healthHeight + 1, healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY + healthHeight + 1);
-    graphics.drawLine(healthRightX - (healthWidth * playerB.stamina / playerB.startStamina), healthY + healthHeight + 1, healthRightX, healthY + healthHeight + 1);
+    graphics.drawLine(healthLeftX, healthY + healthHeight + 1, healthLeftX + playerA.health * healthWidth / playerA.maxHealth, healthY + healthHeight + 1);
+    graphics.drawLine(healthRightX - (healthWidth * playerB.health / playerB.maxHealth), healthY + healthHeight + 1, healthRightX, healthY + healthHeight + 1);
 
-    graphics.drawLine(healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY, healthLeftX + playerA.stamina * healthWidth / playerA.startStamina, healthY + healthHeight + 1);
+    graphics.drawLine(healthLeftX + playerA.health * healthWidth / playerA.maxHealth, healthY, healthLeftX + playerA.health * healthWidth / playerA.maxHealth, healthY + healthHeight + 1);
     graphics.drawLine(healthRightX, healthY, healthRightX, healthY + healthHeight + 1);
 
     spriteDrawer.drawImage(fightSurfaceImages[8], 120 - 34, 0 + 45, 0, 20);
@@ -2257,24 +2257,24 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.drawLine(powerRightX, powerY, powerRightX, powerY + powerHeight + 1);
 
     // A level above 0 blinks between its icon, fightSurfaceImages[level], and the digit.
-    if ((playerA.special / 80 > 0)
+    if ((playerA.power / 80 > 0)
         && (frameCounter % 4 < 2)) {
-      spriteDrawer.drawImage(fightSurfaceImages[playerA.special / 80], 1, 297, 0, 20);
+      spriteDrawer.drawImage(fightSurfaceImages[playerA.power / 80], 1, 297, 0, 20);
     } else {
-      drawDigit(playerA.special / 80, 1, 299);
+      drawDigit(playerA.power / 80, 1, 299);
     }
-   if ((playerB.special / 80 > 0) && (frameCounter % 4 < 2)) {
-      spriteDrawer.drawImage(fightSurfaceImages[playerB.special / 80], 220, 297, 0, 20);
+   if ((playerB.power / 80 > 0) && (frameCounter % 4 < 2)) {
+      spriteDrawer.drawImage(fightSurfaceImages[playerB.power / 80], 220, 297, 0, 20);
     } else {
-      drawDigit(playerB.special / 80, 222, 299);
+      drawDigit(playerB.power / 80, 222, 299);
     }
 
-    if (playerA.locked) {
+    if (playerA.altColor) {
       spriteDrawer.drawImage(headImages[playerA.fighterId+5], 0, 20 + 0, 0, 20);
     } else {
       spriteDrawer.drawImage(headImages[playerA.fighterId], 0, 20 + 0, 0, 20);
     }
-    if (playerB.locked) {
+    if (playerB.altColor) {
       spriteDrawer.drawImage(headImages[playerB.fighterId+5], 188, 20 + 0, 2, 20);
     } else {
       spriteDrawer.drawImage(headImages[playerB.fighterId], 188, 20 + 0, 2, 20);
@@ -2307,35 +2307,36 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if(guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
-    // For the first 6 frameCounter steps the two icon halves spread apart by up to 2 px.
-    if (fighter.frameCounter < 6) {
-      if(fighter.frameCounter < 3) {
-        spriteDrawer.drawImage(fightSurfaceImages[10], x, 41 + fighter.frameCounter, 0, 20);
-        spriteDrawer.drawImage(fightSurfaceImages[11], x + 10, 41 - fighter.frameCounter, 0, 20);
+    // For the first 6 sinceSpecial steps the two icon halves spread apart by up to 2 px.
+    if (fighter.sinceSpecial < 6) {
+      if(fighter.sinceSpecial < 3) {
+        spriteDrawer.drawImage(fightSurfaceImages[10], x, 41 + fighter.sinceSpecial, 0, 20);
+        spriteDrawer.drawImage(fightSurfaceImages[11], x + 10, 41 - fighter.sinceSpecial, 0, 20);
       } else {
         spriteDrawer.drawImage(fightSurfaceImages[10], x, 41 + 2, 0, 20);
         spriteDrawer.drawImage(fightSurfaceImages[11], x + 10, 41 - 2, 0, 20);
       }
-      // This is a draw call that also writes state: while frameCounter is 5, every paint sets the
+      // This is a draw call that also writes state: while sinceSpecial is 5, every paint sets the
       // gauge back to 12.
-      if (fighter.frameCounter == 5) {
+      if (fighter.sinceSpecial == 5) {
         state.balance = 12;
       }
     } else {
-      // hurt flips every frame while knockedDown is set, which makes the icon blink. knockedDown
-      // is cleared after it is read, so it has to be set again each frame to keep blinking.
-      if (fighter.knockedDown) {
-        fighter.hurt = !fighter.hurt;
+      // guardBlink flips every frame while blockedHit is set, which makes the icon blink.
+      // blockedHit is cleared after it is read, so it has to be set again each frame to keep
+      // blinking.
+      if (fighter.blockedHit) {
+        fighter.guardBlink = !fighter.guardBlink;
       } else {
-        fighter.hurt = false;
+        fighter.guardBlink = false;
       }
-      if (fighter.hurt) {
+      if (fighter.guardBlink) {
         spriteDrawer.drawImage(fightSurfaceImages[10], x, 41, 0, 20);
         spriteDrawer.drawImage(fightSurfaceImages[11], x + 10, 41, 0, 20);
       } else {
         spriteDrawer.drawImage(fightSurfaceImages[9], x, 41, 0, 20);
       }
-      fighter.knockedDown = false;
+      fighter.blockedHit = false;
     }
   }
 
@@ -2426,47 +2427,47 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     if(guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
-    // With energy 0, inAir flips every call. Otherwise it stays true, which picks hit image 11
-    // rather than 10.
-    if (fighter.energy == 0) {
-      fighter.inAir = !fighter.inAir;
+    // With comboTimer 0, comboBlink flips every call. Otherwise it stays true, which picks hit
+    // image 11 rather than 10.
+    if (fighter.comboTimer == 0) {
+      fighter.comboBlink = !fighter.comboBlink;
     } else {
-      fighter.inAir = true;
+      fighter.comboBlink = true;
     }
     // Side 0 grows right from x 2 and puts the hit image after the last digit. Side 1 right-aligns
     // the digits to x 186 and puts the image at a fixed x 207.
     if(side == 0) {
       int imageX;
-      if(fighter.facing < 10) {
-        drawHitDigit(fighter.facing, 2, 120 + 10);
+      if(fighter.comboCount < 10) {
+        drawHitDigit(fighter.comboCount, 2, 120 + 10);
         imageX = 20;
-      } else if(fighter.facing < 100) {
-        drawHitDigit(fighter.facing / 10, 2, 120 + 10);
-        drawHitDigit(fighter.facing % 10, 20, 120 + 10);
+      } else if(fighter.comboCount < 100) {
+        drawHitDigit(fighter.comboCount / 10, 2, 120 + 10);
+        drawHitDigit(fighter.comboCount % 10, 20, 120 + 10);
         imageX = 38;
       } else {
-        drawHitDigit(fighter.facing / 100, 2, 120 + 10);
-        drawHitDigit(fighter.facing % 100 / 10, 20, 120 + 10);
-        drawHitDigit(fighter.facing % 10, 38, 120 + 10);
+        drawHitDigit(fighter.comboCount / 100, 2, 120 + 10);
+        drawHitDigit(fighter.comboCount % 100 / 10, 20, 120 + 10);
+        drawHitDigit(fighter.comboCount % 10, 38, 120 + 10);
         imageX = 56;
       }
-      if (!fighter.inAir) {
+      if (!fighter.comboBlink) {
         spriteDrawer.drawImage(hitImages[10], imageX, 134, 0, 20);
       } else {
         spriteDrawer.drawImage(hitImages[11], imageX + 2, 134 + 2, 0, 20);
       }
     } else {
-      if(fighter.facing < 10) {
-        drawHitDigit(fighter.facing, 186, 120 + 10);
-      } else if(fighter.facing < 100) {
-        drawHitDigit(fighter.facing / 10, 168, 120 + 10);
-        drawHitDigit(fighter.facing % 10, 186, 120 + 10);
+      if(fighter.comboCount < 10) {
+        drawHitDigit(fighter.comboCount, 186, 120 + 10);
+      } else if(fighter.comboCount < 100) {
+        drawHitDigit(fighter.comboCount / 10, 168, 120 + 10);
+        drawHitDigit(fighter.comboCount % 10, 186, 120 + 10);
       } else {
-        drawHitDigit(fighter.facing / 100, 150, 120 + 10);
-        drawHitDigit(fighter.facing % 100 / 10, 168, 120 + 10);
-        drawHitDigit(fighter.facing % 10, 186, 120 + 10);
+        drawHitDigit(fighter.comboCount / 100, 150, 120 + 10);
+        drawHitDigit(fighter.comboCount % 100 / 10, 168, 120 + 10);
+        drawHitDigit(fighter.comboCount % 10, 186, 120 + 10);
       }
-      if (!fighter.inAir) {
+      if (!fighter.comboBlink) {
         spriteDrawer.drawImage(hitImages[10], 207, 134, 0, 20);
       } else {
         spriteDrawer.drawImage(hitImages[11], 207 + 2, 134 + 2, 0, 20);
@@ -2619,7 +2620,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // read later, so a screen must not be drawn before its step has run.
     switch (step) {
     case 0: 
-        if (playerA.locked) {
+        if (playerA.altColor) {
           image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerA.fighterId)), "/image/0".concat(String.valueOf(playerA.fighterId)).concat(".dat"), FightData.SPRITE_SIZES[playerA.fighterId], FightData.PALETTE_SIZES[playerA.fighterId], (byte)4);
           holder = new ImageHolder(image, image.getWidth(), image.getHeight());
         } else {
@@ -2631,7 +2632,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         playerA.setFrames(playerImagesA);
         break;
         case 1: 
-        if (playerB.locked) {
+        if (playerB.altColor) {
             image = GameUtil.loadShiftedImage("/image/".concat(indexName(playerB.fighterId)), "/image/0".concat(String.valueOf(playerB.fighterId)).concat(".dat"), FightData.SPRITE_SIZES[playerB.fighterId], FightData.PALETTE_SIZES[playerB.fighterId], (byte)4);
             holder = new ImageHolder(image, image.getWidth(), image.getHeight());
         } else {

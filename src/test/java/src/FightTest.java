@@ -20,7 +20,7 @@ public class FightTest {
 
   /**
    * Quick fight from the main menu, stepped until the fight starts. The CPU is kept waiting: it
-   * decides only once hitDelay has counted up to 4.
+   * decides only once aiWait has counted up to 4.
    */
   void quickFight() {
     KeyDispatcher.clear();
@@ -30,7 +30,7 @@ public class FightTest {
     Game.frame();
     Game.key(-5);
     fightOn();
-    p2.hitDelay = -100000;
+    p2.aiWait = -100000;
   }
 
   void fightOn() {
@@ -64,7 +64,7 @@ public class FightTest {
   @After
   public void release() {
     KeyDispatcher.clear();
-    p2.hitDelay = 0;
+    p2.aiWait = 0;
   }
 
   @Test
@@ -81,18 +81,18 @@ public class FightTest {
       for (int round = 0; round < 2; round++) {
         if (round == 1) {
           fightOn();
-          p1.stamina = 60;
+          p1.health = 60;
         }
         close();
-        p2.stamina = 1;
+        p2.health = 1;
         Game.key('5');
         for (int i = 0; i < 200 && g.roundPhase != 5; i++) {
           Game.frame();
         }
         // Difficulty 1: 50 per health point, 20 per clock unit left, n*(n-1) for the best combo
         // and 2000 for a full-health win.
-        int perfect = p1.stamina == p1.startStamina ? 2000 : 0;
-        assertEquals(p1.stamina * 50 + g.roundTime * 20 + g.maxCombo * (g.maxCombo - 1) + perfect, g.roundScore);
+        int perfect = p1.health == p1.maxHealth ? 2000 : 0;
+        assertEquals(p1.health * 50 + g.roundTime * 20 + g.maxCombo * (g.maxCombo - 1) + perfect, g.roundScore);
         assertEquals(round + 1, g.p1Wins);
         // The score page draws the time bonus at y 139, and its label on the same row.
         assertTrue(paleText(130) > 10);
@@ -116,14 +116,14 @@ public class FightTest {
   public void holdingFiveChainsThreeHitsAndTheThirdKnocksDown() {
     quickFight();
     close();
-    int health = p2.stamina;
+    int health = p2.health;
     Game.screen.keyPressed('5');
     for (int i = 0; i < 40 && p2.state != -17; i++) {
       Game.frame();
     }
     Game.screen.keyReleased('5');
     byte[][] moves = FightData.moveData[p1.fighterId];
-    assertEquals(health - moves[0][0] - moves[1][0] - moves[2][0], p2.stamina);
+    assertEquals(health - moves[0][0] - moves[1][0] - moves[2][0], p2.health);
     assertEquals(3, g.maxCombo);
     assertEquals(-17, p2.state);
   }
@@ -155,7 +155,7 @@ public class FightTest {
     Game.key('2');
     int top = 0;
     for (int i = 0; i < 30 && p1.state != 0; i++) {
-      top = Math.max(top, p1.velocity);
+      top = Math.max(top, p1.height);
       Game.frame();
     }
     assertTrue(top > 0);
@@ -167,30 +167,30 @@ public class FightTest {
     quickFight();
     p1.originX = 120;
     p2.originX = 220;
-    p1.special = 79;
+    p1.power = 79;
     p1.chargeTimer = 0;
     Game.key('7');
     assertEquals(0, p1.state);
-    assertEquals(79, p1.special);
+    assertEquals(79, p1.power);
 
-    p1.special = 80;
+    p1.power = 80;
     p1.chargeTimer = 0;
     Game.key('7');
     assertEquals(11, p1.state);
-    assertEquals(0, p1.special);
-    int health = p2.stamina;
-    for (int i = 0; i < 40 && p2.stamina == health; i++) {
+    assertEquals(0, p1.power);
+    int health = p2.health;
+    for (int i = 0; i < 40 && p2.health == health; i++) {
       Game.frame();
     }
     // The shot reads the move's third column as its damage.
-    assertEquals(health - FightData.moveData[p1.fighterId][3][2], p2.stamina);
+    assertEquals(health - FightData.moveData[p1.fighterId][3][2], p2.health);
   }
 
   @Test
   public void blockingTakesNoDamageMovesTheGuardMeterAndABlockedThirdHitStaggers() {
     quickFight();
     close();
-    int health = p1.stamina;
+    int health = p1.health;
     int balance = g.balance;
     Game.screen.keyPressed('4');
     for (int hit = 0; hit < 3; hit++) {
@@ -200,7 +200,7 @@ public class FightTest {
       }
     }
     Game.screen.keyReleased('4');
-    assertEquals(health, p1.stamina);
+    assertEquals(health, p1.health);
     assertEquals(balance - 3, g.balance);
     assertEquals(22, p2.state);
   }
@@ -241,9 +241,9 @@ public class FightTest {
   public void timeUpGoesToTheBiggerShareOfHealthAndEqualSharesDraw() {
     quickFight();
     // 50 of 100 is a bigger share than 60 of 130.
-    p1.stamina = 50;
-    p2.startStamina = 130;
-    p2.stamina = 60;
+    p1.health = 50;
+    p2.maxHealth = 130;
+    p2.health = 60;
     g.roundTime = 1;
     for (int i = 0; i < 30 && g.roundPhase != 4; i++) {
       Game.frame();
@@ -255,8 +255,8 @@ public class FightTest {
     assertEquals(27, p2.state);
 
     fightOn();
-    p1.stamina = 40;
-    p2.stamina = 40;
+    p1.health = 40;
+    p2.health = 40;
     g.roundTime = 1;
     for (int i = 0; i < 30 && g.roundPhase != 4; i++) {
       Game.frame();
@@ -280,7 +280,7 @@ public class FightTest {
       java.util.Arrays.fill(near, (byte) 0);
       far[0] = 100;
       near[7] = 100;
-      p2.hitDelay = 0;
+      p2.aiWait = 0;
       p1.originX = 40;
       p2.originX = 200;
       Game.frames(6);
@@ -289,11 +289,11 @@ public class FightTest {
 
       p1.originX = 160;
       p2.originX = 200;
-      int health = p1.stamina;
-      for (int i = 0; i < 20 && p1.stamina == health; i++) {
+      int health = p1.health;
+      for (int i = 0; i < 20 && p1.health == health; i++) {
         Game.frame();
       }
-      assertEquals(health - FightData.moveData[p2.fighterId][0][0], p1.stamina);
+      assertEquals(health - FightData.moveData[p2.fighterId][0][0], p1.health);
     } finally {
       System.arraycopy(farKept, 0, far, 0, far.length);
       System.arraycopy(nearKept, 0, near, 0, near.length);
@@ -306,7 +306,7 @@ public class FightTest {
     for (int round = 0; round < 2; round++) {
       fightOn();
       close();
-      p1.stamina = 1;
+      p1.health = 1;
       g.startChainAttack(p2);
       for (int i = 0; i < 200 && g.state == 5 && g.roundPhase != 1; i++) {
         Game.frame();

@@ -53,7 +53,7 @@ public class ModesTest {
       if (s.state == 5 && s.roundPhase == 7) {
         Game.key(RIGHT_SOFT);
       } else if (s.state == 5 && s.roundPhase == 2 && calm()) {
-        loser.stamina = 0;
+        loser.health = 0;
       }
       Game.frame();
     }
@@ -106,7 +106,7 @@ public class ModesTest {
     Game.key(FIRE);
     assertEquals(12, s.state);
     assertEquals(2, s.player1.fighterId);
-    assertTrue(s.player1.locked);
+    assertTrue(s.player1.altColor);
 
     until(5);
     assertEquals(7, s.roundPhase);
@@ -115,7 +115,7 @@ public class ModesTest {
     assertEquals(1, s.stageIndex);
     assertEquals(s.opponentOrder[1], s.player2.fighterId);
     until(5);
-    assertEquals(100 + FightData.BOSS_HEALTH_BONUS[1], s.player2.startStamina);
+    assertEquals(100 + FightData.BOSS_HEALTH_BONUS[1], s.player2.maxHealth);
     assertTrue(s.score > 0);
   }
 
@@ -196,22 +196,22 @@ public class ModesTest {
     menu(2);
     Game.key(FIRE);
     untilFighting();
-    s.player1.stamina = 63;
-    s.player1.special = 90;
+    s.player1.health = 63;
+    s.player1.power = 90;
     fight(s.player2, 8);
     until(5);
     // A hit in the knockout frame may still lower the carried health.
     assertTrue(s.carriedHealth <= 63 && s.carriedHealth > 40);
-    assertEquals(s.carriedHealth + 20, s.player1.stamina);
+    assertEquals(s.carriedHealth + 20, s.player1.health);
     assertTrue(s.carriedPower < 240);
-    assertEquals(s.carriedPower, s.player1.special);
+    assertEquals(s.carriedPower, s.player1.power);
     assertEquals(1, s.endlessWins);
 
     untilFighting();
-    s.player1.stamina = s.player1.startStamina - 5;
+    s.player1.health = s.player1.maxHealth - 5;
     fight(s.player2, 8);
     until(5);
-    assertEquals(s.player1.startStamina, s.player1.stamina);
+    assertEquals(s.player1.maxHealth, s.player1.health);
     assertEquals(2, s.endlessWins);
   }
 
@@ -255,9 +255,9 @@ public class ModesTest {
     for (int i = 0; i < 20000 && s.state != 16; i++) {
       int phase = s.roundPhase;
       if (s.state == 5 && phase == 2) {
-        s.player1.stamina = s.player1.startStamina;
+        s.player1.health = s.player1.maxHealth;
         if (++fighting > 40 && calm()) {
-          s.player2.stamina = 0;
+          s.player2.health = 0;
           fighting = 0;
         }
       }
@@ -312,16 +312,16 @@ public class ModesTest {
     Game.key('0');
     Game.key(FIRE);
     assertEquals(8, s.state);
-    assertTrue(s.player2.locked);
+    assertTrue(s.player2.altColor);
 
     until(5);
     assertEquals(2, s.roundPhase);
     assertEquals(1, s.player1.fighterId);
     assertEquals(0, s.player2.fighterId);
-    s.player2.stamina = 0;
+    s.player2.health = 0;
     Game.frames(60);
     assertEquals(2, s.roundPhase);
-    assertTrue(s.player2.stamina > 0);
+    assertTrue(s.player2.health > 0);
   }
 
   @Test
