@@ -3,7 +3,7 @@ package engine;
 /**
  * Holds the frame images, source rectangles and animation rows for one sprite, plus world-space
  * attack and hurt boxes. Boxes are offset from originX and originY, and are flipped horizontally
- * when mirrored is false.
+ * when facingRight is false.
  */
 public class Sprite {
    public ImageHolder[] frames; // one for each animation frame / sub sprite
@@ -13,7 +13,7 @@ public class Sprite {
    public int originY;
    public int animIndex;
    public int phase;
-   public boolean mirrored;
+   public boolean facingRight;
 
 
    // collision boxes
@@ -57,11 +57,11 @@ public class Sprite {
 
    /**
     * A frameRects entry of length 5 starts with an image index; any other entry is read as four
-    * values from image 0. With mirrored true the transform and deltaX are used as given. Otherwise
-    * transforms below 4 toggle bit 1 (0 becomes 2), others toggle bit 0 (5 becomes 4), and the
-    * offset is negated: x 100 with deltaX 10 draws at 90.
+    * values from image 0. With facingRight true the transform and deltaX are used as given.
+    * Otherwise transforms below 4 toggle bit 1 (0 becomes 2), others toggle bit 0 (5 becomes 4), and
+    * the offset is negated: x 100 with deltaX 10 draws at 90.
     */
-   public void drawFrame(ScreenBuffer viewport, int oneSpriteInfo, int transForm, int x, int deltaX, int y, boolean mirrored) {
+   public void drawFrame(ScreenBuffer viewport, int oneSpriteInfo, int transForm, int x, int deltaX, int y, boolean facingRight) {
       int imageIndex;
       int srcX, srcY, width, height;
 
@@ -79,7 +79,7 @@ public class Sprite {
          height = this.frameRects[oneSpriteInfo][3];
       }
 
-      if (mirrored) {
+      if (facingRight) {
          if(viewport.isVisible(x + deltaX, y, width, height, transForm)) {
             viewport.renderer.drawRegion(this.frames[imageIndex], srcX, srcY, width, height, transForm
                     , viewport.toScreenX(x + deltaX)
@@ -117,15 +117,15 @@ public class Sprite {
                  this.originX,
                  this.animData[this.animIndex][frameNum][2],
                  this.originY + this.animData[this.animIndex][frameNum][3],
-                 this.mirrored);
+                 this.facingRight);
       }
    }
 
    /**
     * animIndex -1 is turned into 1 and stored back; anything below -1 disables the box. A row 0 of
-    * all zeros means no box, and the coordinates are then reset to 0. Unmirrored boxes swap and
-    * negate the x offsets: row {-5, -20, 15, 0} at originX 100 gives 95..115 mirrored and 85..105
-    * otherwise.
+    * all zeros means no box, and the coordinates are then reset to 0. Boxes not facing right swap
+    * and negate the x offsets: row {-5, -20, 15, 0} at originX 100 gives 95..115 facing right and
+    * 85..105 otherwise.
     */
    public void updateAttackBox() {
       if (this.animIndex >= -1) {
@@ -137,7 +137,7 @@ public class Sprite {
                  && this.animData[this.animIndex][0][3] == 0) {
             this.attackActive = false;
          } else {
-            if (this.mirrored) {
+            if (this.facingRight) {
                this.attackLeft = this.originX + this.animData[this.animIndex][0][0];
                this.attackRight = this.originX + this.animData[this.animIndex][0][2];
             } else {
@@ -188,7 +188,7 @@ public class Sprite {
                  && this.animData[this.animIndex][1][3] == 0) {
             this.hurtActive = false;
          } else {
-            if (this.mirrored) {
+            if (this.facingRight) {
                this.hurtLeft = this.originX + this.animData[this.animIndex][1][0];
                this.hurtRight = this.originX + this.animData[this.animIndex][1][2];
             } else {

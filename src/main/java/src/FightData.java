@@ -205,7 +205,7 @@ public interface FightData {
   // (apex, landing) and holds its single row. Hit-stun (14) lasts 5 ticks, past the next chain
   // hit, so a chain is a real combo. The clash lock has no attack box; the KO, lose and win poses
   // (26, 27, 28) loop so a round can end. State 3 walks or drops each fighter from
-  // Fighter.onHit's start to x 136/216 on the ground.
+  // Fighter.startEntrance's start to x 136/216 on the ground.
   byte[][][][] fighterFrames = {
     // 0 Му Лань
     {
@@ -404,8 +404,8 @@ public interface FightData {
   // Moves per fighter: [fighter][move] = {damage, attack type, hit effect, push, lift, spawn}.
   // Moves 0..2 are the chain (states 8..10), the third knocks down (type 2). Moves 3..5 are the
   // specials (keys 7, 8, 9; 80 power): 3 fires throwSpawns[0], 4 throws (type 4, thrower's path
-  // 5), 5 knocks down. 6 is the air attack. For the projectile setThrowTarget re-reads fields 0..2
-  // as projectile type (2 = knockdown), effect and damage.
+  // 5), 5 knocks down. 6 is the air attack. For the projectile launchProjectile re-reads fields
+  // 0..2 as projectile type (2 = knockdown), effect and damage.
   byte[][][] moveData = {
     {{5, 0, 1, 0, 0, -1}, {6, 0, 2, 0, 0, -1}, {8, 2, 3, 0, 0, -1}, {2, 2, 7, 0, 0, 0},
      {15, 4, 4, 0, 0, -1}, {20, 2, 5, 0, 0, -1}, {6, 0, 6, 0, 0, -1}},

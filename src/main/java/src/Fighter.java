@@ -90,7 +90,7 @@ C O M B A T
   
   boolean projectileFlying = false;
   boolean inThrow = false;
-  boolean throwFacingLeft;
+  boolean throwFacingRight;
   int throwStep;
   int throwIndex;
   int hitBoxIndex;
@@ -128,14 +128,14 @@ C O M B A T
     owner = go;
   }
   
-  void loadAnimation()
+  void loadFrameRects()
   {
     if ( checkKey17 != Bootstrap.checkValues[17] ) return;
     setFrameRects(GameUtil.loadIntGrid(frameRectCounts[fighterId], 5, "/datas/" + fighterId + ".mou"));
     GameUtil.collectGarbage();
   }
   
-  void loadFrames()
+  void loadAnimData()
   {    
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
     setAnimData(GameUtil.loadAnimData(animCounts[fighterId], 4, "/datas/" + fighterId + ".fl", "/datas/" + fighterId + ".frm"));
@@ -233,7 +233,7 @@ C O M B A T
     return state == newState;
   }
     
-  void startMove(byte newChar, boolean xMirror, boolean isPlayer)
+  void resetForRound(byte newChar, boolean xMirror, boolean isPlayer)
   {
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
     hitBoxIndex = -1;
@@ -247,9 +247,9 @@ C O M B A T
     
     fighterId = newChar;
     isPlayerOne = isPlayer;
-    mirrored = xMirror;
+    facingRight = xMirror;
     
-    loadFrames();
+    loadAnimData();
     loadFrameData();
     initStateTable();
     
@@ -270,7 +270,7 @@ C O M B A T
     updateAnimation();
   }
   
-  void onHit(Fighter ply)
+  void startEntrance(Fighter ply)
   {
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
     short[] x_list = new short[]{ 45, 135, 69, -90 , 45 };    
@@ -290,19 +290,19 @@ C O M B A T
     updateState(ply);
   }
 		
-	public void drawHitBoxes(ScreenBuffer gbuff)
+	public void drawProjectile(ScreenBuffer gbuff)
 	{
 	  if ( checkKey14 != Bootstrap.checkValues[14] ) return;
 	  if ( this.projectileFlying && hitBoxIndex > -1 )
 	  {
 	    for (int j = 2; j < animData[hitBoxIndex].length; j++)
 	    {
-        drawFrame(gbuff, animData[hitBoxIndex][j][0], animData[hitBoxIndex][j][1], boxX, animData[hitBoxIndex][j][2], boxY + animData[hitBoxIndex][j][3], throwFacingLeft);
+        drawFrame(gbuff, animData[hitBoxIndex][j][0], animData[hitBoxIndex][j][1], boxX, animData[hitBoxIndex][j][2], boxY + animData[hitBoxIndex][j][3], throwFacingRight);
       }
     }
   }
   
-  public void updateThrow()
+  public void updateProjectile()
   {
     if ( checkKey17 != Bootstrap.checkValues[17] ) return;
     if ( projectileFlying )
@@ -337,11 +337,11 @@ C O M B A T
       }
       else
       {
-        // A path advances one entry per tick, moving x by column 1 (added when facing left,
+        // A path advances one entry per tick, moving x by column 1 (added when facing right,
         // subtracted otherwise) and y by column 2; past the last entry the projectile is cleared.
         if ( throwStep < FightData.throwPaths[ throwIndex ].length )
         {
-          if ( throwFacingLeft )
+          if ( throwFacingRight )
             boxX += FightData.throwPaths[ throwIndex ] [ throwStep ][ 1 ];
           else
             boxX -= FightData.throwPaths[ throwIndex ] [ throwStep ][ 1 ];
@@ -368,10 +368,10 @@ C O M B A T
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
     if ( hitBoxIndex > -1 )
     {
-      // Mirrored boxes take the frame offsets as they are; otherwise they are reflected about boxX
-      // with left and right swapped, so left never exceeds right. For offsets 4 and 20 at boxX
-      // 100: mirrored 104..120, else 80..96.
-      if ( mirrored )
+      // Boxes facing right take the frame offsets as they are; otherwise they are reflected about
+      // boxX with left and right swapped, so left never exceeds right. For offsets 4 and 20 at
+      // boxX 100: facing right 104..120, else 80..96.
+      if ( facingRight )
       {
         hitLeft = boxX + animData[ hitBoxIndex ][ 1 ][ 0 ];
         hitRight = boxX + animData[ hitBoxIndex ][ 1 ][ 2 ];
@@ -433,7 +433,7 @@ C O M B A T
         height += riseSpeed;
         riseSpeed -= gravity;
         
-        if ( mirrored )
+        if ( facingRight )
         {
           originX += pushbackDrift;
         }
@@ -471,7 +471,7 @@ C O M B A T
             // Entries longer than one carry an x move and a height change.
             if ( frameData[ state ][ phase ].length > 1 )
             {
-              if ( mirrored )
+              if ( facingRight )
               {
                 originX += frameData[ state ][ phase ][ 1 ];
               }
@@ -577,12 +577,12 @@ C O M B A T
     // Ground line is 195: height 30 gives originY 165.
     originY = 195 - height;
     
-    // Boxes are updated after the animation so they match the new frame; updateThrow runs before
-    // updateHitBoxes so the hit box uses the moved boxX and boxY.
+    // Boxes are updated after the animation so they match the new frame; updateProjectile runs
+    // before updateHitBoxes so the hit box uses the moved boxX and boxY.
     updateAttackBox();
     updateHurtBox();
     
-    updateThrow();
+    updateProjectile();
     updateHitBoxes();
   }
 	
@@ -620,7 +620,7 @@ C O M B A T
     
     throwAccel = 3;
     
-    throwDrift = mirrored ? -2 : 2;
+    throwDrift = facingRight ? -2 : 2;
     
     throwStep = 0;
     
@@ -630,7 +630,7 @@ C O M B A T
     
     throwIndex = fighterId;
     
-    updateThrow();
+    updateProjectile();
   }  
   
   void setPushback(int x, int y, int step)
@@ -670,9 +670,9 @@ C O M B A T
       byte throwId = moveData[ fighterId ][ index ][ 5 ];
       if ( throwId > -1 )
       {
-  			// The spawn x offset is added when mirrored and subtracted otherwise; the y offset is
-  			// upward.
-  			setThrowTarget( throwSpawns[ throwId ][ 0 ], mirrored ? originX + throwSpawns[ throwId ][ 1 ] : originX - throwSpawns[ throwId ][ 1 ], originY - throwSpawns[ throwId ][ 2 ], mirrored );
+  			// The spawn x offset is added when facing right and subtracted otherwise; the y
+  			// offset is upward.
+  			launchProjectile( throwSpawns[ throwId ][ 0 ], facingRight ? originX + throwSpawns[ throwId ][ 1 ] : originX - throwSpawns[ throwId ][ 1 ], originY - throwSpawns[ throwId ][ 2 ], facingRight );
   		}
       if ( index > 2 && index < 6 )      
       {
@@ -690,11 +690,11 @@ C O M B A T
     }
   }
   
-  void setThrowTarget( int throwId, int xShift, int y, boolean mirror )
+  void launchProjectile( int throwId, int xShift, int y, boolean mirror )
   {
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
     throwIndex = throwId;
-    throwFacingLeft = mirror;
+    throwFacingRight = mirror;
     projectileFlying = true;
     throwActive = true;
     throwStep = 0;

@@ -449,8 +449,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			// skips straight to a normal round.
 			if (roundPhase == 7) {
 				if (KeyDispatcher.pressed(LEFT_SOFT_KEY)) {
-					player1.startMove(player1.fighterId, true, true);
-					player2.startMove(player2.fighterId, false, false);
+					player1.resetForRound(player1.fighterId, true, true);
+					player2.resetForRound(player2.fighterId, false, false);
 					advanceTutorialStep();
 				} else if (KeyDispatcher.pressed(RIGHT_SOFT_KEY)) {
 					startNextRound();
@@ -1319,8 +1319,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// Midpoint of the 0..24 guard meter that applyBlockedHit moves.
 		balance = 12;
 		roundTime = 99;
-		player1.startMove(player1.fighterId, true, true);
-		player2.startMove(player2.fighterId, false, false);
+		player1.resetForRound(player1.fighterId, true, true);
+		player2.resetForRound(player2.fighterId, false, false);
 		roundPhase = 1;
 		screen.cameraX = 176 - screen.viewWidth / 2;
 	}
@@ -1462,11 +1462,11 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// Movement and attacks are read only from actions 0, 1, 2, 6 and 16.
 		if (player1.state == 1 || player1.state == 2 || player1.state == 0 || player1.state == 16 || player1.state == 6) {
 			if (KeyDispatcher.pressed(16400)) {
-				if (!player1.mirrored) {
+				if (!player1.facingRight) {
 					setFighterState(player1, (byte) 1, false, true);
 				}
 
-				if (player1.mirrored) {
+				if (player1.facingRight) {
 					setFighterState(player1, (byte) 2, false, true);
 				}
 
@@ -1474,7 +1474,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				// signed by direction and facing.
 				if (isDoubleTap(16400)) {
 					player1.setState((byte) -19, false, true);
-					if (player1.mirrored) {
+					if (player1.facingRight) {
 						player1.setPushback(5, 5, -18);
 					} else {
 						player1.setPushback(5, 5, 18);
@@ -1485,17 +1485,17 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 
 			if (KeyDispatcher.pressed(32832)) {
-				if (!player1.mirrored) {
+				if (!player1.facingRight) {
 					setFighterState(player1, (byte) 2, false, true);
 				}
 
-				if (player1.mirrored) {
+				if (player1.facingRight) {
 					setFighterState(player1, (byte) 1, false, true);
 				}
 
 				if (isDoubleTap(32832)) {
 					player1.setState((byte) -19, false, true);
-					if (player1.mirrored) {
+					if (player1.facingRight) {
 						player1.setPushback(5, 5, 18);
 					} else {
 						player1.setPushback(5, 5, -18);
@@ -1510,7 +1510,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 
 			if (KeyDispatcher.pressed(8) || KeyDispatcher.held(32832) && KeyDispatcher.pressed(4100)) {
-				if (player1.mirrored) {
+				if (player1.facingRight) {
 					startJump(player1, 7);
 				} else {
 					startJump(player1, -7);
@@ -1518,7 +1518,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 
 			if (KeyDispatcher.pressed(2) || KeyDispatcher.held(16400) && KeyDispatcher.pressed(4100)) {
-				if (!player1.mirrored) {
+				if (!player1.facingRight) {
 					startJump(player1, 7);
 				} else {
 					startJump(player1, -7);
@@ -1607,19 +1607,19 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			return;
 
 		if (player1.state == 0 || player1.state == 16 || player1.state == 1 || player1.state == 2) {
-			if (key == 16400 && !player1.mirrored) {
+			if (key == 16400 && !player1.facingRight) {
 				setFighterState(player1, (byte) 1, false, true);
 			}
 
-			if (key == 16400 && player1.mirrored) {
+			if (key == 16400 && player1.facingRight) {
 				setFighterState(player1, (byte) 2, false, true);
 			}
 
-			if (key == 32832 && !player1.mirrored) {
+			if (key == 32832 && !player1.facingRight) {
 				setFighterState(player1, (byte) 2, false, true);
 			}
 
-			if (key == 32832 && player1.mirrored) {
+			if (key == 32832 && player1.facingRight) {
 				setFighterState(player1, (byte) 1, false, true);
 			}
 		}
@@ -1736,8 +1736,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				} else {
 					// Endless and training skip the intro.
 					if (mode != 2 && mode != 4) {
-						player1.onHit(player2);
-						player2.onHit(player1);
+						player1.startEntrance(player2);
+						player2.startEntrance(player1);
 						roundPhase = 0;
 					} else {
 						player1.setState((byte) 0, false, true);
@@ -2382,8 +2382,8 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		p1NormalPower = true;
 		resetCharacters();
 		initRound();
-		player1.onHit(player2);
-		player2.onHit(player1);
+		player1.startEntrance(player2);
+		player2.startEntrance(player1);
 		roundPhase = 0;
 	}
 
@@ -2594,15 +2594,15 @@ public class GameScreen implements Flags, FightData, SmsListener {
 			}
 
 			if (player1.originX > player2.originX) {
-				player1.mirrored = false;
+				player1.facingRight = false;
 			} else {
-				player1.mirrored = true;
+				player1.facingRight = true;
 			}
 
 			if (player2.originX > player1.originX) {
-				player2.mirrored = false;
+				player2.facingRight = false;
 			} else {
-				player2.mirrored = true;
+				player2.facingRight = true;
 			}
 		}
 
@@ -2617,7 +2617,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		clashPresses = 0;
 		player1.setState((byte) 21, false, false);
 		player2.setState((byte) 21, false, false);
-		spawnEffect(9, (player1.originX + player2.originX) / 2, 155, player1.mirrored);
+		spawnEffect(9, (player1.originX + player2.originX) / 2, 155, player1.facingRight);
 	}
 
 	void resolveHits() {
@@ -2660,9 +2660,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 				} else {
 					attacker.attackLanded = true;
 					if (defender.originX < attacker.originX) {
-						defender.mirrored = true;
+						defender.facingRight = true;
 					} else {
-						defender.mirrored = false;
+						defender.facingRight = false;
 					}
 
 					defender.beingHit = true;
@@ -2697,7 +2697,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 						spawnHitVisuals(attacker, defender);
 						attacker.hitBoxIndex = -1;
 						attacker.throwIndex = 5;
-						attacker.throwFacingLeft = defender.throwFacingLeft;
+						attacker.throwFacingRight = defender.throwFacingRight;
 						attacker.projectileFlying = true;
 						attacker.throwStep = 0;
 						attacker.boxX = defender.originX;
@@ -2709,7 +2709,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 						spawnHitVisuals(attacker, defender);
 						attacker.hitBoxIndex = -1;
 						attacker.throwIndex = 10;
-						attacker.throwFacingLeft = defender.throwFacingLeft;
+						attacker.throwFacingRight = defender.throwFacingRight;
 						attacker.projectileFlying = true;
 						attacker.throwStep = 0;
 						attacker.boxX = defender.originX;
@@ -2732,7 +2732,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 							attacker.canAct = false;
 							attacker.setState((byte) 31, false, false);
 							defender.setState((byte) 29, false, false);
-							if (attacker.mirrored) {
+							if (attacker.facingRight) {
 								defender.originX = attacker.originX + 13;
 							} else {
 								defender.originX = attacker.originX - 13;
@@ -2772,7 +2772,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 					break;
 				case 1:
-					if (defender.mirrored) {
+					if (defender.facingRight) {
 						defender.originX -= 2;
 					} else {
 						defender.originX += 2;
@@ -2803,7 +2803,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					defender.height = 0;
 					defender.originY = 195;
 					applyDamageEffect(attacker, defender, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom));
-					attacker.setThrowTarget(7, defender.originX, attacker.boxY, attacker.mirrored);
+					attacker.launchProjectile(7, defender.originX, attacker.boxY, attacker.facingRight);
 					attacker.projectileType = 1;
 					break;
 				default:
@@ -2852,7 +2852,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		} else if (melee) {
 			spawnHitEffect(attacker, defender, 8);
 		} else {
-			spawnEffect(8, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.mirrored);
+			spawnEffect(8, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.facingRight);
 		}
 
 		if (attacker.attackType != 3) {
@@ -2913,13 +2913,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					}
 				} else {
 					if (defender.originX > attacker.originX) {
-						defender.mirrored = false;
+						defender.facingRight = false;
 					} else {
-						defender.mirrored = true;
+						defender.facingRight = true;
 					}
 
 					defender.takeDamage(attacker);
-					spawnEffect(0, defender.originX, defender.originY - 30, attacker.mirrored);
+					spawnEffect(0, defender.originX, defender.originY - 30, attacker.facingRight);
 					defender.lastHitType = -1;
 					defender.setState((byte) -17, false, false);
 					defender.setPushback(10, 3, -4);
@@ -2931,13 +2931,13 @@ public class GameScreen implements Flags, FightData, SmsListener {
 					blackout = true;
 				} else {
 					if (defender.originX > attacker.originX) {
-						defender.mirrored = false;
+						defender.facingRight = false;
 					} else {
-						defender.mirrored = true;
+						defender.facingRight = true;
 					}
 
 					defender.takeDamage(attacker);
-					spawnEffect(0, defender.originX, defender.originY - 30, attacker.mirrored);
+					spawnEffect(0, defender.originX, defender.originY - 30, attacker.facingRight);
 					defender.lastHitType = -1;
 					defender.setState((byte) -17, false, false);
 					defender.setPushback(10, 3, -4);
@@ -2962,10 +2962,10 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		defender.health -= attacker.projectileDamage;
 		recordHit(attacker);
-		spawnEffect(attacker.projectileEffect, effectX, effectY, attacker.mirrored);
+		spawnEffect(attacker.projectileEffect, effectX, effectY, attacker.facingRight);
 		// Effect types below 8 also get the generic effect 0.
 		if (attacker.projectileEffect < 8) {
-			spawnEffect(0, effectX, effectY, attacker.mirrored);
+			spawnEffect(0, effectX, effectY, attacker.facingRight);
 		}
 
 		addSpecialGain(attacker, defender);
@@ -3055,17 +3055,17 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// Only actions 0, 16, 1 and 2 turn to face the opponent, so attacks keep their direction.
 		if (player1.state == 0 || player1.state == 16 || player1.state == 1 || player1.state == 2) {
 			if (player1.originX > player2.originX) {
-				player1.mirrored = false;
+				player1.facingRight = false;
 			} else {
-				player1.mirrored = true;
+				player1.facingRight = true;
 			}
 		}
 
 		if (player2.state == 0 || player2.state == 16 || player2.state == 1 || player2.state == 2) {
 			if (player2.originX > player1.originX) {
-				player2.mirrored = false;
+				player2.facingRight = false;
 			} else {
-				player2.mirrored = true;
+				player2.facingRight = true;
 			}
 		}
 
@@ -3300,9 +3300,9 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		// Chooses situation 0..4 from the target's action. For actions -4, -5, -19 and -20 it also
 		// checks whether pushbackDrift runs with or against the target's facing.
 		if (target.state != 1 && target.state != 8 && target.state != 9 && target.state != 10 && (target.state != -4 && target.state != -5 && target.state != -19
-				&& target.state != -20 || (!target.mirrored || target.pushbackDrift < 0) && (target.mirrored || target.pushbackDrift > 0))) {
+				&& target.state != -20 || (!target.facingRight || target.pushbackDrift < 0) && (target.facingRight || target.pushbackDrift > 0))) {
 			if (target.state != 2 && target.state != 6 && (target.state != -4 && target.state != -5 && target.state != -19 && target.state != -20
-					|| (!target.mirrored || target.pushbackDrift >= 0) && (target.mirrored || target.pushbackDrift <= 0))) {
+					|| (!target.facingRight || target.pushbackDrift >= 0) && (target.facingRight || target.pushbackDrift <= 0))) {
 				if (target.state == 11) {
 					aiAction(cpu, range, 3);
 				} else if (target.state != 12 && target.state != 13) {
@@ -3404,7 +3404,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 
 		// Moves 5 units toward +x when facingRight, toward -x otherwise. stepBackward does the
 		// reverse.
-		if (!fighter.mirrored) {
+		if (!fighter.facingRight) {
 			fighter.originX -= 5;
 		} else {
 			fighter.originX += 5;
@@ -3416,7 +3416,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		if (guard8 != Bootstrap.guards[8])
 			return;
 
-		if (!fighter.mirrored) {
+		if (!fighter.facingRight) {
 			fighter.originX += 5;
 		} else {
 			fighter.originX -= 5;
@@ -3512,7 +3512,7 @@ public class GameScreen implements Flags, FightData, SmsListener {
 		int right = attacker.attackRight < defender.hurtRight ? attacker.attackRight : defender.hurtRight;
 		int top = attacker.attackTop > defender.hurtTop ? attacker.attackTop : defender.hurtTop;
 		int bottom = attacker.attackBottom < defender.hurtBottom ? attacker.attackBottom : defender.hurtBottom;
-		spawnEffect(effect, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.mirrored);
+		spawnEffect(effect, GameUtil.randomBetween(left, right), GameUtil.randomBetween(top, bottom), attacker.facingRight);
 	}
 
 	void spawnEffect(int effect, int effectX, int effectY, boolean facingRight) {

@@ -1815,8 +1815,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
     }
-    playerA.drawHitBoxes(screenBuffer);
-    playerB.drawHitBoxes(screenBuffer);
+    playerA.drawProjectile(screenBuffer);
+    playerB.drawProjectile(screenBuffer);
     if(state.clashing) {
       // The clash spark sits midway between the two fighters, in world x converted to screen x.
       // Odd frames add two side sparks.
@@ -2055,13 +2055,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // places.
     if(state.rushFrame == 0) {
       if(playerA.hasEffect) {
-        projectileA.originX = playerA.mirrored ? (playerA.originX + playerA.effectX) : (playerA.originX - playerA.effectX);
+        projectileA.originX = playerA.facingRight ? (playerA.originX + playerA.effectX) : (playerA.originX - playerA.effectX);
         projectileA.originY = playerA.originY - playerA.effectY;
         projectileA.animIndex = 0;
         playerA.hasEffect = false;
       }
       if (playerB.hasEffect) {
-        projectileB.originX = playerB.mirrored ? (playerB.originX + playerB.effectX) : (playerB.originX - playerB.effectX);
+        projectileB.originX = playerB.facingRight ? (playerB.originX + playerB.effectX) : (playerB.originX - playerB.effectX);
         projectileB.originY = playerB.originY - playerB.effectY;
         projectileB.animIndex = 0;
         playerB.hasEffect = false;
@@ -2628,7 +2628,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         }
         // The holder is stored before setFrames so the fighter receives a filled array.
         playerImagesA[0] = holder;
-        playerA.loadAnimation();
+        playerA.loadFrameRects();
         playerA.setFrames(playerImagesA);
         break;
         case 1: 
@@ -2639,7 +2639,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
           holder = loadImageStream(indexName(playerB.fighterId), FightData.SPRITE_SIZES[playerB.fighterId]);
         } 
         playerImagesB[0] = holder;
-        playerB.loadAnimation();
+        playerB.loadFrameRects();
         playerB.setFrames(playerImagesB);
         break;
       case 3: 
