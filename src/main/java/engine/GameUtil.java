@@ -118,8 +118,7 @@ public class GameUtil {
       if (guardValue18 != Bootstrap.guardValues[18]) return null;
       try {
          Image image = Image.createImage(resourceName);
-         ImageHolder imageHolder = new ImageHolder(image, image.getWidth(), image.getHeight());
-         return imageHolder;
+         return new ImageHolder(image, image.getWidth(), image.getHeight());
       } catch (IOException e) {
          e.printStackTrace();
          return null;
@@ -260,11 +259,11 @@ public class GameUtil {
    static byte recordBytes[];
 
    /**
-    * Returns 0 when an existing store opens and 1 when a new store is created with recordNumber
+    * Returns 0 when an existing store opens and 1 when a new store is created with recordCount
     * one-byte zero records. Record ids in a new store start at 1. Any failure while creating
     * returns 2.
     */
-   public static byte openStore(String saveName, int recordNumber) {
+   public static byte openStore(String saveName, int recordCount) {
       if (guardValue19 != Bootstrap.guardValues[19]) return 0;
       try {
          recordStore = RecordStore.openRecordStore(saveName, false);
@@ -278,7 +277,7 @@ public class GameUtil {
 
          recordBytes = new byte[1];
          recordBytes[0] = 0;
-         for (int i = 0; i < recordNumber; i++)
+         for (int i = 0; i < recordCount; i++)
             recordStore.addRecord(recordBytes, 0, recordBytes.length);
 
          System.out.println("Creat a new store");

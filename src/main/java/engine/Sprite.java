@@ -61,22 +61,22 @@ public class Sprite {
     * Otherwise transforms below 4 toggle bit 1 (0 becomes 2), others toggle bit 0 (5 becomes 4), and
     * the offset is negated: x 100 with deltaX 10 draws at 90.
     */
-   public void drawFrame(ScreenBuffer viewport, int oneSpriteInfo, int transForm, int x, int deltaX, int y, boolean facingRight) {
+   public void drawFrame(ScreenBuffer viewport, int rectIndex, int transForm, int x, int deltaX, int y, boolean facingRight) {
       int imageIndex;
       int srcX, srcY, width, height;
 
-      if (this.frameRects[oneSpriteInfo].length == 5) {
-         imageIndex = this.frameRects[oneSpriteInfo][0];
-         srcX = this.frameRects[oneSpriteInfo][1];
-         srcY = this.frameRects[oneSpriteInfo][2];
-         width = this.frameRects[oneSpriteInfo][3];
-         height = this.frameRects[oneSpriteInfo][4];
+      if (this.frameRects[rectIndex].length == 5) {
+         imageIndex = this.frameRects[rectIndex][0];
+         srcX = this.frameRects[rectIndex][1];
+         srcY = this.frameRects[rectIndex][2];
+         width = this.frameRects[rectIndex][3];
+         height = this.frameRects[rectIndex][4];
       } else {
          imageIndex = 0;
-         srcX = this.frameRects[oneSpriteInfo][0];
-         srcY = this.frameRects[oneSpriteInfo][1];
-         width = this.frameRects[oneSpriteInfo][2];
-         height = this.frameRects[oneSpriteInfo][3];
+         srcX = this.frameRects[rectIndex][0];
+         srcY = this.frameRects[rectIndex][1];
+         width = this.frameRects[rectIndex][2];
+         height = this.frameRects[rectIndex][3];
       }
 
       if (facingRight) {

@@ -233,7 +233,7 @@ C O M B A T
     return state == newState;
   }
     
-  void resetForRound(byte newChar, boolean xMirror, boolean isPlayer)
+  void resetForRound(byte newFighterId, boolean startFacingRight, boolean isPlayer)
   {
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
     hitBoxIndex = -1;
@@ -245,9 +245,9 @@ C O M B A T
     throwStep =  100000;
     landed = false;
     
-    fighterId = newChar;
+    fighterId = newFighterId;
     isPlayerOne = isPlayer;
-    facingRight = xMirror;
+    facingRight = startFacingRight;
     
     loadAnimData();
     loadFrameData();
@@ -270,7 +270,7 @@ C O M B A T
     updateAnimation();
   }
   
-  void startEntrance(Fighter ply)
+  void startEntrance(Fighter opponent)
   {
     if ( checkKey16 != Bootstrap.checkValues[16] ) return;
     short[] x_list = new short[]{ 45, 135, 69, -90 , 45 };    
@@ -287,7 +287,7 @@ C O M B A T
     }
     height = y_list[fighterId];
     setState((byte)3, false, false);
-    updateState(ply);
+    updateState(opponent);
   }
 		
 	public void drawProjectile(ScreenBuffer gbuff)
@@ -393,10 +393,10 @@ C O M B A T
     }
 	}
 	
-	public void takeDamage(Fighter ply)
+	public void takeDamage(Fighter attacker)
   {
     if ( checkKey15 != Bootstrap.checkValues[15] ) return;
-    health -= ply.damage;
+    health -= attacker.damage;
   }
   
 	void updateAnimation()
@@ -507,15 +507,15 @@ C O M B A T
 	}
 	
 	
-  void updateState(Fighter ply)
+  void updateState(Fighter opponent)
   {
     if ( checkKey15 != Bootstrap.checkValues[15] ) return;
-    if ( state == 2 && (ply.inAttack || ply.projectileFlying) )
+    if ( state == 2 && (opponent.inAttack || opponent.projectileFlying) )
     {
       setState((byte)6, false, true);
     }
     
-    if ( state == 6 && !ply.inAttack && !ply.projectileFlying)
+    if ( state == 6 && !opponent.inAttack && !opponent.projectileFlying)
     {
       setState((byte)0, false, true);
     }
@@ -586,7 +586,7 @@ C O M B A T
     updateHitBoxes();
   }
 	
-	void checkKnockout(Fighter ply)
+	void checkKnockout(Fighter opponent)
 	{
 	  if ( checkKey16 != Bootstrap.checkValues[16] ) return;
 	  if ( health <= 0 )
@@ -602,10 +602,10 @@ C O M B A T
         
         beingHit = false;
         // The opponent loses its active attack, which counts as landed.
-        ply.attackActive = false;
-        ply.attackLanded = true;
+        opponent.attackActive = false;
+        opponent.attackLanded = true;
         lastHitType = -1;
-        ply.attackType = -1;
+        opponent.attackType = -1;
       }
     }
   }
@@ -633,25 +633,25 @@ C O M B A T
     updateProjectile();
   }  
   
-  void setPushback(int x, int y, int step)
+  void setPushback(int rise, int fall, int drift)
   {
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
     pushing = true;
     airborne = true;
     
-    riseSpeed = x;
-    gravity = y;
-    pushbackDrift = step;
+    riseSpeed = rise;
+    gravity = fall;
+    pushbackDrift = drift;
   }
   
-  void performAttack(byte state, int index)
+  void performAttack(byte newState, int index)
   {
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
     // Indices 3 to 5 need power of at least 80 and no active attack, and cost 80; all other
     // indices are always allowed.
     if ( (index <= 2 || index >= 6) || ( ( (index > 2 && index < 6) && !projectileFlying && power >= 80 ) ) )
     {
-      setState(state, true, true);
+      setState(newState, true, true);
       
       moveIndex = index;
        
@@ -690,7 +690,7 @@ C O M B A T
     }
   }
   
-  void launchProjectile( int throwId, int xShift, int y, boolean mirror )
+  void launchProjectile( int throwId, int x, int y, boolean mirror )
   {
     if ( checkKey14 != Bootstrap.checkValues[14] ) return;
     throwIndex = throwId;
@@ -699,7 +699,7 @@ C O M B A T
     throwActive = true;
     throwStep = 0;
     
-    boxX = xShift;
+    boxX = x;
     boxY = y;
     
     // Reads the row chosen by moveIndex, so performAttack sets moveIndex before calling here.

@@ -31,7 +31,7 @@ public class GameMIDlet extends MIDlet
   
   public void pauseApp(){}
   
-  public void destroyApp(boolean cond)
+  public void destroyApp(boolean unconditional)
   {
     screen.stopRunning();
     notifyDestroyed();
