@@ -220,7 +220,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       graphics.setClip(0, 0, 240, 320);
       switch (screenMode) {
         case 0:
-          drawBattleScreen();
+          drawMainMenuScreen();
           return;
         case 1:
           drawLogoScreen();
@@ -247,28 +247,28 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
           drawVersusScreen();
           return;
         case 9:
-          drawMainMenu();
+          drawPauseMenuScreen();
           return;
         case 10:
-          drawOptionsMenu();
+          drawShopScreen();
           return;
         case 11:
           drawHelpScreen();
           return;
         case 12:
-          drawContinueScreen();
+          drawStoryScreen();
           return;
         case 13:
-          drawGamepassScreen();
+          drawEndingScreen();
           return;
         case 14:
-          drawRoundResult();
+          drawContinueScreen();
           return;
         case 15:
-          drawWinScreen();
+          drawEndlessResultScreen();
           return;
         case 16:
-          drawWhenScreen();
+          drawTimeAttackResultScreen();
           return;
         case 17:
           drawDefeatScreen();
@@ -277,7 +277,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
           drawSettingsScreen();
           return;
         case 19:
-          drawFightScreen();
+          drawRecordsScreen();
           return;
         case 20:
           drawNewCharacterScreen();
@@ -298,7 +298,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
           drawMuzhiScreen();
           return;
         case 27:
-          drawMenuScreen();
+          drawPurchaseScreen();
           return;
         case 28:
           drawBlockedScreen();
@@ -442,8 +442,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         }
         break;
     }
-    drawBottomBanner();
-    drawTopBanner();
+    drawLeftSoftKeyIcon();
+    drawRightSoftKeyIcon();
   }
   
   /**
@@ -469,7 +469,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
   
-  void drawMenuScreen() {
+  void drawPurchaseScreen() {
     if (guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
@@ -664,12 +664,12 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         }
         break;
     }
-    // The bottom banner only appears on the question page.
+    // The left soft key icon only appears on the question page.
     if (state.rewardPage == 0) {
-      drawBottomBanner();
+      drawLeftSoftKeyIcon();
     }
 
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
   
   /**
@@ -758,8 +758,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawHudIcons();
     graphics.setColor(0xfffb99);
     graphics.drawString("Включить звук?", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
-    drawBottomBanner();
-    drawTopBanner();
+    drawLeftSoftKeyIcon();
+    drawRightSoftKeyIcon();
   }
 
   public void drawHelpScreen() {
@@ -777,7 +777,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         spriteDrawer.drawImage(surfaceImages[10], 118, 291, 5, 20);
     }
     drawHudIcons();
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
 
   // Draws text one character per 16px cell; '|' starts a new line.
@@ -846,7 +846,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  void drawMainMenu() {
+  void drawPauseMenuScreen() {
     if (guardKey3 != Bootstrap.guardValues[3]) {
       return;
     }
@@ -873,11 +873,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       }
       graphics.drawString(labels[i], 120, 60 + 30 * i + 50 + 2, Graphics.HCENTER | Graphics.BOTTOM);
     }
-    drawBottomBanner();
-    drawTopBanner();
+    drawLeftSoftKeyIcon();
+    drawRightSoftKeyIcon();
   }
 
-  void drawOptionsMenu() {
+  void drawShopScreen() {
     if  (guardKey4 != Bootstrap.guardValues[4]) {
       return;
     }
@@ -917,10 +917,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawBottomButton("Продолжить");
 
 
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
 
-  void drawContinueScreen() {
+  void drawStoryScreen() {
     if  (guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
@@ -944,7 +944,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
   
-  void drawGamepassScreen() {
+  void drawEndingScreen() {
     if (guardKey5 != Bootstrap.guardValues[5]) {
       return;
     }
@@ -990,7 +990,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
 
   }
 
-  void drawRoundResult() {
+  void drawContinueScreen() {
     if (guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
@@ -1005,11 +1005,11 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       graphics.drawString("ПРОВАЛ!", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
       graphics.drawString("О том, следует ли продолжать этот вызов?", 120, 170, Graphics.HCENTER | Graphics.BOTTOM);
     }
-    drawBottomBanner();
-    drawTopBanner();
+    drawLeftSoftKeyIcon();
+    drawRightSoftKeyIcon();
   }
 
-  void drawWinScreen() {
+  void drawEndlessResultScreen() {
     if (guardKey1 != Bootstrap.guardValues[1]) {
       return;
     }
@@ -1024,10 +1024,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       graphics.drawString("Не отчаивайтесь,", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
       graphics.drawString("Продолжать ваша задача", 120, 170, Graphics.HCENTER | Graphics.BOTTOM);
     }
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
 
-  void drawWhenScreen() {
+  void drawTimeAttackResultScreen() {
     if (guardKey1 != Bootstrap.guardValues[1]) {
       return;
     }
@@ -1038,7 +1038,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.drawString("Когда", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
     // totalTime is in seconds; see drawTime.
     drawTime(state.totalTime, 137, 175);
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
 
   void drawDefeatScreen() {
@@ -1050,7 +1050,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.setColor(0xfffb99);
     graphics.drawString("Вызовы провален!", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
     graphics.drawString("Конец игры", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
 
   void drawSettingsScreen() {
@@ -1142,10 +1142,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         }
     }
     drawHudIcons();
-    drawTopBanner();
-    // The bottom banner only shows once the selection has moved past the option rows.
+    drawRightSoftKeyIcon();
+    // The left soft key icon only shows once the selection has moved past the option rows.
     if (state.settingIndex > 3) {
-      drawBottomBanner();
+      drawLeftSoftKeyIcon();
     }
   }
 
@@ -1155,7 +1155,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  void drawFightScreen() {
+  void drawRecordsScreen() {
     if(guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
@@ -1236,7 +1236,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         spriteDrawer.drawImage(surfaceImages[10], 118, 269, 6, 20);
     }
     drawBottomButton("Квинг файл");
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
 
   // Draws a time in seconds as minutes and seconds.
@@ -1271,9 +1271,9 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       graphics.drawString(FightData.FIGHTER_NAMES[state.unlockedCostume]+"Откройте новый цвет", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
       graphics.drawString("Выбор экрана", 120, 200, Graphics.HCENTER | Graphics.BOTTOM);
     }
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
-  public void drawBattleScreen() {
+  public void drawMainMenuScreen() {
     if(guardKey1 != Bootstrap.guardValues[1]) {
       return;
     }
@@ -1306,14 +1306,14 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     // Scrolling up plays the slot keyframes in reverse order: 3 - menuAnim.
     if(state.menuMoving) {
       if (state.menuForward) {
-        drawPlayerSlots(3 - state.menuAnim);
+        drawMenuSlots(3 - state.menuAnim);
       } else {
-        drawPlayerSlots(state.menuAnim);
+        drawMenuSlots(state.menuAnim);
       }
     } else {
-      drawPlayerSlots(0);
+      drawMenuSlots(0);
     }
-    drawBottomBanner();
+    drawLeftSoftKeyIcon();
   }
   
   /**
@@ -1321,7 +1321,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
    * Adding MENU_ITEMS.length before the modulo keeps the index from going negative. With menuIndex
    * 0 and a slot offset of 0, it gives length - 2.
    */
-  public void drawPlayerSlots(int keyframe) {
+  public void drawMenuSlots(int keyframe) {
     if(guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
@@ -1624,10 +1624,10 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     graphics.setClip(0, 0, 240, 320);
     // While a bonus is on offer and tokens is non-zero, the prompt and its two buttons
-    // replace the banners.
+    // replace the soft key icons.
     if(!state.showCoinsPrompt || state.tokens == 0) {
-        drawBottomBanner();
-        drawTopBanner();
+        drawLeftSoftKeyIcon();
+        drawRightSoftKeyIcon();
     } else {
       drawBonusPrompt();
       drawBottomButton("Беру!");
@@ -1665,14 +1665,14 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  void drawBottomBanner() {
+  void drawLeftSoftKeyIcon() {
     if (guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
     spriteDrawer.drawImage(surfaceImages[11], 0, 320, 0, 36); //Left bottom
   }
 
-  void drawTopBanner() {
+  void drawRightSoftKeyIcon() {
     if (guardKey7 != Bootstrap.guardValues[7]) {
       return;
     }
@@ -1830,7 +1830,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       }
     }
     
-    drawProjectiles();
+    drawFightEffects();
     if(state.showRush) {
       // animIndex keeps counting past the end of the animation; drawing stops once it leaves
       // animData.
@@ -2020,13 +2020,13 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
         screenBuffer.drawString("Нах!", 240, 200, Graphics.RIGHT | Graphics.BOTTOM, 0xfffb99, 0);
     }
     // While comboCount is above 1, its value is drawn as a counter. comboTimer rises every frame
-    // after that, and drawPlayerScore only toggles comboBlink while comboTimer is still 0.
+    // after that, and drawComboCounter only toggles comboBlink while comboTimer is still 0.
     if(playerA.comboCount > 1) {
-      drawPlayerScore(playerA, 0);
+      drawComboCounter(playerA, 0);
       playerA.comboTimer++;
     }
     if (playerB.comboCount > 1) {
-      drawPlayerScore(playerB, 1);
+      drawComboCounter(playerB, 1);
       playerB.comboTimer++;
     }
     if (state.mode == 5) {
@@ -2423,7 +2423,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
   }
 
-  void drawPlayerScore(Fighter fighter, int side) {
+  void drawComboCounter(Fighter fighter, int side) {
     if(guardKey6 != Bootstrap.guardValues[6]) {
       return;
     }
@@ -2482,7 +2482,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     spriteDrawer.drawImage(hitImages[digit], x, y, 0, 20);
   }
 
-  void drawProjectiles() {
+  void drawFightEffects() {
     if(guardKey0 != Bootstrap.guardValues[0]) {
       return;
     }
@@ -2539,7 +2539,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     graphics.drawString("-ИНФО-", 10+20, 20+23, Graphics.TOP | Graphics.LEFT);
     graphics.drawString("Перевод:KOROBOK", 10+20, 40+24, Graphics.TOP | Graphics.LEFT);
     graphics.drawString("Для моих любимых сайтов:)", 10+20, 60+25, Graphics.TOP | Graphics.LEFT);
-    drawTopBanner();
+    drawRightSoftKeyIcon();
   }
 
   public void drawDisclaimer() {
@@ -2576,7 +2576,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
       }
       graphics.fillRect(85 + (level - 1) * 14, 150, 6, 14);
     }
-    drawBottomBanner();
+    drawLeftSoftKeyIcon();
   }
 
   public void drawDifficultyScreen() {
@@ -2596,8 +2596,8 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     }
     graphics.drawString(FightData.DIFFICULTY_NAMES[state.difficultyChoice], 142, 160, 17);
 
-    drawBottomBanner();
-    drawTopBanner();
+    drawLeftSoftKeyIcon();
+    drawRightSoftKeyIcon();
   }
 
   public void updateEmpty() {
