@@ -571,7 +571,7 @@ public class GameScreen2 extends Canvas implements Runnable, FightData, Flags {
     drawAnimatedBackground();
     drawHudIcons();
     graphics.setColor(0xfffb99);
-    // rewardPage 0 asks whether to open and shows both counters. Step 1 shows the outcome plus any
+    // rewardPage 0 asks whether to open and shows both counters. Page 1 shows the outcome plus any
     // status lines that apply.
     switch (state.rewardPage) {
       case 0: 
